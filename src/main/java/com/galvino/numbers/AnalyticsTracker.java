@@ -146,7 +146,7 @@ public class AnalyticsTracker {
                 // Stored as strings and read back for the Crashlytics line. For example, catalog 3
                 // and puzzle 12 give "l3p12".
                 params.putString("Level", "" + PageNavigator.getInstance().getCatalog());
-                params.putString("Puzzle", "" + GameManager.getInstance().getCurrentPuzzle());
+                params.putString("Puzzle", "" + GameManager.getInstance().getSelectedPuzzle());
                 Crashlytics.log(0,"start","l"+params.getString("Level")+
                         "p"+params.getString("Puzzle"));
                 this.firebaseAnalytics.logEvent("START_PUZZLE", params);

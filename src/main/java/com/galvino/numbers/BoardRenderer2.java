@@ -154,7 +154,7 @@ public class BoardRenderer2 {
 		transitions.init(backCanvas, frontCanvas, backBitmap, frontBitmap, gridRenderer, tileSet, hostView);
 	}
 
-	public boolean isTouchOnPanel(float x, float y) {
+	public boolean isOnSkipArea(float x, float y) {
 		return transitions.getTracker().contains(x, y);
 	}
 
@@ -206,7 +206,7 @@ public class BoardRenderer2 {
 		// Forced redirects come first. Page 22 is chosen when FeatureFlags is enabled but feature
 		// 20 is not; otherwise page 7 is chosen while no hint has been used. Pages 19 and 22 are
 		// exempt from both.
-		if (!PageNavigator.getInstance().isOnPage(22) && !PageNavigator.getInstance().isOnPage(19) && !FeatureFlags.getInstance().isFeatureEnabled(20) && FeatureFlags.getInstance().isEnabled()) {
+		if (!PageNavigator.getInstance().isOnPage(22) && !PageNavigator.getInstance().isOnPage(19) && !FeatureFlags.getInstance().isFlagSet(20) && FeatureFlags.getInstance().isBasicMode()) {
 			PageNavigator.getInstance().navigateTo(22);
 		} else if (!PageNavigator.getInstance().isOnPage(7) && !PageNavigator.getInstance().isOnPage(19) && !PageNavigator.getInstance().isOnPage(22) && GameManager.getInstance().hasNoHintsUsed()) {
 			PageNavigator.getInstance().navigateTo(7);
@@ -382,7 +382,7 @@ public class BoardRenderer2 {
 			GameTimer.getInstance().initActionSwitches();
 		prepareTiles();
 		if (GameTimer.getInstance().getActionSwitch(0)) {
-			PageNavigator.getInstance().resetAnimationState();
+			PageNavigator.getInstance().clearAnimation();
 			PageNavigator.getInstance().startAnimationWithFlag(true);
 			GameTimer.getInstance().setActionSwitchOff(0);
 			GameTimer.getInstance().markActionStart();
@@ -410,7 +410,7 @@ public class BoardRenderer2 {
 		dimPaint.setAlpha(panelAlphaInt);
 		// phase 0 : board and game over panel
 		if (sc0 == 1 && GameTimer.getInstance().getActionSwitch(1)) {
-			gridRenderer.prepareGameOver();
+			gridRenderer.hideRateButton();
 			drawBoardOnly(backCanvas);
 			frontCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			gridRenderer.drawGameOver(frontCanvas);
@@ -481,7 +481,7 @@ public class BoardRenderer2 {
 			if (sc3 > 0 && GameTimer.getInstance().getActionSwitch(5)) {
 				// Pending events are flushed only on a frame where drawStars returns true.
 				if (gridRenderer.drawStars(canvas, sc3)) {
-					if (PageNavigator.getInstance().eventsPending) {
+					if (PageNavigator.getInstance().animationReady) {
 						PageNavigator.getInstance().clearAnimationReady();
 						GameManager.getInstance().flushPendingEvents();
 					}
@@ -667,7 +667,7 @@ public class BoardRenderer2 {
 		return tileSize;
 	}
 
-	public int menuItemAt(float x, float y) {
+	public int catalogTileAt(float x, float y) {
 		return menuPanel.hitTest(x, y);
 	}
 

@@ -242,10 +242,10 @@ public class DrawGui
         yellowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         purplePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        greenPaintE.setColor(ThemeColors.PRIMARY[0]);
-        orangePaint.setColor(ThemeColors.PRIMARY[1]);
-        yellowPaint.setColor(ThemeColors.PRIMARY[2]);
-        purplePaint.setColor(ThemeColors.PRIMARY[3]);
+        greenPaintE.setColor(ThemeColors.primaryColors[0]);
+        orangePaint.setColor(ThemeColors.primaryColors[1]);
+        yellowPaint.setColor(ThemeColors.primaryColors[2]);
+        purplePaint.setColor(ThemeColors.primaryColors[3]);
 
 
         ribbonPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -283,17 +283,17 @@ public class DrawGui
         {
             levelFillPaints[i] = new Paint(Paint.ANTI_ALIAS_FLAG);
             levelStrokePaints[i] = new Paint(Paint.ANTI_ALIAS_FLAG);
-            setFillColor(levelFillPaints[i], ThemeColors.PRIMARY[i]);
-            setFillColor(levelStrokePaints[i], ThemeColors.DEEP[i]);
+            setFillColor(levelFillPaints[i], ThemeColors.primaryColors[i]);
+            setFillColor(levelStrokePaints[i], ThemeColors.deepColors[i]);
         }
         bluePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        setFillColor(bluePaint, ThemeColors.BLUE);
-        setFillColor(whitePaint, ThemeColors.DARK_BLUE);
+        setFillColor(bluePaint, ThemeColors.blueColor);
+        setFillColor(whitePaint, ThemeColors.darkBlueColor);
 
         // shadow color
-        setFillColor(levelFillPaints[3], ThemeColors.SHADOW[3]);
+        setFillColor(levelFillPaints[3], ThemeColors.shadowColors[3]);
 
         setFillColor(backgroundPaint, Color.WHITE);
 
@@ -313,7 +313,7 @@ public class DrawGui
         smallTextPaint.setTextAlign(Paint.Align.CENTER);
         smallTextPaint.setTypeface(GameManager.getInstance().currentTypeface);
 
-        smallTextPaint.setColor(ThemeColors.DARK[1]);
+        smallTextPaint.setColor(ThemeColors.darkColors[1]);
 
         smallBodyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         smallBodyPaint.setTextSize(GameManager.getInstance().getLayoutScale() * GameManager.getInstance().getFontScale() * viewWidth * 0.124f * .38f);
@@ -382,11 +382,11 @@ public class DrawGui
         refreshThemeColors();
 
         starPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        starPaint.setColor(ThemeColors.ACCENT);
+        starPaint.setColor(ThemeColors.accentColor);
         starPaint.setPathEffect(smallCorner);
 
         redPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        redPaint.setColor(ThemeColors.OVERLAY);
+        redPaint.setColor(ThemeColors.overlayColor);
         redPaint.setPathEffect(smallCorner);
 
         symbolPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -441,7 +441,7 @@ public class DrawGui
 
     private boolean shouldShowAds()
     {
-        return PlayServicesManager.getInstance().isSignedIn() && FeatureFlags.getInstance().hasFeature(2);
+        return PlayServicesManager.getInstance().isSignedIn() && FeatureFlags.getInstance().isFlagSet(2);
     }
 
     private void drawRecordRibbon(Canvas canvas, boolean rightSide, boolean showRecordText)
@@ -484,7 +484,7 @@ public class DrawGui
             textPaintT.setTextSize(textPaintT.getTextSize() / 0.45f / GameManager.getInstance().getFontScale());
         }
         else{
-            GameManager.getInstance().deadIconSmall.draw(centerX ,startY + ribbonHeight *.39f,canvas);
+            GameManager.getInstance().deadIconSmall.drawAt(centerX ,startY + ribbonHeight *.39f,canvas);
         }
     }
 
@@ -585,8 +585,8 @@ public class DrawGui
             canvas.drawLine(startX, y, startX + width, y,lineStrokePaint);
             canvas.drawLine(startX, y, startX + width * progress, y, lineTipPaint);
 
-            GameManager.getInstance().lockOpenIcon.draw(viewWidth * .925f, y-viewHeight * .01f, canvas);
-            GameManager.getInstance().lockClosedIcon.draw(viewWidth * .075f, y-viewHeight * .01f, canvas);
+            GameManager.getInstance().lockOpenIcon.drawAt(viewWidth * .925f, y-viewHeight * .01f, canvas);
+            GameManager.getInstance().lockClosedIcon.drawAt(viewWidth * .075f, y-viewHeight * .01f, canvas);
         }
 
     }
@@ -687,7 +687,7 @@ public class DrawGui
         innerRightCircle = new LayeredCircle(centerX + 0.8f * unit, lc_rb, unit * 0.7f);
         rightCircle = new LayeredCircle(centerX + 2.4f * unit, lc_rb, unit * 0.7f);
 
-        plusCircle=new CircleShape(barCircle.getPointX(0),barCircle.getCenterY(),5,smallUnit*0.5f);
+        plusCircle=new CircleShape(barCircle.getX(0),barCircle.getCenterY(),5,smallUnit*0.5f);
 
         starCircle = new CircleShape(0,0, 5, unit*.3f);
         cornerBadge = new CircleShape(0,0, 5, unit*.25f);
@@ -732,24 +732,24 @@ public class DrawGui
             lastTheme = ThemeSettings.getInstance().getStyle();
 
             int style = lastTheme;
-            ribbonStrokePaint.setColor(ThemeColors.SHADOW[style]);
-            setFillColor(fillPaintA, ThemeColors.PRIMARY[lastTheme]);
-            applyFill(ribbonPaint, ThemeColors.PRIMARY[lastTheme], false);
+            ribbonStrokePaint.setColor(ThemeColors.shadowColors[style]);
+            setFillColor(fillPaintA, ThemeColors.primaryColors[lastTheme]);
+            applyFill(ribbonPaint, ThemeColors.primaryColors[lastTheme], false);
 
-            setFillColor(wallPaint, ThemeColors.SHADOW[lastTheme]);
-            setFillColor(shadowPaint, ThemeColors.SHADOW[lastTheme]);
+            setFillColor(wallPaint, ThemeColors.shadowColors[lastTheme]);
+            setFillColor(shadowPaint, ThemeColors.shadowColors[lastTheme]);
             shadowPaint.setPathEffect(smallCorner);
 
-            titleSmallPaint.setColor(ThemeColors.SHADOW[lastTheme]);
+            titleSmallPaint.setColor(ThemeColors.shadowColors[lastTheme]);
 
 
-            setFillColor(grayPaint, ThemeColors.DEEP[lastTheme]);
-            titlePaint.setColor(ThemeColors.PRIMARY[lastTheme]);
-            bodyPaint.setColor(ThemeColors.DARK[lastTheme]);
+            setFillColor(grayPaint, ThemeColors.deepColors[lastTheme]);
+            titlePaint.setColor(ThemeColors.primaryColors[lastTheme]);
+            bodyPaint.setColor(ThemeColors.darkColors[lastTheme]);
 
-            smallBodyPaint.setColor(ThemeColors.PRIMARY[lastTheme]);
+            smallBodyPaint.setColor(ThemeColors.primaryColors[lastTheme]);
 
-            lineTipPaint.setColor(ThemeColors.PRIMARY[lastTheme]);
+            lineTipPaint.setColor(ThemeColors.primaryColors[lastTheme]);
         }
 
     }
@@ -789,7 +789,7 @@ public class DrawGui
         // the page-7 title has hidden the rate option.
         if (GameManager.getInstance().hasNoHintsUsed()||rateHidden) return;
         Sprite back = GameManager.getInstance().arrowIcons[ThemeSettings.getInstance().getStyle()];
-        back.draw(viewWidth * 0.1f, topY+off*ButtonAnimation.getInstance().getProgressFor(16), canvas);
+        back.drawAt(viewWidth * 0.1f, topY+off*ButtonAnimation.getInstance().getProgressFor(16), canvas);
         hitAreas[3].setFromRegion(back);
     }
 
@@ -828,11 +828,11 @@ public class DrawGui
             }
             else
             {
-                fadePaint.setColor(ThemeColors.PRIMARY[ThemeSettings.getInstance().getStyle()]);
+                fadePaint.setColor(ThemeColors.primaryColors[ThemeSettings.getInstance().getStyle()]);
 
                 canvas.drawRect(0,0,viewWidth,viewHeight,fadePaint);
 
-                fadePaint.setColor(ThemeColors.SECONDARY[ThemeSettings.getInstance().getStyle()]);
+                fadePaint.setColor(ThemeColors.secondaryColors[ThemeSettings.getInstance().getStyle()]);
                 // An odd wedge count is bumped to the next even number, so the wedges and the gaps
                 // between them always alternate evenly around the full turn.
                 if (wedgeCount % 2 == 1) wedgeCount++;
@@ -941,16 +941,16 @@ public class DrawGui
 
             canvas.drawRect(topRect, backgroundPaint);
 
-            titleCircle.drawOffset(0, yoff, canvas, backgroundPaint);
+            titleCircle.drawTranslated(0, yoff, canvas, backgroundPaint);
 
-            centerCircle.drawOffset(0, yoff,  canvas, fillPaintA);
-            badgeCircle.drawOffset(0, yoff,  canvas, grayPaint);
+            centerCircle.drawTranslated(0, yoff,  canvas, fillPaintA);
+            badgeCircle.drawTranslated(0, yoff,  canvas, grayPaint);
 
-            dotCircle.drawOffset(0, yoff,  canvas, wallPaint);
+            dotCircle.drawTranslated(0, yoff,  canvas, wallPaint);
 
             if (state == 12)
             {
-                GameManager.getInstance().questionIcon.drawScaled(badgeCircle.getCenterX(), badgeCircle.getCenterY() + yoff, canvas, 180);
+                GameManager.getInstance().questionIcon.drawWithAlpha(badgeCircle.getCenterX(), badgeCircle.getCenterY() + yoff, canvas, 180);
 
                 float lineStep = bodySpacing;
 
@@ -1015,7 +1015,7 @@ public class DrawGui
             else  if (state == 2 || state == 10)
             {
 
-                GameManager.getInstance().loveIcon.drawScaled(badgeCircle.getCenterX(), badgeCircle.getCenterY() + yoff, canvas, 180);
+                GameManager.getInstance().loveIcon.drawWithAlpha(badgeCircle.getCenterX(), badgeCircle.getCenterY() + yoff, canvas, 180);
 
                 float lineStep = bodySpacing;
 
@@ -1068,7 +1068,7 @@ public class DrawGui
 
             {
 
-                GameManager.getInstance().cartIcon.drawScaled(badgeCircle.getCenterX(), badgeCircle.getCenterY() + yoff, canvas, 180);
+                GameManager.getInstance().cartIcon.drawWithAlpha(badgeCircle.getCenterX(), badgeCircle.getCenterY() + yoff, canvas, 180);
 
                 float marginXX = (rightX - leftX)*0.07f;
 
@@ -1118,10 +1118,10 @@ public class DrawGui
 
                     canvas.drawText(pkgPrices[i], rightX-marginXX*1.5f, unit*0.4f+yyyop+ButtonAnimation.getInstance().getProgressFor(17+i)*off, leftTextPaint);
 
-                    // Dims the row of each pack not yet owned.
-                    if(i==0&&!FeatureFlags.getInstance().isPackAOwned()) canvas.drawRect(itemRect,dimPaint);
-                    else if(i==1&&!FeatureFlags.getInstance().isPackBOwned()) canvas.drawRect(itemRect,dimPaint);
-                    else if(i==2&&!FeatureFlags.getInstance().isPackCOwned()) canvas.drawRect(itemRect,dimPaint);
+                    // Dims the row of each item that can no longer be bought.
+                    if(i==0&&!FeatureFlags.getInstance().isBasicMode()) canvas.drawRect(itemRect,dimPaint);
+                    else if(i==1&&!FeatureFlags.getInstance().isBlocked()) canvas.drawRect(itemRect,dimPaint);
+                    else if(i==2&&!FeatureFlags.getInstance().isProMode()) canvas.drawRect(itemRect,dimPaint);
                 }
 
                 float footerY = (yyyop + 0.6f*unit + topRect.bottom - unit*1.5f) / 2f + textOffset;
@@ -1145,14 +1145,14 @@ public class DrawGui
                 float yyy = yoff+topRect.bottom-topRect.top - unit;
 
 
-                titleCircle.drawOffset( 0, yyy , canvas, backgroundPaint);
+                titleCircle.drawTranslated( 0, yyy , canvas, backgroundPaint);
 
 
-                centerCircle.drawOffset( 0, yyy , canvas, fillPaintA);
-                badgeCircle.drawOffset(0, yyy, canvas, grayPaint);
+                centerCircle.drawTranslated( 0, yyy , canvas, fillPaintA);
+                badgeCircle.drawTranslated(0, yyy, canvas, grayPaint);
 
-                dotCircle.drawOffset(0, yyy, canvas, wallPaint);
-                GameManager.getInstance().backIconSmall.draw((rightX+leftX)*0.5f, topRect.bottom-unit*0.5f+off*ButtonAnimation.getInstance().getProgressFor(20), canvas);
+                dotCircle.drawTranslated(0, yyy, canvas, wallPaint);
+                GameManager.getInstance().backIconSmall.drawAt((rightX+leftX)*0.5f, topRect.bottom-unit*0.5f+off*ButtonAnimation.getInstance().getProgressFor(20), canvas);
                 hitAreas[3].setCenterAndSize(titleCircle.getCenterX(), titleCircle.getCenterY()+yyy, titleCircle.getRadius());
             }
         }
@@ -1214,8 +1214,8 @@ public class DrawGui
             canvas.drawPath(arrowPath, arrowPaint);
             // Hit area 10 covers the upper half of the title cell, from vertex 0 down to its
             // centre, and area 11 covers the lower half, between the x values of vertices 5 and 1.
-            hitAreas[10].setBounds(titleCircle.getPointY(0),  titleCircle.getPointX(5) , titleCircle.getCenterY(),titleCircle.getPointX(1) );
-            hitAreas[11].setBounds(titleCircle.getCenterY(),  titleCircle.getPointX(5) , titleCircle.getPointY(3),titleCircle.getPointX(1) );
+            hitAreas[10].setBounds(titleCircle.getY(0),  titleCircle.getX(5) , titleCircle.getCenterY(),titleCircle.getX(1) );
+            hitAreas[11].setBounds(titleCircle.getCenterY(),  titleCircle.getX(5) , titleCircle.getY(3),titleCircle.getX(1) );
 
 
         }
@@ -1242,19 +1242,19 @@ public class DrawGui
             canvas.drawRect(topRect, backgroundPaint);
             canvas.drawRect(panelRect, ribbonPaint);
 
-            titleCircle.drawOffset(0, yoff, canvas, backgroundPaint);
+            titleCircle.drawTranslated(0, yoff, canvas, backgroundPaint);
 
 
-            centerCircle.drawOffset(0, yoff, canvas, fillPaintA);
-            badgeCircle.drawOffset(0, yoff, canvas, grayPaint);
+            centerCircle.drawTranslated(0, yoff, canvas, fillPaintA);
+            badgeCircle.drawTranslated(0, yoff, canvas, grayPaint);
 
-            dotCircle.drawOffset(0, yoff, canvas, wallPaint);
+            dotCircle.drawTranslated(0, yoff, canvas, wallPaint);
 
             // The catalog index is 0-based, and drawLevelSymbol expects levels 1 to 4; any other
             // value draws nothing.
             int level = PageNavigator.getInstance().getCatalog() + 1;
 
-            drawLevelSymbol(canvas, level, centerCircle.getPointX(0), centerCircle.getPointY(0) + unit + (yoff), unit);
+            drawLevelSymbol(canvas, level, centerCircle.getX(0), centerCircle.getY(0) + unit + (yoff), unit);
             canvas.drawText("GALVINO", centerX, topRect.top + unit * 2.2f, titlePaint);
 
             canvas.drawText("#" + title, centerX, topRect.top + unit * 3.0f, titlePaint);
@@ -1265,14 +1265,14 @@ public class DrawGui
             canvas.drawText(GameTimer.getInstance().getTimeText(), centerX, ay, textPaintT);
             if (NumberPuzzle.getInstance().challengeMode)
             {
-                GameManager.getInstance().pepperAloneIcon.drawScaled(centerX+unit*2.4f, topRect.top + unit*5.5f, canvas, 0.9f);
-                GameManager.getInstance().pepperAloneIcon.drawScaled(centerX-2.4f*unit, topRect.top + unit*5.5f, canvas, 0.9f);
+                GameManager.getInstance().pepperAloneIcon.drawWithAlpha(centerX+unit*2.4f, topRect.top + unit*5.5f, canvas, 0.9f);
+                GameManager.getInstance().pepperAloneIcon.drawWithAlpha(centerX-2.4f*unit, topRect.top + unit*5.5f, canvas, 0.9f);
             }
             else if (NumberPuzzle.getInstance().tutorialEnabled)
             {
 
-                GameManager.getInstance().cupSmallIcon.drawScaled(centerX+unit*1.5f, ay-textBaseline, canvas, 0.9f);
-                GameManager.getInstance().cupSmallIcon.drawScaled(centerX-unit*1.5f, ay-textBaseline, canvas, 0.9f);
+                GameManager.getInstance().cupSmallIcon.drawWithAlpha(centerX+unit*1.5f, ay-textBaseline, canvas, 0.9f);
+                GameManager.getInstance().cupSmallIcon.drawWithAlpha(centerX-unit*1.5f, ay-textBaseline, canvas, 0.9f);
             }
 
             fillPaintA.setPathEffect(wobbleCorner);
@@ -1347,14 +1347,14 @@ public class DrawGui
             return radius;
         }
         public float getCenterX(){
-            return innerCircle.getPointX(0);
+            return innerCircle.getX(0);
         }
         /**
          * This is vertex 0's y plus one radius; callers pass it as the y for setCenterAndSize and
          * for icon placement.
          */
         public float getTopY(){
-            return innerCircle.getPointY(0)+radius;
+            return innerCircle.getY(0)+radius;
         }
 
     }
@@ -1387,7 +1387,7 @@ public class DrawGui
             float off = 0.006f * viewHeight;
 
             Sprite back = GameManager.getInstance().questionIcon;
-            back.drawScaled(viewWidth * 0.08f, viewHeight * 0.95f+off*ButtonAnimation.getInstance().getProgressFor(6), canvas, 0.78f);
+            back.drawWithAlpha(viewWidth * 0.08f, viewHeight * 0.95f+off*ButtonAnimation.getInstance().getProgressFor(6), canvas, 0.78f);
             hitAreas[31].setFromRegion(back);
         }
         else
@@ -1404,7 +1404,7 @@ public class DrawGui
             // The corner effect is swapped only for this cell, then set back to smoothCorner,
             // which other users of wallPaint rely on.
             wallPaint.setPathEffect(mediumCorner);
-            hintButtonCircle.drawOffset(0,ButtonAnimation.getInstance().getProgressFor(24)*off, canvas, wallPaint);
+            hintButtonCircle.drawTranslated(0,ButtonAnimation.getInstance().getProgressFor(24)*off, canvas, wallPaint);
             wallPaint.setPathEffect(smoothCorner);
             canvas.drawText("+", hintButtonCircle.getCenterX(), hintButtonCircle.getCenterY() + textBaseline+ off*ButtonAnimation.getInstance().getProgressFor(24), digitPaint);
 
@@ -1419,10 +1419,10 @@ public class DrawGui
 
         if (canvas != null) {
 
-            int scoreValue = GameManager.getInstance().getTotalScore();
+            int scoreValue = GameManager.getInstance().getTotalSolved();
         float off= 0.006f*viewHeight;
 
-            GameManager.getInstance().logoIcon.draw(viewWidth/2f, viewHeight*0.26f, canvas);
+            GameManager.getInstance().logoIcon.drawAt(viewWidth/2f, viewHeight*0.26f, canvas);
 
             for (int i = 0; i < 4; i++)
             {
@@ -1432,7 +1432,7 @@ public class DrawGui
                 // at least five entries.
                 if (!GameManager.getInstance().isLevelUnlocked(i + 1))
                 {
-                    GameManager.getInstance().lockMainIcon.drawScaled(levelCircles[i].getCenterX(), levelCircles[i].getTopY()-levelCircles[0].getRadius()*0.2f+ButtonAnimation.getInstance().getProgressFor(i + 2)*off,canvas,ButtonAnimation.getInstance().getProgressFor(i + 2)*0.12f+0.8f);
+                    GameManager.getInstance().lockMainIcon.drawWithAlpha(levelCircles[i].getCenterX(), levelCircles[i].getTopY()-levelCircles[0].getRadius()*0.2f+ButtonAnimation.getInstance().getProgressFor(i + 2)*off,canvas,ButtonAnimation.getInstance().getProgressFor(i + 2)*0.12f+0.8f);
                     canvas.drawText(String.valueOf(scoreValue) + "/" + String.valueOf(ScaleUtil.bonusPoints[i + 1]), levelCircles[i].getCenterX(),  levelCircles[i].getTopY()+ levelCircles[0].getRadius()*0.5f+ButtonAnimation.getInstance().getProgressFor(i + 2)*off, scorePaint);
                 }
 
@@ -1450,17 +1450,17 @@ public class DrawGui
             if(PlayServicesManager.getInstance().isChangingConnection()){
 
               gpg=GameManager.getInstance().playGamesIconConnecting;
-                gpg.drawScaled(viewWidth*.125f,viewHeight*.05f,canvas,0.78f);
+                gpg.drawWithAlpha(viewWidth*.125f,viewHeight*.05f,canvas,0.78f);
 
             }
             else {
-                if (!FeatureFlags.getInstance().hasFeature(2)) {
+                if (!FeatureFlags.getInstance().isFlagSet(2)) {
                     gpg = GameManager.getInstance().playGamesIconGray;
-                    gpg.drawScaled(viewWidth * .125f, viewHeight * .05f, canvas, 0.5f);
+                    gpg.drawWithAlpha(viewWidth * .125f, viewHeight * .05f, canvas, 0.5f);
                 } else {
 
                     gpg = GameManager.getInstance().playGamesIcon;
-                    gpg.drawScaled(viewWidth * .125f, viewHeight * .05f, canvas, 0.78f);
+                    gpg.drawWithAlpha(viewWidth * .125f, viewHeight * .05f, canvas, 0.78f);
 
                 }
             }
@@ -1468,33 +1468,33 @@ public class DrawGui
 
             if(shouldShowAds()) {
                 Sprite sp = GameManager.getInstance().achievementsIcon;
-                sp.drawScaled(viewWidth * .375f, .055f * viewHeight+ButtonAnimation.getInstance().getProgressFor(0)*off, canvas,ButtonAnimation.getInstance().getProgressFor(0)*0.12f+0.78f);
+                sp.drawWithAlpha(viewWidth * .375f, .055f * viewHeight+ButtonAnimation.getInstance().getProgressFor(0)*off, canvas,ButtonAnimation.getInstance().getProgressFor(0)*0.12f+0.78f);
                 hitAreas[28].setFromRegion(sp);
 
 
                 sp = GameManager.getInstance().leaderboardsIcon;
-                sp.drawScaled(viewWidth * .625f, viewHeight * .05f+ButtonAnimation.getInstance().getProgressFor(1)*off, canvas,ButtonAnimation.getInstance().getProgressFor(1)*0.12f+0.78f);
+                sp.drawWithAlpha(viewWidth * .625f, viewHeight * .05f+ButtonAnimation.getInstance().getProgressFor(1)*off, canvas,ButtonAnimation.getInstance().getProgressFor(1)*0.12f+0.78f);
                 hitAreas[29].setFromRegion(sp);
             }
 
             Sprite sp = GameManager.getInstance().questionIcon;
-            sp.drawScaled(viewWidth * .1f, viewHeight * .94f+ButtonAnimation.getInstance().getProgressFor(6)*off, canvas,ButtonAnimation.getInstance().getProgressFor(6)*0.12f+0.78f);
+            sp.drawWithAlpha(viewWidth * .1f, viewHeight * .94f+ButtonAnimation.getInstance().getProgressFor(6)*off, canvas,ButtonAnimation.getInstance().getProgressFor(6)*0.12f+0.78f);
             hitAreas[32].setFromRegion(sp);
 
             sp = GameManager.getInstance().tutorialButton;
-            sp.drawScaled(viewWidth * .3f, viewHeight * .94f+ButtonAnimation.getInstance().getProgressFor(7)*off, canvas,ButtonAnimation.getInstance().getProgressFor(7)*0.12f+0.78f);
+            sp.drawWithAlpha(viewWidth * .3f, viewHeight * .94f+ButtonAnimation.getInstance().getProgressFor(7)*off, canvas,ButtonAnimation.getInstance().getProgressFor(7)*0.12f+0.78f);
             hitAreas[1].setFromRegion(sp);
 
             sp = GameManager.getInstance().cartMainIcon;
-            sp.drawScaled(viewWidth * .5f, viewHeight * .94f+ButtonAnimation.getInstance().getProgressFor(8)*off, canvas,ButtonAnimation.getInstance().getProgressFor(8)*0.12f+0.78f);
+            sp.drawWithAlpha(viewWidth * .5f, viewHeight * .94f+ButtonAnimation.getInstance().getProgressFor(8)*off, canvas,ButtonAnimation.getInstance().getProgressFor(8)*0.12f+0.78f);
             hitAreas[19].setFromRegion(sp);
 
             sp = GameManager.getInstance().heartMainIcon;
-            sp.drawScaled(viewWidth * .7f, viewHeight * .94f+ButtonAnimation.getInstance().getProgressFor(34)*off, canvas,ButtonAnimation.getInstance().getProgressFor(34)*0.12f+0.78f);
+            sp.drawWithAlpha(viewWidth * .7f, viewHeight * .94f+ButtonAnimation.getInstance().getProgressFor(34)*off, canvas,ButtonAnimation.getInstance().getProgressFor(34)*0.12f+0.78f);
             hitAreas[18].setFromRegion(sp);
 
             sp = GameManager.getInstance().settingsIcon;
-            sp.drawScaled(viewWidth * .9f, viewHeight * .94f+off*ButtonAnimation.getInstance().getProgressFor(9), canvas,0.12f*ButtonAnimation.getInstance().getProgressFor(9)+0.78f);
+            sp.drawWithAlpha(viewWidth * .9f, viewHeight * .94f+off*ButtonAnimation.getInstance().getProgressFor(9), canvas,0.12f*ButtonAnimation.getInstance().getProgressFor(9)+0.78f);
             hitAreas[2].setFromRegion(sp);
 
             // scorePaint is also used centred for the lock captions above, so its alignment is
@@ -1502,7 +1502,7 @@ public class DrawGui
             scorePaint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText(String.valueOf(scoreValue), viewWidth * 0.92f - scorePaint.getTextSize() * 1.1f, viewHeight * .052f + scorePaint.getTextSize() * 0.3f, scorePaint);
             scorePaint.setTextAlign(Paint.Align.CENTER);
-            cornerBadge.drawOffset(viewWidth * .92f, viewHeight * .05f , canvas, glowPaint);
+            cornerBadge.drawTranslated(viewWidth * .92f, viewHeight * .05f , canvas, glowPaint);
 
             }
         else
@@ -1537,7 +1537,7 @@ public class DrawGui
 
             canvas.drawRect(viewWidth-  GameManager.getInstance().leaveIcon.getWidth() * 2f, -10f,viewWidth,  GameManager.getInstance().leaveIcon.getHeight() * 2f, fillPaintA);
             Sprite ment = GameManager.getInstance().leaveIcon;
-            ment.draw(bX, bY+off*ButtonAnimation.getInstance().getProgressFor(29), canvas);
+            ment.drawAt(bX, bY+off*ButtonAnimation.getInstance().getProgressFor(29), canvas);
             hitAreas[24].setFromRegion(ment);
         }
         else
@@ -1570,30 +1570,30 @@ public class DrawGui
             // Four rows sit at k·18% of the height for k = 1 to 4, each with its label 0.4 step
             // above. With height 1920, row 1 is at y 345.6 and its label at y 207.36.
             canvas.drawText(context.getString(R.string.cloudOption), canvas.getWidth() / 2f, canvas.getHeight() * .9f * 0.6f * .2f, hintTextPaint);
-            GameManager.getInstance().playGamesIconW.draw(canvas.getWidth() / 3f, canvas.getHeight() * .9f * 1.0f * .2f, canvas);
-            drawSwitch(canvas, (float) canvas.getWidth() * 2f / 3f, canvas.getHeight() * .9f * 1.0f * .2f, FeatureFlags.getInstance().hasFeature(2));
+            GameManager.getInstance().playGamesIconW.drawAt(canvas.getWidth() / 3f, canvas.getHeight() * .9f * 1.0f * .2f, canvas);
+            drawSwitch(canvas, (float) canvas.getWidth() * 2f / 3f, canvas.getHeight() * .9f * 1.0f * .2f, FeatureFlags.getInstance().isFlagSet(2));
 
             // Feature flags 2, 3, 14 and 15 pair with hit areas 15, 14, 26 and 30 in row order.
             hitAreas[15].setAround(canvas.getWidth() * 2f / 3f, canvas.getHeight() * .9f * 1.0f * .2f);
 
             canvas.drawText(context.getString(R.string.deadMode), canvas.getWidth() / 2f, canvas.getHeight() * 0.9f * 1.6f * .2f, hintTextPaint);
-            GameManager.getInstance().deadIcon.draw(canvas.getWidth() / 3f, canvas.getHeight() * 0.9f * .2f * 2.0f, canvas);
-            drawSwitch(canvas, (float) canvas.getWidth() * 2f / 3f, canvas.getHeight() * 0.9f * .2f * 2f, FeatureFlags.getInstance().hasFeature(3));
+            GameManager.getInstance().deadIcon.drawAt(canvas.getWidth() / 3f, canvas.getHeight() * 0.9f * .2f * 2.0f, canvas);
+            drawSwitch(canvas, (float) canvas.getWidth() * 2f / 3f, canvas.getHeight() * 0.9f * .2f * 2f, FeatureFlags.getInstance().isFlagSet(3));
             hitAreas[14].setAround(canvas.getWidth() * 2f / 3f, canvas.getHeight() * .9f * .2f * 2.0f);
 
             canvas.drawText(context.getString(R.string.challengeMode), canvas.getWidth() / 2f, canvas.getHeight() * 0.9f * 2.6f * .2f, hintTextPaint);
-            GameManager.getInstance().cupLargeIcon.draw(canvas.getWidth() / 3f, canvas.getHeight() * 0.9f * .2f * 3.0f, canvas);
-            drawSwitch(canvas, (float) canvas.getWidth() * 2f / 3f, canvas.getHeight() * 0.9f * .2f * 3f, FeatureFlags.getInstance().hasFeature(14));
+            GameManager.getInstance().cupLargeIcon.drawAt(canvas.getWidth() / 3f, canvas.getHeight() * 0.9f * .2f * 3.0f, canvas);
+            drawSwitch(canvas, (float) canvas.getWidth() * 2f / 3f, canvas.getHeight() * 0.9f * .2f * 3f, FeatureFlags.getInstance().isFlagSet(14));
 
             hitAreas[26].setAround(canvas.getWidth() * 2f / 3f, canvas.getHeight() * .9f * .2f * 3.0f);
 
             canvas.drawText(context.getString(R.string.harderOption), canvas.getWidth() / 2f, canvas.getHeight() * 0.9f * 3.6f * .2f, hintTextPaint);
-            GameManager.getInstance().pepperIcon.draw(canvas.getWidth() / 3f, canvas.getHeight() * 0.9f * .2f * 4.0f, canvas);
-            drawSwitch(canvas, (float) canvas.getWidth() * 2f / 3f,canvas.getHeight() * 0.9f * .2f * 4f, FeatureFlags.getInstance().hasFeature(15));
+            GameManager.getInstance().pepperIcon.drawAt(canvas.getWidth() / 3f, canvas.getHeight() * 0.9f * .2f * 4.0f, canvas);
+            drawSwitch(canvas, (float) canvas.getWidth() * 2f / 3f,canvas.getHeight() * 0.9f * .2f * 4f, FeatureFlags.getInstance().isFlagSet(15));
             hitAreas[30].setAround(canvas.getWidth() * 2f / 3f,  canvas.getHeight() * .9f * .2f * 4f);
 
             Sprite back = GameManager.getInstance().backIcon;
-            back.draw((float) canvas.getWidth() / 2f, canvas.getHeight() * .92f+off*ButtonAnimation.getInstance().getProgressFor(22), canvas);
+            back.drawAt((float) canvas.getWidth() / 2f, canvas.getHeight() * .92f+off*ButtonAnimation.getInstance().getProgressFor(22), canvas);
             hitAreas[3].setFromRegion(back);
         }
         else
@@ -1761,17 +1761,17 @@ public class DrawGui
                 else {
                     int level = PageNavigator.getInstance().getCatalog() + 1;
 
-                    drawLevelSymbol(canvas, level, centerCircle.getPointX(0), centerCircle.getPointY(0) + unit, unit);
+                    drawLevelSymbol(canvas, level, centerCircle.getX(0), centerCircle.getY(0) + unit, unit);
 
                 }
 
                 Sprite pause = GameManager.getInstance().pauseIcons[ThemeSettings.getInstance().getStyle()];
-                pause.draw(viewWidth * 0.1f, topY + ButtonAnimation.getInstance().getProgressFor(23)*off, canvas);
+                pause.drawAt(viewWidth * 0.1f, topY + ButtonAnimation.getInstance().getProgressFor(23)*off, canvas);
 
                 hitAreas[5].setFromRegion(pause);
 
                 sp = GameManager.getInstance().redoIcons[ThemeSettings.getInstance().getStyle()];
-                sp.draw(viewWidth * 0.9f, topY + ButtonAnimation.getInstance().getProgressFor(25)*off, canvas);
+                sp.drawAt(viewWidth * 0.9f, topY + ButtonAnimation.getInstance().getProgressFor(25)*off, canvas);
                 hitAreas[7].setFromRegion(sp);
 
                 if (!NumberPuzzle.getInstance().isHintsEnabled() && GameTimer.getInstance().updateTimeOk())
@@ -1779,9 +1779,9 @@ public class DrawGui
                     // From four hints given on, the eye icon replaces the "+" button, and it only
                     // appears once the total score reaches 12.
                     if(NumberPuzzle.getInstance().getHintsGiven()>=4){
-                        if (GameManager.getInstance().getTotalScore() >= 12) {
+                        if (GameManager.getInstance().getTotalSolved() >= 12) {
                             sp = GameManager.getInstance().eyeIcons[ThemeSettings.getInstance().getStyle()];
-                            sp.draw(viewWidth * .74f, topY + off * ButtonAnimation.getInstance().getProgressFor(24), canvas);
+                            sp.drawAt(viewWidth * .74f, topY + off * ButtonAnimation.getInstance().getProgressFor(24), canvas);
                             hitAreas[4].setFromRegion(sp);
                         }}
                     else
@@ -1804,24 +1804,24 @@ public class DrawGui
             {
                 int level = PageNavigator.getInstance().getCatalog() + 1;
 
-                drawLevelSymbol(canvas, level, centerCircle.getPointX(0), centerCircle.getPointY(0) + unit, unit);
+                drawLevelSymbol(canvas, level, centerCircle.getX(0), centerCircle.getY(0) + unit, unit);
 
                 Sprite back = GameManager.getInstance().arrowIcons[ThemeSettings.getInstance().getStyle()];
-                back.draw(viewWidth * 0.1f, topY + ButtonAnimation.getInstance().getProgressFor(10)*off, canvas);
+                back.drawAt(viewWidth * 0.1f, topY + ButtonAnimation.getInstance().getProgressFor(10)*off, canvas);
                 hitAreas[3].setFromRegion(back);
 
                 sp = GameManager.getInstance().questionIcons[ThemeSettings.getInstance().getStyle()];
-                sp.draw(viewWidth * .74f, topY + ButtonAnimation.getInstance().getProgressFor(7)*off, canvas);
+                sp.drawAt(viewWidth * .74f, topY + ButtonAnimation.getInstance().getProgressFor(7)*off, canvas);
                 hitAreas[1].setFromRegion(sp);
 
                 sp = GameManager.getInstance().wheelIcons[ThemeSettings.getInstance().getStyle()];
-                sp.draw(viewWidth * .9f, topY + ButtonAnimation.getInstance().getProgressFor(12)*off, canvas);
+                sp.drawAt(viewWidth * .9f, topY + ButtonAnimation.getInstance().getProgressFor(12)*off, canvas);
                 hitAreas[2].setFromRegion(sp);
 
                 if (shouldShowAds())
                 {
                     sp = GameManager.getInstance().leaderboardIcons[ThemeSettings.getInstance().getStyle()];
-                    sp.draw(viewWidth * .26f, topY + off*ButtonAnimation.getInstance().getProgressFor(11), canvas);
+                    sp.drawAt(viewWidth * .26f, topY + off*ButtonAnimation.getInstance().getProgressFor(11), canvas);
                     hitAreas[27].setFromRegion(sp);
                 }
 
@@ -1829,10 +1829,10 @@ public class DrawGui
             }
             else if (PageNavigator.getInstance().isOnPage(7))
             {
-                float xxx = (centerCircle.getPointX(5) + levelNodes.getPointX(0)) / 2f;
-                float xxxB = (levelNodes.getPointX(2) + centerCircle.getPointX(1)) / 2f;
+                float xxx = (centerCircle.getX(5) + levelNodes.getX(0)) / 2f;
+                float xxxB = (levelNodes.getX(2) + centerCircle.getX(1)) / 2f;
 
-                digitPaint.setColor(ThemeColors.SHADOW[ThemeSettings.getInstance().getStyle()]);
+                digitPaint.setColor(ThemeColors.shadowColors[ThemeSettings.getInstance().getStyle()]);
                 if (GameManager.getInstance().hasNoHintsUsed()) {
                     // rateHidden is read by drawHintPanel; it is updated only while page 7 is
                     // drawn.

@@ -47,7 +47,7 @@ public class DrawThread extends Thread
             PageNavigator.getInstance().onAnimEnd();
             if (!isBusy()) {
                 try {
-                    GameManager.getInstance().tick();
+                    GameManager.getInstance().saveIfNeeded();
                     Thread.sleep(10);
                 } catch (Exception e) {
                 }

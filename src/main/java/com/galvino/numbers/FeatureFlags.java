@@ -140,7 +140,7 @@ public class FeatureFlags {
      * Sets the first unset flag in this order, or does nothing if all are set. Each set saves
      * immediately.
      */
-    public void unlockNextReward() {
+    public void onReviewCompleted() {
         int flags[] = {9, 10, 11, 12, 24};
         for (int i = 0; i < 5; i++)
             if (!isFlagSet(flags[i])) {
@@ -153,7 +153,7 @@ public class FeatureFlags {
         return (!flags[6] || !flags[7]) && !flags[8];
     }
 
-    public void acceptPrivacy() {
+    public void acceptConsent() {
         Log.i("Privacy", "enregistre");
         setFlag(20, true);
     }
@@ -225,7 +225,7 @@ public class FeatureFlags {
                 !flags[8];
     }
 
-    public boolean hasAnyPremium() {
+    public boolean isAllUnlocked() {
         return flags[1] ||
                 flags[6] ||
                 flags[7] ||

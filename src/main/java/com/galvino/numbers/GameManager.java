@@ -11,7 +11,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
-import b.e.h.a_2;
+import androidx.core.os.ConfigurationCompat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,7 +77,7 @@ public class GameManager {
     public Sprite cloudIcon;
     public Sprite deadIcon;
     public Sprite deadIconSmall;
-    public Sprite heartIcon;
+    public Sprite loveIcon;
     public Sprite lockDeviceIcon;
     public Sprite okIcon;
     public Sprite shareIcon;
@@ -177,12 +177,12 @@ public class GameManager {
         if (puzzleIndex < (bandIndex + 1) * 80) return true;
 
         // Each further band of 80 puzzles is gated by a flag.
-        if (puzzleIndex < (bandIndex + 2) * 80 && !FeatureFlags.getInstance().isFirstPackLocked()) {
+        if (puzzleIndex < (bandIndex + 2) * 80 && !FeatureFlags.getInstance().allowsHint()) {
             return true;
         }
         // This test has no lower bound. An unlocked second pack therefore opens both extra sets,
         // for example 400–559 in catalog 0, whatever the first flag says.
-        if (puzzleIndex < (bandIndex + 3) * 80 && !FeatureFlags.getInstance().isSecondPackLocked()) {
+        if (puzzleIndex < (bandIndex + 3) * 80 && !FeatureFlags.getInstance().allowsUndo()) {
             return true;
         }
         return false;
@@ -300,8 +300,8 @@ public class GameManager {
         cloudIcon = new Sprite(appContext, R.drawable.cloudw);
         cloudIcon.rescale(screenScale * 0.117f);
 
-        heartIcon = new Sprite(appContext, R.drawable.heartw);
-        heartIcon.rescale(screenScale * 0.0719f);
+        loveIcon = new Sprite(appContext, R.drawable.heartw);
+        loveIcon.rescale(screenScale * 0.0719f);
 
         heartMainIcon = new Sprite(appContext, R.drawable.heartwmain);
         heartMainIcon.rescale(screenScale * 0.11f);
@@ -465,7 +465,7 @@ public class GameManager {
 
     private void updateLanguageFont() {
         // Determine the best-fit typeface and scale based on the active locale.
-        String newLocale = a_2.a(Resources.getSystem().getConfiguration()).c(0).getLanguage();
+        String newLocale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage();
         // languageCode starts as "", so the first call always applies a font. Later calls do work
         // only when the language has changed.
         if (newLocale.equals(languageCode)) {
@@ -599,7 +599,7 @@ public class GameManager {
     public void onPuzzleStarted(int catalogIndex) {
         howToOpenCount = 0;
         if (catalogIndex < 3) {
-            if (FeatureFlags.getInstance().isEnabled(15) && PageNavigator.getInstance().getCatalog() < 2) {
+            if (FeatureFlags.getInstance().isFlagSet(15) && PageNavigator.getInstance().getCatalog() < 2) {
                 queuePendingEvent(false);
             }
 
@@ -624,7 +624,7 @@ public class GameManager {
         return getTotalSolved() >= ScaleUtil.bonusPoints[levelIndex] || FeatureFlags.getInstance().isAllUnlocked();
     }
 
-    public void refreshOnUiThread() {
+    public void refreshState() {
         // Needs setActivity to have been called first. The game state is loaded on the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -649,7 +649,7 @@ public class GameManager {
     }
 
     public boolean startPuzzle(int catalogIndex, int puzzleIndex) {
-        PuzzleRecord puzzle = progressStore.getPuzzle(catalogIndex, puzzleIndex);
+        PlayerData puzzle = progressStore.getPuzzle(catalogIndex, puzzleIndex);
         // The started flag is cleared even when the puzzle is refused below.
         GameTimer.getInstance().clearStartedFlag();
         if (puzzle == null || !canPlayPuzzle(catalogIndex, puzzleIndex)) {
@@ -688,7 +688,7 @@ public class GameManager {
         editor.putString(appContext.getString(R.string.saved_game_tag), progressStore.serialize());
         editor.commit();
         // The cloud copy is written only when flag 2 is on. The local copy is always written.
-        if (FeatureFlags.getInstance().isEnabled(2)) {
+        if (FeatureFlags.getInstance().isFlagSet(2)) {
             PlayServicesManager.getInstance().saveGameState2();
         }
     }
@@ -783,7 +783,7 @@ public class GameManager {
         return progressStore.getStars(3) == 0;
     }
 
-    public void persistProgress() {
+    public void saveProgress() {
         progressStore.unlockNext();
     }
 
@@ -870,7 +870,7 @@ public class GameManager {
         return viewHeight;
     }
 
-    public boolean shouldShowLoveAsk() {
+    public boolean isReviewEligible() {
         // No prompt during the first 15 hours after first open (54,000,000 ms).
         if (System.currentTimeMillis() - firstOpenDate < 1000 * 60 * 60 * 15) return false;
 
@@ -957,7 +957,7 @@ public class GameManager {
         // 2, 5 and 8 do not.
         if(howToOpenCount>= 3) {
             if (howToOpenCount % 3 < 2) {
-                if (!FeatureFlags.getInstance().isEnabled(15)) {
+                if (!FeatureFlags.getInstance().isFlagSet(15)) {
                     if (PageNavigator.getInstance().getCatalog() < 2) {
                         queuePendingEvent(true);
                     }

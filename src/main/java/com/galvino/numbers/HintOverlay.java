@@ -24,7 +24,7 @@ public class HintOverlay {
      * and resets it. The next 500 ms dim the screen with an icon, then the overlay ends and clears
      * the animation.
      */
-    public void draw(Canvas canvas, int screen) {
+    public void drawOverlay(Canvas canvas, int screen) {
         if (canvas != null) {
             if (screen == 0) {
                 if (startTime == -1) {
@@ -63,7 +63,7 @@ public class HintOverlay {
         }
     }
 
-    public void setTarget(BoardRenderer board) {
+    public void setRenderer(BoardRenderer board) {
         target = board;
     }
 }

@@ -8,13 +8,13 @@ import java.util.ArrayList;
 
 /**
  * Singleton that counts plays per (pattern, value) pair and stores them in SharedPreferences as
- * "pattern/value/count;" records. attach must run before record or loadHistory, because both use
+ * "pattern/value/count;" records. attach must run before increment or loadHistory, because both use
  * the context.
  */
 public class HistoryManager {
     class HistoryEntry {
         /**
-         * count starts at 1 because a record made by record() stands for its first occurrence.
+         * count starts at 1 because a record made by increment() stands for its first occurrence.
          */
         private int pattern = 0, value = 0, count = 1;
 
@@ -119,7 +119,7 @@ public class HistoryManager {
      * Increments the first matching entry or appends one with count 1, then rewrites the whole
      * history on every call.
      */
-    public void record(int pat, int val) {
+    public void increment(int pat, int val) {
         boolean newEntry = true;
         for (int i = 0; i < entries.size(); i++) {
             if (entries.get(i) != null && entries.get(i).getPattern() == pat &&

@@ -46,7 +46,7 @@ public class HitArea
   }
 
   /** Définit une zone carrée centrée sur un point, de côté 0.15 × largeur de vue. */
-  public void setCenter(float x, float y)
+  public void setAround(float x, float y)
   {
     setCenterAndSize(x, y, GameManager.getInstance().getViewWidth() * 0.15f);
   }
@@ -135,7 +135,7 @@ public class HitArea
     }
     else
     {
-      setCenterAndSize(cell.getPointX(0), cell.getPointY(0) + cell.getRadius(), cell.getRadius() * 2f);
+      setCenterAndSize(cell.getX(0), cell.getY(0) + cell.getRadius(), cell.getRadius() * 2f);
     }
   }
 }

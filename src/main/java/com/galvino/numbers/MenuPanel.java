@@ -149,7 +149,7 @@ public class MenuPanel {
         drawPager(canvas);
     }
 
-    public int getCurrentPage() {
+    public int getSelection() {
         return currentPage;
     }
 
@@ -157,7 +157,7 @@ public class MenuPanel {
      * Hit areas cover only the current page at rest (no shift). Returns a 1-based puzzle number,
      * or -1 when nothing is hit.
      */
-    public int getPuzzleAt(float touchX, float touchY) {
+    public int hitTest(float touchX, float touchY) {
         for (int i = 0; i < hitCells.length; i++) {
             if (hitCells[i].contains(touchX, touchY)) {
                 return currentPage * puzzlesPerPage + i + 1;
@@ -166,7 +166,7 @@ public class MenuPanel {
         return -1;
     }
 
-    public int getPageCount() {
+    public int getCurrent() {
         return pageCount;
     }
 
@@ -174,7 +174,7 @@ public class MenuPanel {
      * Must run before draw: it sets grid geometry, returns to page 0 with no offset, and places
      * hit areas where draw puts tiles when the shift is zero.
      */
-    public void prepare(DrawGui g) {
+    public void attach(DrawGui g) {
         tileRenderer.updateColors();
         gridWidth = g.getPanelHeight();
         gridTop = g.getRemainingHeight();
@@ -195,27 +195,27 @@ public class MenuPanel {
         }
     }
 
-    public void loadCurrentPage() {
+    public void reset() {
         currentPage = GameManager.getInstance().progressStore.getFirstEmptyLevel(PageNavigator.getInstance().getCatalog());
     }
 
-    public void refreshColors() {
+    public void rebuild() {
         tileRenderer.updateColors();
     }
 
-    public void setCurrentPage(int page) {
+    public void setStyle(int page) {
         currentPage = page;
         Log.i("page set: ", "page n°" + page);
     }
 
-    public void setOffset(float offset) {
+    public void setOffsetX(float offset) {
         animOffset = offset;
     }
 
     /**
      * A non-zero shift starts a new 350 ms animation from now; zero changes only the stored shift.
      */
-    public void setSwipeShift(float shift) {
+    public void setOffsetY(float shift) {
         swipeShift = shift;
         if (shift != 0.0f) {
             animating = true;

@@ -249,7 +249,7 @@ public class NumberPuzzle {
         hintIndex = 0;
     }
 
-    public void resetFillStats() {
+    public void beginStroke() {
         fillCount = 0;
         eraseStreak = 0;
     }
@@ -473,7 +473,7 @@ public class NumberPuzzle {
                 if (cells[cellId] == 0 && (activeNumber != 0 && activeNumber != 1)) {
                     recordStep("F" + Integer.toString(cellId));
 
-                    // A second fill in a row counts one double error, until resetFillStats clears
+                    // A second fill in a row counts one double error, until beginStroke clears
                     // fillCount.
                     if (++fillCount == 2) doubleErrors++;
 
@@ -639,7 +639,7 @@ public class NumberPuzzle {
      * hints.
      */
     private void applyStartingHints() {
-        if (FeatureFlags.getInstance().isEnabled(15)) {
+        if (FeatureFlags.getInstance().isFlagSet(15)) {
             int nbHintBonus = 0;
 
             if (PageNavigator.getInstance().getCatalog() == 0) {
@@ -755,7 +755,7 @@ public class NumberPuzzle {
 
             // hasStar(2) means at least three stars.
             if (NumberPuzzle.getInstance().hasStar(2)) {
-                if (FeatureFlags.getInstance().isReviewEnabled()) {
+                if (FeatureFlags.getInstance().shouldShowRate()) {
                     if (GameManager.getInstance().isReviewEligible() && GameManager.getInstance().isNetworkAvailable()) {
                         ReviewHelper.getInstance().requestReview();
                     }
@@ -835,9 +835,9 @@ public class NumberPuzzle {
         this.callback = callback;
         cycleIndex = 0;
         hintsGiven = 0;
-        hintAllowed = FeatureFlags.getInstance().isEnabled(3);
-        tutorialEnabled = FeatureFlags.getInstance().isEnabled(14) && getTheme().hasTutorial();
-        challengeMode = FeatureFlags.getInstance().isEnabled(15) && PageNavigator.getInstance().getCatalog() < 2 && !isRoundActive();
+        hintAllowed = FeatureFlags.getInstance().isFlagSet(3);
+        tutorialEnabled = FeatureFlags.getInstance().isFlagSet(14) && getTheme().isEnabled();
+        challengeMode = FeatureFlags.getInstance().isFlagSet(15) && PageNavigator.getInstance().getCatalog() < 2 && !isRoundActive();
         firstTipPending = tutorialEnabled;
         hintSequenceActive = false;
         loading = false;
@@ -1052,7 +1052,7 @@ public class NumberPuzzle {
         this.board = board;
     }
 
-    public boolean hasWrongIndex(int id) {
+    public boolean isWrongIndex(int id) {
         try {
             for (int i = 0; i < wrongIndices.size(); i++) {
                 if (wrongIndices.get(i) == id) return true;

@@ -133,7 +133,7 @@ public class PageNavigator
 				{
 					ThemeSettings.getInstance().setStyle(catalog);
 					GameTimer.getInstance().start();
-					NumberPuzzle.getInstance().playing = true;
+					NumberPuzzle.getInstance().busy = true;
 					activity.runOnUiThread(new Runnable()
 					{
 
@@ -309,7 +309,7 @@ public class PageNavigator
     changePage(previousPage, false);
   }
 
-	public void setPreviousPageAfterAnim()
+	public void setReturnAfterAnim()
 	{
 		SafeLog.log("NavAnim", "set previous page after anim ends");
 		pendingAction = 3;
@@ -743,11 +743,11 @@ activity.handlePlayPressed();
 	public int getDisplayFlags()
 	{
 		int displayFlags = 0;
-		if (!FeatureFlags.getInstance().isPrimaryEnabled())
+		if (!FeatureFlags.getInstance().allowsUndo())
 		{
 			displayFlags += 12;
 		}
-		else if (!FeatureFlags.getInstance().isSecondaryEnabled())
+		else if (!FeatureFlags.getInstance().allowsHint())
 		{
 			displayFlags += 8;
 		}

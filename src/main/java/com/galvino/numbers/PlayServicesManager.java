@@ -65,7 +65,7 @@ class PlayServicesManager {
         long now = SystemClock.elapsedRealtime();
         //feature cloudScores nur nach Anmelden aktiviert
         com.google.android.gms.games.f.b(activity, googleSignInAccount).p(activity.decorView);
-        FeatureFlags.getInstance().setEnabled(2, true);
+        FeatureFlags.getInstance().setFlag(2, true);
         PageNavigator.getInstance().isBusy();
         // This is an identity comparison. Any new account object, even for the same user, replaces
         // the client and starts a load, which loadGameState still limits to one per 5 seconds.
@@ -88,8 +88,8 @@ class PlayServicesManager {
     private void onDisconnected2() {
         SafeLog.log("PlayServicesManager", "onDisconnected()");
 
-        if (FeatureFlags.getInstance().isEnabled(2)) {
-            FeatureFlags.getInstance().setEnabled(2, false);
+        if (FeatureFlags.getInstance().isFlagSet(2)) {
+            FeatureFlags.getInstance().setFlag(2, false);
         }
         // Without a client, loadGameState and saveGameState2 stop at their gates until a new
         // account is connected.
@@ -101,7 +101,7 @@ class PlayServicesManager {
     private void readSavedGame(com.google.android.gms.games.t.a_2 snap) throws IOException {
         // Cloud data is merged only while feature flag 2 is on, and signOut2 and onDisconnected2
         // turn it off.
-        if (FeatureFlags.getInstance().isEnabled(2)) {
+        if (FeatureFlags.getInstance().isFlagSet(2)) {
             if (snap.z1() != null) {
                 SafeLog.log("PlayServicesManager", "readSavedGame ");
                 GameManager.getInstance().loadFromCloud(snap.z1().E0());
@@ -516,7 +516,7 @@ class PlayServicesManager {
         }
     }
 
-    public void submitBestTimes() {
+    public void showLeaderboard() {
         if (isSignedIn() && connected)
                 {
         String leaderboardId = currentLeaderboardId();
@@ -587,8 +587,8 @@ class PlayServicesManager {
             signOutPending = true;
             // Turning off flag 2 right away stops readSavedGame from merging cloud data during the
             // deferred period.
-            if (FeatureFlags.getInstance().isEnabled(2)) {
-                FeatureFlags.getInstance().setEnabled(2, false);
+            if (FeatureFlags.getInstance().isFlagSet(2)) {
+                FeatureFlags.getInstance().setFlag(2, false);
             }
         } else {
             signOutPending = false;
@@ -639,7 +639,7 @@ class PlayServicesManager {
         }
     }
 
-    public void submitBestTimes2() {
+    public void submitBestTimes() {
         for (int catalog=0;catalog<4;catalog++) {
             long time = GameManager.getInstance().getBestTime(catalog);
             // Together with the check in submitScore, only values from 3001 to 3599999 reach a

@@ -339,9 +339,9 @@ public class PuzzleCatalog {
 
         if (catalog < 0 || catalog >= starsPerSet.length) return 0;
 
-        int disabledSets = FeatureFlags.getInstance().isFeatureOneEnabled() ? 0 : 1;
+        int disabledSets = FeatureFlags.getInstance().allowsHint() ? 0 : 1;
         int totalCount = 1;
-        disabledSets += FeatureFlags.getInstance().isFeatureTwoEnabled() ? 0 : 1;
+        disabledSets += FeatureFlags.getInstance().allowsUndo() ? 0 : 1;
         totalCount += disabledSets;
         Log.i("StarProg", "" + (float) starsPerSet[catalog] + " over " + ((float) puzzles[catalog].length * totalCount * 4 / 3f));
         // Example: 400 puzzles, both features enabled, 200 stars gives 200 / 533.3 = 0.375.
@@ -567,9 +567,9 @@ public class PuzzleCatalog {
 
         saveData += "W";
 
-        saveData += FeatureFlags.getInstance().isFeatureOneEnabled() ? "1-" : "0-";
+        saveData += FeatureFlags.getInstance().allowsHint() ? "1-" : "0-";
 
-        saveData += FeatureFlags.getInstance().isFeatureTwoEnabled() ? "1" : "0";
+        saveData += FeatureFlags.getInstance().allowsUndo() ? "1" : "0";
 
         saveData += "W";
         saveData += stats.serialize();

@@ -34,6 +34,6 @@ public class PuzzleRule {
      * Needs this rule enabled and feature 14 enabled.
      */
     public boolean isUnlocked() {
-        return enabled && FeatureFlags.getInstance().isFeatureEnabled(14);
+        return enabled && FeatureFlags.getInstance().isFlagSet(14);
     }
 }

@@ -61,10 +61,10 @@ public class Sprite {
         drawAt(canvas.getWidth()/2f, canvas.getHeight()/2f, canvas);
     }
 
-    public void drawInCell(Canvas canvas, HexCell cell) {
+    public void drawCentered(Canvas canvas, HexCell cell) {
         drawAt(cell.getX(0), cell.getCenterY(), canvas);
     }
-    public void drawInCellOffset(Canvas canvas, HexCell cell, float offsetY) {
+    public void drawCenteredOffset(Canvas canvas, HexCell cell, float offsetY) {
         drawAt(cell.getX(0), cell.getCenterY() + offsetY, canvas);
     }
 

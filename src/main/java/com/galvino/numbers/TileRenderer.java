@@ -134,10 +134,10 @@ public class TileRenderer {
      */
     private void drawRings(int solved) {
         for (int i = 0; i < solved; i++) {
-            rings[i].draw(centerX, centerY, canvas, markPaint);
+            rings[i].drawTranslated(centerX, centerY, canvas, markPaint);
         }
         for (int i = solved; i < 4; i++) {
-            rings[i].draw(centerX, centerY, canvas, emptyPaint);
+            rings[i].drawTranslated(centerX, centerY, canvas, emptyPaint);
         }
     }
 

@@ -172,11 +172,11 @@ public class ToastOverlay {
                 // Accepting an offer sets flag 15 on for kind 39 or off for kind 40, logs it, and
                 // replaces the banner with confirmation kind 38 or 41.
                 if (kinds[1] == 39) {
-                    GameFlags.getInstance().setFlag(15, true);
+                    FeatureFlags.getInstance().setFlag(15, true);
                     AnalyticsTracker.getInstance().logEvent(34);
                     showAt(38, 1);
                 } else if (kinds[1] == 40) {
-                    GameFlags.getInstance().setFlag(15, false);
+                    FeatureFlags.getInstance().setFlag(15, false);
                     AnalyticsTracker.getInstance().logEvent(35);
                     showAt(41, 1);
                 }
@@ -382,7 +382,7 @@ public class ToastOverlay {
             line1 = context.getString(R.string.toastWarningModeSkullL1);
             line2 = context.getString(R.string.toastWarningModeSkullL2);
         } else if (kinds[index] == 5) {
-            line1 = "DEV_MODE : " + ((GameFlags.getInstance().getFlag(1)) ? "ON" : "OFF");
+            line1 = "DEV_MODE : " + ((FeatureFlags.getInstance().isFlagSet(1)) ? "ON" : "OFF");
             line2 = "";
         }else if (kinds[index] == 6) {
             line1 = context.getString(R.string.toastAdFreeAlreadyL1);

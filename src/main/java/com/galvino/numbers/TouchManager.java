@@ -188,7 +188,7 @@ public class TouchManager
     {
         // Flag 2 picks the direction: off signs in, on signs out. Each logs its own event, and
         // markIdle runs in both cases.
-        if(!FeatureFlags.getInstance().isEnabled(2))
+        if(!FeatureFlags.getInstance().isFlagSet(2))
         {
             PlayServicesManager.getInstance().signIn();
             AnalyticsTracker.getInstance().logEvent(17);
@@ -352,7 +352,7 @@ public class TouchManager
                             {
                                 FeatureFlags.getInstance().toggle(3);
                                 PageNavigator.getInstance().markIdle(); 
-                                if(FeatureFlags.getInstance().isEnabled(3))
+                                if(FeatureFlags.getInstance().isFlagSet(3))
                                 {
                                     ToastOverlay.getInstance().showAtZero(4);
                                     AnalyticsTracker.getInstance().logEvent(13);
@@ -370,7 +370,7 @@ public class TouchManager
                             {
                                 // Without ads there is nothing to buy, so toast 6 is shown.
                                 // Otherwise page 19 opens at once, with no button animation.
-                                if(! FeatureFlags.getInstance().hasAds())
+                                if(! FeatureFlags.getInstance().isBasicMode())
                                     ToastOverlay.getInstance().showAtZero(6);
                                 else 
                                     PageNavigator.getInstance().changePage(19,false);
@@ -384,7 +384,7 @@ public class TouchManager
                                 PageNavigator.getInstance().markIdle();
                                 // Turning flag 14 off also turns the tutorial off. Turning it on
                                 // leaves the tutorial as it was.
-                                if(!FeatureFlags.getInstance().isEnabled(14))
+                                if(!FeatureFlags.getInstance().isFlagSet(14))
                                     NumberPuzzle.getInstance().tutorialEnabled = false;
                                 SafeLog.log("Settings","toggle challenge");    
                             }
@@ -392,7 +392,7 @@ public class TouchManager
                             {
                                 FeatureFlags.getInstance().toggle(15);
                                 PageNavigator.getInstance().markIdle();
-                                if(!FeatureFlags.getInstance().isEnabled(15))
+                                if(!FeatureFlags.getInstance().isFlagSet(15))
                                 {
                                     ToastOverlay.getInstance().showAtZero(36);
                                     AnalyticsTracker.getInstance().logEvent(33);
@@ -423,7 +423,7 @@ public class TouchManager
                                 ButtonAnimation.getInstance().start(17); 
                                 // If the purchase is not available, the return leaves the page
                                 // open after the button animation.
-                                if(FeatureFlags.getInstance().canBuyAdFree())
+                                if(FeatureFlags.getInstance().isBasicMode())
                                     InAppPurchaseManager.getInstance().buy("ad_free"); 
                                 else
                                     return;
@@ -433,11 +433,11 @@ public class TouchManager
                             {
                                 Log.i("InApp","Request pack A Purchase");
                                 ButtonAnimation.getInstance().start(18); 
-                                if(FeatureFlags.getInstance().canBuyPackA())
+                                if(FeatureFlags.getInstance().isBlocked())
                                 {
                                     // With flag 6 on, this button buys "pack_b" instead of
                                     // "pack_a".
-                                    if(FeatureFlags.getInstance().isEnabled(6))
+                                    if(FeatureFlags.getInstance().isFlagSet(6))
                                         InAppPurchaseManager.getInstance().buy("pack_b"); 
                                     else 
                                         InAppPurchaseManager.getInstance().buy("pack_a");
@@ -449,7 +449,7 @@ public class TouchManager
                             {
                                 Log.i("InApp","Request packs AB Purchase");
                                 ButtonAnimation.getInstance().start(19); 
-                                if(FeatureFlags.getInstance().canBuyPacksAB())
+                                if(FeatureFlags.getInstance().isProMode())
                                     InAppPurchaseManager.getInstance().buy("pack_ab"); 
                                 else return;
                                 PageNavigator.getInstance().setReturnAfterAnim(); 
@@ -472,14 +472,14 @@ public class TouchManager
                             {
                                 Log.i("GVM", "Home touch End"); 
                                 ButtonAnimation.getInstance().start(30);
-                                GameManager.getInstance().closeResult();
+                                GameManager.getInstance().saveIfNeeded();
                                 PageNavigator.getInstance().setPageAfterSlide(0);
                             }
                             else if (board.isOnPanel(touchX, touchY, 9) && touchShare)
                             {
                                 Log.i("GVM", "Share touch End"); 
                                 ButtonAnimation.getInstance().start(31);
-                                GameManager.getInstance().closeResult();
+                                GameManager.getInstance().saveIfNeeded();
                                 AnalyticsTracker.getInstance().logEvent(10);
                                 PageNavigator.getInstance().shareApp();
                             }
@@ -487,7 +487,7 @@ public class TouchManager
                             {
                                 Log.i("GVM", "Share touch End"); 
                                 ButtonAnimation.getInstance().start(32);
-                                GameManager.getInstance().closeResult();
+                                GameManager.getInstance().saveIfNeeded();
                                 AnalyticsTracker.getInstance().logEvent(39);
                                 PageNavigator.getInstance().setRestartAfterAnim(); 
                             }
@@ -495,7 +495,7 @@ public class TouchManager
                             {
                                 Log.i("GVM", "Next touch End"); 
                                 ButtonAnimation.getInstance().start(33);
-                                GameManager.getInstance().closeResult();
+                                GameManager.getInstance().saveIfNeeded();
                                 PageNavigator.getInstance().setNextAfterAnim(); 
                             }
                             else if(board.isOnPanel(touchX,touchY,25)&&touchRateNow)
@@ -523,7 +523,7 @@ public class TouchManager
                             {
                                 if(board.isOnSkipArea(touchX,touchY))
                                 {
-                                    if(PageNavigator.getInstance().skipEnabled)
+                                    if(PageNavigator.getInstance().enabled)
                                     {
                                         Log.i("TutoTouch","SKIP");  
                                         ButtonAnimation.getInstance().start(15); 
@@ -542,7 +542,7 @@ public class TouchManager
                                 {
                                     NumberPuzzle.getInstance().clearUserEntries();
                                     AnalyticsTracker.getInstance().logEvent(23);
-                                    PageNavigator.getInstance().setPreviousPageAfterAnim(2); 
+                                    PageNavigator.getInstance().setPageAfterAnim(2); 
                                 }
                                 else if(PageNavigator.getInstance().isOnPage(18))
                                 {
@@ -617,7 +617,7 @@ public class TouchManager
                         else
                         {
                             // Stops the animation that touch-down started on the board page.
-                            PageNavigator.getInstance().setStopAnimation();
+                            PageNavigator.getInstance().stopAnimation();
                             Log.i("StopAnimation", "EndTouch Game");
                             if (board.isOnPanel(touchX, touchY, 5) && touchPause)
                             {
@@ -665,7 +665,7 @@ public class TouchManager
                                 if(GameManager.getInstance().getTotalSolved()<12)
                                     return; 
 
-                                if(FeatureFlags.getInstance().hasAds())
+                                if(FeatureFlags.getInstance().isBasicMode())
                                 {
 
                                     // With ads, the solution needs two taps within 4 seconds, and
@@ -697,7 +697,7 @@ public class TouchManager
                             {
                                 Log.i("GVM", "Get Hint");
                                 ButtonAnimation.getInstance().start(24);
-                                if(FeatureFlags.getInstance().hasAds())
+                                if(FeatureFlags.getInstance().isBasicMode())
                                 {
                                     // The same two-tap confirmation as the solution, here with
                                     // toast 33.

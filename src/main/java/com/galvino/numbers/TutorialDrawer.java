@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Draws one tutorial frame per call. The step shown is chosen by which GameTimer action switches
@@ -153,13 +153,13 @@ public class TutorialDrawer {
      */
     public void draw(Canvas canvas) {
         if (canvas == null) {
-            a_2.E(
+            Crashlytics.logException(
                     new NullPointerException("DrawTuto.draw(Canvas)"));
             return;
         }
         // The message differs depending on whether init was entered at all.
         if (!initialized) {
-            a_2.E(
+            Crashlytics.logException(
                     started ? new IllegalStateException("DrawTuto No Init[C]") : new IllegalStateException("DrawTuto No Init"));
             return;
         }
@@ -340,7 +340,7 @@ public class TutorialDrawer {
                     canvas.drawRect(0, bannerTop, canvas.getWidth(), canvas.getHeight(), backgroundPaint);
                     drawLabels(canvas, R.string.tutoT9L1, R.string.tutoT9L2, R.string.tutoT9L3, 1f);
                     DrawGui.drawQuestionMark(canvas);
-                    GameManager.getInstance().setMode(3);
+                    GameManager.getInstance().getPuzzleScore(3);
                     // Saves once per pass; the intro branch resets endShown.
                     if (!endShown) {
                         endShown = true;
@@ -365,16 +365,16 @@ public class TutorialDrawer {
         viewWidth = pView.getWidth();
         viewHeight = pView.getHeight();
         if (pBmpBuffer == null)
-            a_2.E(
+            Crashlytics.logException(
                     new NullPointerException("pBmpBuffer null in DrawTuto.init"));
         if (pBmpBufferAlpha == null)
-            a_2.E(
+            Crashlytics.logException(
                     new NullPointerException("pBmpBufferAlpha null in DrawTuto.init"));
         if (pCanvasBuffer == null)
-            a_2.E(
+            Crashlytics.logException(
                     new NullPointerException("pCanvasBuffer null in DrawTuto.init"));
         if (pCanvasBufferAlpha == null)
-            a_2.E(
+            Crashlytics.logException(
                     new NullPointerException("pCanvasBufferAlpha null in DrawTuto.init"));
         mainView = pView;
         alphaBitmap = pBmpBufferAlpha;

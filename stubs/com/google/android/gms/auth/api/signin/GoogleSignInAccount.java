@@ -1,0 +1,12 @@
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount. This host has one
+// local account (see a_2).
+package com.google.android.gms.auth.api.signin;
+
+public final class GoogleSignInAccount {
+
+    final String email;
+
+    GoogleSignInAccount(String email) {
+        this.email = email;
+    }
+}
