@@ -3,8 +3,8 @@
 # puts their classes on the class path (target/classes) and runs Debian's aapt over the app's
 # resources and the AARs' resources, writing R.java and the resource APK that Robolectric reads.
 set -euo pipefail
-target=$1
-base=$(dirname "$target")
+base=$1
+target=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/generated-sources/r"
 res_args=()
