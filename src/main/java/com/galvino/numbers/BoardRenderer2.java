@@ -441,7 +441,6 @@ public class BoardRenderer2 {
 			// End of the sequence: the animation stops, and pending images and game state are
 			// updated.
 			PageNavigator.getInstance().stopAnimation();
-			PageNavigator.getInstance().animationReady = true;
 			PageNavigator.getInstance().showPendingImageIfAny();
 			GameManager.getInstance().refreshState();
 			Log.i("startNextPuzzle", "call");

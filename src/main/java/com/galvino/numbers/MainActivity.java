@@ -49,6 +49,9 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
         RemoteConfigManager.getInstance().init(this);
         ReviewHelper.getInstance().init(this);
         AnalyticsTracker.getInstance().enable(FirebaseAnalytics.getInstance(this));
+        // Cloud save on (flag 2, also a new install's default): reconnect without the sign-in
+        // screen; a failure turns flag 2 off.
+        if (FeatureFlags.getInstance().isFlagSet(2)) PlayServicesManager.getInstance().signInSilently2(false);
 
         galvinoPuzzle = new GalvinoPuzzle(this);
         setContentView(galvinoPuzzle);

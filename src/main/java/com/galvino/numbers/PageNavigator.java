@@ -132,7 +132,7 @@ public class PageNavigator
 				case 2:
 				{
 					ThemeSettings.getInstance().setStyle(catalog);
-					GameTimer.getInstance().start();
+					GameTimer.getInstance().toggleRunning();
 					NumberPuzzle.getInstance().busy = true;
 					activity.runOnUiThread(new Runnable()
 					{
@@ -814,7 +814,7 @@ activity.handlePlayPressed();
   /**
    * The market URI is tried first, with the web store page used if no app handles it. Page 11
    * returns to the previous page, and any other page queues the ad navigation for showAdIfPending.
-   * Flag 13 is set only when there was no network.
+   * Flag 13 is set only when there was a network; without one, toast 3 says so.
    */
   public void rateApp()
   {
@@ -841,7 +841,7 @@ activity.handlePlayPressed();
     else{
       setAdPending();
     }
-    if (!connected)
+    if (connected)
     {
       FeatureFlags.getInstance().setFlag(13, true);
     }

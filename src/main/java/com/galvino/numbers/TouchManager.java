@@ -645,6 +645,7 @@ public class TouchManager
                                     // Clearing the timestamp puts the next tap outside the window,
                                     // so another reset needs a fresh pair of taps.
                                     resetTapTime = 0;
+                                    NumberPuzzle.getInstance().clearUserEntries();
                                     ToastOverlay.getInstance().reset(); 
                                     PageNavigator.getInstance().clearAnimation();
                                     AnalyticsTracker.getInstance().logEvent(23);

@@ -22,11 +22,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The phone's part, for the tests and the launcher: it runs MainActivity through its life cycle,
@@ -60,7 +63,14 @@ public class Host {
         @Override public void setSizeFromLayout() { }
         @Override public void setFormat(int format) { }
         @Override public void setKeepScreenOn(boolean screenOn) { }
-        @Override public Canvas lockCanvas() { return bitmap == null ? null : new Canvas(bitmap); }
+        @Override public Canvas lockCanvas() {
+            // Legacy graphics keep a text record of every draw call on the bitmap; left to grow
+            // over a long run it slows each frame, so each frame starts a new record.
+            if (bitmap != null && Shadow.extract(bitmap) instanceof ShadowLegacyBitmap) {
+                ((ShadowLegacyBitmap) Shadow.extract(bitmap)).setDescription("");
+            }
+            return bitmap == null ? null : new Canvas(bitmap);
+        }
         @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         @Override public void unlockCanvasAndPost(Canvas canvas) { }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
@@ -92,7 +102,13 @@ public class Host {
 
     /** Starts the app as the launcher does: create, start, resume, window focus. */
     public static Host start() {
-        return new Host(Robolectric.buildActivity(MainActivity.class).setup());
+        // A phone whose screen is the view's size (xhdpi: 2 px a dp), on for a while: the app
+        // sizes its icons from the display and takes elapsedRealtime as time since boot.
+        RuntimeEnvironment.setQualifiers("w" + WIDTH / 2 + "dp-h" + HEIGHT / 2 + "dp-xhdpi");
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        // setup()'s own window-focus call leaves hasWindowFocus() false; GameManager.checkHintTrigger
+        // gives a hint only while the window has focus, so focus is given again here.
+        return new Host(Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true));
     }
 
     /** Closes the app: the surface goes, then the activity. */
@@ -163,6 +179,12 @@ public class Host {
         HitArea area = ((HitArea[]) field(field(field(view, "boardRenderer2"), "gridRenderer"), "hitAreas"))[k];
         tap(((Float) field(area, "left") + (Float) field(area, "right")) / 2,
                 ((Float) field(area, "top") + (Float) field(area, "bottom")) / 2);
+    }
+
+    /** The screen centre of board cell i, numbered as TouchManager gets it from tileIndexAt (NumberPuzzle's cell i-1). */
+    public float[] cellCentre(int i) {
+        HexCell cell = ((BoardRenderer) field(field(view, "boardRenderer2"), "tileSet")).getBoard().getCircle(i);
+        return new float[]{cell.getCenterX(), cell.getCenterY()};
     }
 
     static Object field(Object owner, String name) {

@@ -16,7 +16,14 @@ public class ReviewManager {
         return new Task<>(new ReviewInfo());
     }
 
+    /**
+     * The flow is the one the ReviewInfo from requestReviewFlow opens: without it (null) there is
+     * none to launch, and the call throws as the library's does.
+     */
     public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
+        if (reviewInfo == null) {
+            throw new NullPointerException("reviewInfo: no review flow was requested");
+        }
         return new Task<>(null);
     }
 }

@@ -33,7 +33,8 @@ public final class a_2 {
         if (data == null || !LOCAL_ACCOUNT.email.equals(data.getStringExtra(EXTRA_ACCOUNT))) {
             return new d_2(null);
         }
-        signedIn = LOCAL_ACCOUNT;
+        // Each sign-in hands back a new account object, as the service does.
+        signedIn = new GoogleSignInAccount(LOCAL_ACCOUNT.email);
         return new d_2(signedIn);
     }
 }

@@ -13,14 +13,14 @@ public final class c_2 {
     }
 
     /**
-     * Succeeds with the account once the user has signed in on the sign-in screen; fails with
-     * status 4 (sign-in required) before that.
+     * Succeeds with the account (a new object each time, as the service gives) once the user has
+     * signed in on the sign-in screen; fails with status 4 (sign-in required) before that.
      */
     public h<GoogleSignInAccount> s() {
         if (a_2.signedIn == null) {
             return h.forException(new b_2(4, "SIGN_IN_REQUIRED"));
         }
-        return h.forResult(a_2.signedIn);
+        return h.forResult(new GoogleSignInAccount(a_2.signedIn.email));
     }
 
     public h<Void> r() {

@@ -1,0 +1,130 @@
+package com.galvino.numbers;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.function.BiPredicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Issue 7, job 3: cloud save through the Play Games stand-in. The helpers also serve
+ * AchievementsTest and LeaderboardsTest, each in its own JVM, since the stand-in's account,
+ * achievements and scores last as long as the JVM, as the phone's do.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.Surface.class)
+public class CloudSaveTest {
+
+    /** Saved puzzles where A4, catalog 0's first puzzle after its four beginner rounds, is open. */
+    static final String A4_OPEN = "xPxPxPxPo;0;0;L0;0;0;120000;PSxSxSx";
+
+    /** Taps the middle of the points where the hit test holds. */
+    static void tapWhere(Host host, BiPredicate<BoardRenderer2, float[]> hit) {
+        BoardRenderer2 board = (BoardRenderer2) Host.field(host.view, "boardRenderer2");
+        float sx = 0, sy = 0;
+        int n = 0;
+        for (int y = 0; y < Host.HEIGHT; y += 6) {
+            for (int x = 0; x < Host.WIDTH; x += 6) {
+                if (hit.test(board, new float[]{x, y})) {
+                    sx += x;
+                    sy += y;
+                    n++;
+                }
+            }
+        }
+        assertTrue("nothing to tap on page " + host.page(), n > 0);
+        host.tap(sx / n, sy / n);
+    }
+
+    /**
+     * From home, opens catalog 0's puzzle k by its tiles, plays 4 s, then places each value in its
+     * solution cell through the puzzle's own tap, so that the game finds the win; waits until the
+     * result page takes touches.
+     */
+    static void finishPuzzle(Host host, int k) {
+        tapWhere(host, (b, p) -> b.tileAt(p[0], p[1]) == 0);
+        host.untilPage(1);
+        tapWhere(host, (b, p) -> b.catalogTileAt(p[0], p[1]) == k + 1);
+        host.untilPage(2);
+        host.step(200);
+        NumberPuzzle puzzle = NumberPuzzle.getInstance();
+        while (puzzle.getActiveNumber() != 0) {
+            puzzle.onNumberTapped(puzzle.findSolutionIndex(puzzle.getActiveNumber()));
+        }
+        host.untilPage(4);
+        // The result page takes touches once the draw thread has drawn its stars: slow frames
+        // give it the time.
+        for (int i = 0; i < 600 && PageNavigator.getInstance().animationReady; i++) {
+            host.step(1);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertFalse("result page ready", PageNavigator.getInstance().animationReady);
+    }
+
+    /**
+     * Presses the home page's cloud button with no account signed in: the silent sign-in fails,
+     * and the host's sign-in screen answers with the account its Intent offers.
+     */
+    static void signInWithCloudButton(Host host) {
+        host.tapPanel(15);
+        ShadowActivity.IntentForResult screen = shadowOf(host.activity).getNextStartedActivityForResult();
+        assertEquals(9001, screen.requestCode);
+        shadowOf(host.activity).receiveResult(screen.intent, Activity.RESULT_OK, screen.intent);
+        HitArea achievements = ((HitArea[]) Host.field(Host.field(Host.field(host.view, "boardRenderer2"), "gridRenderer"), "hitAreas"))[28];
+        host.until("Play Games buttons drawn", () -> (Float) Host.field(achievements, "right") > 0);
+        assertTrue(FeatureFlags.getInstance().isFlagSet(2));
+        assertTrue(PlayServicesManager.getInstance().isSignedIn());
+        // A save made while the first load runs waits for a later load: let that load end.
+        host.until("the sign-in's load done", () -> !(Boolean) Host.field(PlayServicesManager.getInstance(), "snapshotBusy"));
+    }
+
+    /** The saved game the snapshots stand-in holds. */
+    static byte[] snapshot() {
+        try {
+            return com.google.android.gms.games.f.d(null, null).r("galvinoData3", false).m().b().z1().E0();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void cloudButtonSignsInSavesLoadsBackAndSignsOut() {
+        Host first = ConsentAndShopTest.startPlayed(A4_OPEN);
+        try {
+            // Flag 2 (on for a new install) sends MainActivity to a silent sign-in, which finds
+            // no account and turns it off.
+            assertFalse(FeatureFlags.getInstance().isFlagSet(2));
+            signInWithCloudButton(first);
+            finishPuzzle(first, 4);
+            first.until("the win's save in the snapshot",
+                    () -> Arrays.equals(GameManager.getInstance().getProgressBytes(), snapshot()));
+        } finally {
+            first.close();
+        }
+        // The app installed again on the same phone: no local progress, and the silent sign-in
+        // at start loads the snapshot into the PuzzleCatalog.
+        Host again = ConsentAndShopTest.startPlayed("");
+        try {
+            assertTrue(FeatureFlags.getInstance().isFlagSet(2));
+            assertEquals(1, GameManager.getInstance().progressStore.getPuzzle(0, 4).getGames());
+            again.tapPanel(15);
+            assertFalse(FeatureFlags.getInstance().isFlagSet(2));
+            assertFalse(PlayServicesManager.getInstance().isSignedIn());
+        } finally {
+            again.close();
+        }
+    }
+}

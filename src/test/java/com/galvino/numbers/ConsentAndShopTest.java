@@ -1,0 +1,116 @@
+package com.galvino.numbers;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Issue 7, jobs 1 and 2: the consent page of a new install, and the shop with its purchase gates.
+ * The stand-in store keeps what a test bought for the rest of the JVM, as a store account does, so
+ * the new-install test runs first (names in order).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.Surface.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ConsentAndShopTest {
+
+    /**
+     * Starts on the home page past the first-run pages, which these jobs don't go through: flag 20
+     * is the consent BoardRenderer2.drawState asks for, and the saved game's stats slot 3 (what
+     * hasNoHintsUsed reads) is the count that ends the forced tutorial. savedGame is the saved
+     * puzzles' part.
+     */
+    static Host startPlayed(String savedGame) {
+        Context c = RuntimeEnvironment.getApplication();
+        FeatureFlags.getInstance().init(c).setFlag(20, true);
+        c.getSharedPreferences(c.getString(R.string.preference_file_id), 0).edit()
+                .putString(c.getString(R.string.saved_game_tag), savedGame + "WW0-0-0-1-0-").commit();
+        Host host = Host.start();
+        // The singletons outlive the test before: a fresh app opens on page 0.
+        PageNavigator.getInstance().navigateTo(0);
+        host.untilPage(0);
+        return host;
+    }
+
+    @Test
+    public void consentPagePrivacyShopAndOk() {
+        Host host = Host.start();
+        try {
+            host.untilPage(22);
+            host.tapPanel(33);
+            Intent privacy = shadowOf(host.activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+            assertEquals("http://www.numbergame.example/privacy-policy/", privacy.getDataString());
+            host.tapPanel(16);
+            host.untilPage(19);
+            host.tapPanel(3);
+            host.untilPage(22);
+            assertFalse(FeatureFlags.getInstance().isFlagSet(20));
+            host.tapPanel(17);
+            host.until("consent page left", () -> host.page() != 22);
+            Context c = host.activity;
+            String stored = c.getSharedPreferences(c.getString(R.string.preference_file_id_settings), 0)
+                    .getString(c.getString(R.string.settings_tag), "");
+            assertEquals("true", stored.split(";")[20]);
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void shopBuysNothingUnpaidAndReportedPurchasesOpenWhatTheyPayFor() {
+        Host host = startPlayed("");
+        try {
+            host.tapPanel(19);
+            host.untilPage(19);
+            // The store reports no prices: the rows keep the ones init puts there.
+            assertArrayEquals(new String[]{"1.99 EUR", "3.99 EUR", "6.49 EUR"}, InAppPurchaseManager.getInstance().getPrices());
+            // Ad-free is not owned: its row asks InAppPurchaseManager to buy, which finds no
+            // product the store sells and grants nothing, and the page goes back.
+            host.tapPanel(20);
+            host.untilPage(0);
+            assertTrue(FeatureFlags.getInstance().isBasicMode());
+            assertFalse(GameManager.getInstance().startPuzzle(0, 400));
+            assertFalse(GameManager.getInstance().isLevelUnlocked(4));
+
+            BillingClient.reportPurchaseForTest("ad_free");
+            assertTrue(FeatureFlags.getInstance().isFlagSet(5));
+            assertFalse(FeatureFlags.getInstance().isBasicMode());
+            assertFalse(GameManager.getInstance().startPuzzle(0, 400));
+            assertFalse(GameManager.getInstance().isLevelUnlocked(4));
+            // Owned now: the row no longer buys and the shop stays open.
+            host.tapPanel(19);
+            host.untilPage(19);
+            host.tapPanel(20);
+            host.step(100);
+            assertEquals(19, host.page());
+
+            BillingClient.reportPurchaseForTest("pack_a");
+            assertTrue(FeatureFlags.getInstance().isFlagSet(6));
+            // Set A's puzzles 400-479 open (their file is not among these puzzle files: only the
+            // gate's answer counts here); 480 on is pack B's.
+            assertTrue(GameManager.getInstance().startPuzzle(0, 400));
+            assertFalse(GameManager.getInstance().startPuzzle(0, 480));
+            assertTrue(GameManager.getInstance().isLevelUnlocked(4));
+            BillingClient billing = (BillingClient) Host.field(InAppPurchaseManager.getInstance(), "BILLING");
+            for (Purchase purchase : billing.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList()) {
+                assertTrue(purchase.getSku(), purchase.isAcknowledged());
+            }
+        } finally {
+            host.close();
+        }
+    }
+}

@@ -1,0 +1,256 @@
+package com.galvino.numbers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.util.function.BiPredicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+/**
+ * Issue 7, jobs 6-9: love-it / rate, the in-app review, sharing from the result page, the reminder
+ * notification, and analytics, crash logs and remote config reaching their stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.Surface.class)
+public class PhoneAndServicesTest {
+
+    /**
+     * Starts the app past the first-run pages, which these jobs don't go through: flag 20 is the
+     * consent BoardRenderer2.drawState asks for, and the saved game's stats slot 3 (what
+     * hasNoHintsUsed reads) is the count that ends the forced tutorial. catalogD puts that many
+     * four-star puzzles in catalog D.
+     */
+    static Host start(int catalogD) {
+        Context c = RuntimeEnvironment.getApplication();
+        FeatureFlags.getInstance().init(c).setFlag(20, true);
+        StringBuilder save = new StringBuilder("SSS");
+        for (int i = 0; i < catalogD; i++) save.append("c;0;0;L1;4;0;0;P");
+        c.getSharedPreferences(c.getString(R.string.preference_file_id), 0).edit()
+                .putString(c.getString(R.string.saved_game_tag), save + "WW0-0-0-1-0-").commit();
+        Host host = Host.start();
+        // The singletons outlive the test before: a fresh app shows page 0 and no toast.
+        PageNavigator.getInstance().navigateTo(0);
+        ToastOverlay.getInstance().reset();
+        host.untilPage(0);
+        return host;
+    }
+
+    /** Taps the first point (8 px grid) where the board answers the hit test. */
+    static void tapWhere(Host host, BiPredicate<BoardRenderer2, float[]> hit) {
+        BoardRenderer2 board = (BoardRenderer2) Host.field(host.view, "boardRenderer2");
+        for (float y = 4; y < Host.HEIGHT; y += 8) {
+            for (float x = 4; x < Host.WIDTH; x += 8) {
+                if (hit.test(board, new float[]{x, y})) {
+                    host.tap(x, y);
+                    return;
+                }
+            }
+        }
+        fail("nothing to tap on page " + host.page());
+    }
+
+    /** From home: the first catalog's tile, then the first puzzle's tile, to the game page. */
+    static void openFirstPuzzle(Host host) {
+        tapWhere(host, (b, p) -> b.tileAt(p[0], p[1]) == 0);
+        host.untilPage(1);
+        tapWhere(host, (b, p) -> b.catalogTileAt(p[0], p[1]) == 1);
+        host.untilPage(2);
+    }
+
+    /** Places each value in its solution cell through the puzzle's own tap; the game finds the win. */
+    static void solve(Host host) {
+        NumberPuzzle puzzle = NumberPuzzle.getInstance();
+        while (puzzle.getActiveNumber() != 0) {
+            puzzle.onNumberTapped(puzzle.findSolutionIndex(puzzle.getActiveNumber()));
+        }
+        host.untilPage(4);
+        // The result page takes touches once the draw thread has drawn its stars: slow frames
+        // give it the time.
+        for (int i = 0; i < 600 && PageNavigator.getInstance().animationReady; i++) {
+            host.step(1);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertFalse("result page ready", PageNavigator.getInstance().animationReady);
+    }
+
+    /** Takes the phone's network away (no active network) or gives back the one it had. */
+    static void setNetwork(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) c().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!connected) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(connected ? network : null);
+        assertEquals(connected, GameManager.getInstance().isNetworkAvailable());
+    }
+
+    static NetworkInfo network;
+
+    static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
+    }
+
+    @Test
+    public void heartOpensLoveItNoThanksGoesBackRateNowSendsTheStoreIntent() {
+        Host host = start(0);
+        try {
+            host.tapPanel(18);
+            host.untilPage(11);
+            host.tapPanel(16);
+            host.untilPage(0);
+            assertNull(shadowOf(host.activity).getNextStartedActivity());
+
+            host.tapPanel(18);
+            host.untilPage(11);
+            host.tapPanel(17);
+            host.untilPage(0);
+            Intent store = shadowOf(host.activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("market://details?id=com.galvino.numbers", store.getDataString());
+            assertTrue("rated: never ask again", FeatureFlags.getInstance().isFlagSet(13));
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void rateNowWithoutNetworkSaysSo() {
+        Host host = start(0);
+        try {
+            setNetwork(false);
+            host.tapPanel(18);
+            host.untilPage(11);
+            host.tapPanel(17);
+            assertEquals(3, ((int[]) Host.field(ToastOverlay.getInstance(), "kinds"))[0]);
+            assertTrue(ToastOverlay.getInstance().isSlotActive(0));
+            host.untilPage(0);
+            assertNull(shadowOf(host.activity).getNextStartedActivity());
+            assertFalse(FeatureFlags.getInstance().isFlagSet(13));
+        } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * The review is requested at a win of three stars or more, with rating due (over 30 stars:
+     * catalog D brings 32), 15 hours after the first open and with a network; it is launched where
+     * an ad would show, on Next. A win without a network requests none, so Next launches none.
+     */
+    @Test
+    public void inAppReviewRunsAfterAThreeStarWinThatRequestedIt() {
+        c().getSharedPreferences("first_open_data", 0).edit()
+                .putLong("first_open_date", System.currentTimeMillis() - 16 * 3600 * 1000L).commit();
+        Host host = start(8);
+        try {
+            assertTrue(GameManager.getInstance().isReviewEligible());
+            openFirstPuzzle(host);
+            setNetwork(false);
+            solve(host);
+            assertTrue(NumberPuzzle.getInstance().hasStar(2));
+            assertFalse(logged("ReviewManager", "Requesting ReviewInfo"));
+            host.tapPanel(8);
+            host.untilPage(2);
+            assertTrue("no flow to launch: the stand-in threw", logged("ReviewManager", "Failed to launch !"));
+            assertFalse(FeatureFlags.getInstance().isFlagSet(9));
+            assertTrue(GameManager.getInstance().isReviewEligible());
+
+            setNetwork(true);
+            solve(host);
+            assertTrue(logged("ReviewManager", "ReviewInfo ready"));
+            host.tapPanel(8);
+            host.untilPage(2);
+            assertTrue(logged("ReviewManager", "Flow completed !"));
+            assertTrue(FeatureFlags.getInstance().isFlagSet(9));
+            assertFalse(GameManager.getInstance().isReviewEligible());
+            assertTrue(c().getSharedPreferences("loveItNotAskYet", 0).getLong("loveItNotAskYet", 0) > 0);
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void resultPageShareSendsTheChooserWithTheShareText() {
+        Host host = start(0);
+        try {
+            openFirstPuzzle(host);
+            solve(host);
+            host.tapPanel(9);
+            Intent chooser = shadowOf(host.activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("text/plain", send.getType());
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(c().getString(R.string.shareURLMsg)));
+            assertEquals(c().getString(R.string.shareURLTitle), send.getStringExtra(Intent.EXTRA_SUBJECT));
+            assertNotNull(ShadowToast.getLatestToast());
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void reminderNotificationOpensMainActivity() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(100);
+        assertNotNull(notification);
+        assertEquals(app.getString(R.string.notification_reminder),
+                notification.extras.getString(Notification.EXTRA_TEXT));
+        notification.contentIntent.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /**
+     * The stand-ins write to android.util.Log: analytics events (FirebaseAnalytics), crash-log
+     * lines (Crashlytics, also through SafeLog); remote config answers from the defaults that
+     * RemoteConfigManager.init set, once its fetchAndActivate has completed.
+     */
+    @Test
+    public void analyticsCrashLogsAndRemoteConfigReachTheirStandIns() {
+        Host host = start(0);
+        try {
+            assertTrue(logged("RemoteConfig", "fetched : UNDER_13 false rev true banner false"));
+            assertTrue(FirebaseRemoteConfig.getInstance().getBoolean("review"));
+            assertTrue(RemoteConfigManager.reviewEnabled);
+
+            host.tapPanel(2);
+            host.untilPage(8);
+            assertTrue(logged("FirebaseAnalytics", "Interact Bundle[{Type=View settings}]"));
+            assertTrue(logged("v", "set"));
+            assertTrue(logged("NavAnim", "set page after anim ends 8"));
+        } finally {
+            host.close();
+        }
+    }
+
+    static Context c() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
