@@ -27,7 +27,7 @@ public class AchievementsTest {
 
     @Test
     public void finishedPuzzleAchievementsWaitForSignInThenShowOnTheScreen() {
-        Host host = ConsentAndShopTest.startPlayed(CloudSaveTest.A4_OPEN);
+        Host host = Host.startPastFirstRun(CloudSaveTest.A4_OPEN);
         try {
             String untouchable = host.activity.getString(R.string.achievement_untouchable_1);
             // A4 finished without erasing: "untouchable" for catalog 0, while nobody is signed in.

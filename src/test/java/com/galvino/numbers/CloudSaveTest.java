@@ -6,14 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BiPredicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Issue 7, job 3: cloud save through the Play Games stand-in. The helpers also serve
@@ -27,51 +28,25 @@ public class CloudSaveTest {
     /** Saved puzzles where A4, catalog 0's first puzzle after its four beginner rounds, is open. */
     static final String A4_OPEN = "xPxPxPxPo;0;0;L0;0;0;120000;PSxSxSx";
 
-    /** Taps the middle of the points where the hit test holds. */
-    static void tapWhere(Host host, BiPredicate<BoardRenderer2, float[]> hit) {
-        BoardRenderer2 board = (BoardRenderer2) Host.field(host.view, "boardRenderer2");
-        float sx = 0, sy = 0;
-        int n = 0;
-        for (int y = 0; y < Host.HEIGHT; y += 6) {
-            for (int x = 0; x < Host.WIDTH; x += 6) {
-                if (hit.test(board, new float[]{x, y})) {
-                    sx += x;
-                    sy += y;
-                    n++;
-                }
-            }
-        }
-        assertTrue("nothing to tap on page " + host.page(), n > 0);
-        host.tap(sx / n, sy / n);
-    }
-
     /**
-     * From home, opens catalog 0's puzzle k by its tiles, plays 4 s, then places each value in its
-     * solution cell through the puzzle's own tap, so that the game finds the win; waits until the
-     * result page takes touches.
+     * From home, opens catalog 0's puzzle k by its tiles, plays 4 s, then finishes it
+     * (Host.finishPuzzle). The main thread is held until the draw thread has made the win's
+     * deferred save: the cloud load that the end of the win animation queues on the main thread
+     * would otherwise run at the same time and hold the cloud save back until a later load.
      */
     static void finishPuzzle(Host host, int k) {
-        tapWhere(host, (b, p) -> b.tileAt(p[0], p[1]) == 0);
-        host.untilPage(1);
-        tapWhere(host, (b, p) -> b.catalogTileAt(p[0], p[1]) == k + 1);
-        host.untilPage(2);
+        host.openPuzzle(k);
         host.step(200);
-        NumberPuzzle puzzle = NumberPuzzle.getInstance();
-        while (puzzle.getActiveNumber() != 0) {
-            puzzle.onNumberTapped(puzzle.findSolutionIndex(puzzle.getActiveNumber()));
-        }
-        host.untilPage(4);
-        // The result page takes touches once the draw thread has drawn its stars: slow frames
-        // give it the time.
-        for (int i = 0; i < 600 && PageNavigator.getInstance().animationReady; i++) {
-            host.step(1);
+        Host.placeAll();
+        for (int i = 0; i < 3000 && (Boolean) Host.field(GameManager.getInstance(), "needsSave"); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             try {
-                Thread.sleep(10);
+                Thread.sleep(3);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        assertFalse("result page ready", PageNavigator.getInstance().animationReady);
+        host.finishPuzzle();
     }
 
     /**
@@ -83,7 +58,7 @@ public class CloudSaveTest {
         ShadowActivity.IntentForResult screen = shadowOf(host.activity).getNextStartedActivityForResult();
         assertEquals(9001, screen.requestCode);
         shadowOf(host.activity).receiveResult(screen.intent, Activity.RESULT_OK, screen.intent);
-        HitArea achievements = ((HitArea[]) Host.field(Host.field(Host.field(host.view, "boardRenderer2"), "gridRenderer"), "hitAreas"))[28];
+        HitArea achievements = host.areas("gridRenderer", "hitAreas")[28];
         host.until("Play Games buttons drawn", () -> (Float) Host.field(achievements, "right") > 0);
         assertTrue(FeatureFlags.getInstance().isFlagSet(2));
         assertTrue(PlayServicesManager.getInstance().isSignedIn());
@@ -102,7 +77,7 @@ public class CloudSaveTest {
 
     @Test
     public void cloudButtonSignsInSavesLoadsBackAndSignsOut() {
-        Host first = ConsentAndShopTest.startPlayed(A4_OPEN);
+        Host first = Host.startPastFirstRun(A4_OPEN);
         try {
             // Flag 2 (on for a new install) sends MainActivity to a silent sign-in, which finds
             // no account and turns it off.
@@ -116,7 +91,7 @@ public class CloudSaveTest {
         }
         // The app installed again on the same phone: no local progress, and the silent sign-in
         // at start loads the snapshot into the PuzzleCatalog.
-        Host again = ConsentAndShopTest.startPlayed("");
+        Host again = Host.startPastFirstRun("");
         try {
             assertTrue(FeatureFlags.getInstance().isFlagSet(2));
             assertEquals(1, GameManager.getInstance().progressStore.getPuzzle(0, 4).getGames());

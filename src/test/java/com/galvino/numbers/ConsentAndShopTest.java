@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -26,24 +25,6 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Host.Surface.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConsentAndShopTest {
-
-    /**
-     * Starts on the home page past the first-run pages, which these jobs don't go through: flag 20
-     * is the consent BoardRenderer2.drawState asks for, and the saved game's stats slot 3 (what
-     * hasNoHintsUsed reads) is the count that ends the forced tutorial. savedGame is the saved
-     * puzzles' part.
-     */
-    static Host startPlayed(String savedGame) {
-        Context c = RuntimeEnvironment.getApplication();
-        FeatureFlags.getInstance().init(c).setFlag(20, true);
-        c.getSharedPreferences(c.getString(R.string.preference_file_id), 0).edit()
-                .putString(c.getString(R.string.saved_game_tag), savedGame + "WW0-0-0-1-0-").commit();
-        Host host = Host.start();
-        // The singletons outlive the test before: a fresh app opens on page 0.
-        PageNavigator.getInstance().navigateTo(0);
-        host.untilPage(0);
-        return host;
-    }
 
     @Test
     public void consentPagePrivacyShopAndOk() {
@@ -72,7 +53,7 @@ public class ConsentAndShopTest {
 
     @Test
     public void shopBuysNothingUnpaidAndReportedPurchasesOpenWhatTheyPayFor() {
-        Host host = startPlayed("");
+        Host host = Host.startPastFirstRun("");
         try {
             host.tapPanel(19);
             host.untilPage(19);

@@ -75,8 +75,7 @@ public class FirstRunTest {
         for (int i = 0; i < 3; i++) tapArrow(host);
         for (int cell : GUIDED) {
             host.until("hint on cell " + cell, () -> NumberPuzzle.getInstance().hasNextHint());
-            float[] centre = host.cellCentre(cell);
-            host.tap(centre[0], centre[1]);
+            host.tapCell(cell);
         }
         tapArrow(host);
         host.untilPage(0);
@@ -84,8 +83,6 @@ public class FirstRunTest {
 
     static void tapArrow(Host host) {
         host.until("arrow", () -> PageNavigator.getInstance().enabled);
-        HitArea arrow = ((TutorialDrawer) Host.field(Host.field(host.view, "boardRenderer2"), "transitions")).getTracker();
-        host.tap(((Float) Host.field(arrow, "left") + (Float) Host.field(arrow, "right")) / 2,
-                ((Float) Host.field(arrow, "top") + (Float) Host.field(arrow, "bottom")) / 2);
+        host.tapArea(((TutorialDrawer) Host.field(host.renderer(), "transitions")).getTracker());
     }
 }

@@ -1,7 +1,10 @@
 package com.galvino.numbers;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -102,6 +105,7 @@ public class Host {
 
     /** Starts the app as the launcher does: create, start, resume, window focus. */
     public static Host start() {
+        resetPageAndToast();
         // A phone whose screen is the view's size (xhdpi: 2 px a dp), on for a while: the app
         // sizes its icons from the display and takes elapsedRealtime as time since boot.
         RuntimeEnvironment.setQualifiers("w" + WIDTH / 2 + "dp-h" + HEIGHT / 2 + "dp-xhdpi");
@@ -109,6 +113,33 @@ public class Host {
         // setup()'s own window-focus call leaves hasWindowFocus() false; GameManager.checkHintTrigger
         // gives a hint only while the window has focus, so focus is given again here.
         return new Host(Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true));
+    }
+
+    /**
+     * The game's singletons outlive a test method (and a Host), and keep times from the clock of
+     * the test before, which ran ahead of this one: a new process would open on the home page with
+     * no banner. start() runs this; classes that build MainActivity themselves run it @Before each test.
+     */
+    public static void resetPageAndToast() {
+        if (!PageNavigator.getInstance().isOnPage(0)) PageNavigator.getInstance().changePage(0, false);
+        ToastOverlay.getInstance().reset();
+    }
+
+    /**
+     * Starts on the home page past the first run, which only the first-run jobs go through: flag 20
+     * is the consent BoardRenderer2.drawState asks for, and slot 3 of the saved game's stats (what
+     * GameManager.hasNoHintsUsed reads, counted up when the tutorial is played) ends the forced
+     * tutorial; both are written where FeatureFlags.load and GameManager.loadSavedGame read them at
+     * start. puzzles is the saved game's first part: "P"-ended puzzles, "S" after each catalog.
+     */
+    public static Host startPastFirstRun(String puzzles) {
+        Context c = RuntimeEnvironment.getApplication();
+        FeatureFlags.getInstance().init(c).setFlag(20, true);
+        c.getSharedPreferences(c.getString(R.string.preference_file_id), Context.MODE_PRIVATE).edit()
+                .putString(c.getString(R.string.saved_game_tag), puzzles + "WW0-0-0-1-0-").commit();
+        Host host = start();
+        host.untilPage(0);
+        return host;
     }
 
     /** Closes the app: the surface goes, then the activity. */
@@ -176,15 +207,88 @@ public class Host {
 
     /** Taps the middle of one of the drawn buttons (DrawGui's hit area k, as TouchManager tests it). */
     public void tapPanel(int k) {
-        HitArea area = ((HitArea[]) field(field(field(view, "boardRenderer2"), "gridRenderer"), "hitAreas"))[k];
+        tapArea(areas("gridRenderer", "hitAreas")[k]);
+    }
+
+    /** Taps the middle of a hit area. */
+    public void tapArea(HitArea area) {
         tap(((Float) field(area, "left") + (Float) field(area, "right")) / 2,
                 ((Float) field(area, "top") + (Float) field(area, "bottom")) / 2);
     }
 
-    /** The screen centre of board cell i, numbered as TouchManager gets it from tileIndexAt (NumberPuzzle's cell i-1). */
+    public BoardRenderer2 renderer() {
+        return (BoardRenderer2) field(view, "boardRenderer2");
+    }
+
+    /** The hit areas the renderer's part owner keeps in its field name. */
+    public HitArea[] areas(String owner, String name) {
+        return (HitArea[]) field(field(renderer(), owner), name);
+    }
+
+    /**
+     * The screen centre of board cell i, numbered as TouchManager gets it from tileIndexAt
+     * (NumberPuzzle's cell i-1), and a third of its radius.
+     */
     public float[] cellCentre(int i) {
-        HexCell cell = ((BoardRenderer) field(field(view, "boardRenderer2"), "tileSet")).getBoard().getCircle(i);
-        return new float[]{cell.getCenterX(), cell.getCenterY()};
+        HexCell cell = ((BoardRenderer) field(renderer(), "tileSet")).getBoard().getCircle(i);
+        return new float[]{cell.getCenterX(), cell.getCenterY(), cell.getRadius() / 3};
+    }
+
+    public void tapCell(int i) {
+        float[] centre = cellCentre(i);
+        tap(centre[0], centre[1]);
+    }
+
+    /** From the home page: level A's circle, to the puzzle list (page 1). */
+    public void openList() {
+        untilPage(0);
+        tapArea(areas("gridRenderer", "levelHitAreas")[0]);
+        untilPage(1);
+    }
+
+    /** From the home page or the puzzle list: puzzle A(index)'s tile, to the board (page 2). */
+    public void openPuzzle(int index) {
+        if (page() != 1) openList();
+        tapArea(areas("menuPanel", "hitCells")[index]);
+        untilPage(2);
+        assertEquals(index, PageNavigator.getInstance().getPuzzleNumber());
+    }
+
+    /** Places each value still to place in its solution cell through the puzzle's own tap; the game finds the win. */
+    public static void placeAll() {
+        NumberPuzzle puzzle = NumberPuzzle.getInstance();
+        while (puzzle.getActiveNumber() != 0) {
+            puzzle.onNumberTapped(puzzle.findSolutionIndex(puzzle.getActiveNumber()));
+        }
+    }
+
+    /** Finishes the puzzle on the board with placeAll and waits until the result page takes touches. */
+    public void finishPuzzle() {
+        placeAll();
+        untilPage(4);
+        // The result page takes touches once the draw thread has drawn its stars: slow frames
+        // give it the time.
+        for (int i = 0; i < 600 && PageNavigator.getInstance().animationReady; i++) {
+            step(1);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertFalse("result page ready", PageNavigator.getInstance().animationReady);
+    }
+
+    /** The kind of the message in ToastOverlay's slot (0 bottom, 1 top), shown or not. */
+    public static int toastKind(int slot) {
+        return ((int[]) field(ToastOverlay.getInstance(), "kinds"))[slot];
+    }
+
+    /** The puzzle's solution value by cell. */
+    public static int[] solution() {
+        int[] solution = new int[NumberPuzzle.getInstance().getSize()];
+        for (short c = 0; c < solution.length; c++) solution[c] = NumberPuzzle.getInstance().getSolutionValue(c);
+        return solution;
     }
 
     static Object field(Object owner, String name) {

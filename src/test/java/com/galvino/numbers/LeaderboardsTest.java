@@ -19,7 +19,7 @@ public class LeaderboardsTest {
 
     @Test
     public void finishedPuzzleTimeGoesToItsCatalogsLeaderboardAndTheButtonsShowThem() {
-        Host host = ConsentAndShopTest.startPlayed(CloudSaveTest.A4_OPEN);
+        Host host = Host.startPastFirstRun(CloudSaveTest.A4_OPEN);
         try {
             CloudSaveTest.signInWithCloudButton(host);
             CloudSaveTest.finishPuzzle(host, 4);
@@ -34,8 +34,7 @@ public class LeaderboardsTest {
             assertEquals("com.google.android.gms.games.SHOW_LEADERBOARD", board.getAction());
             assertEquals(host.activity.getString(R.string.leaderboard_best_time__36_cells), board.getStringExtra("leaderboardId"));
             assertEquals(time, board.getLongArrayExtra("scores")[0]);
-            CloudSaveTest.tapWhere(host, (b, p) -> b.tileAt(p[0], p[1]) == 0);
-            host.untilPage(1);
+            host.openList();
             host.tapPanel(27);
             assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS",
                     shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());

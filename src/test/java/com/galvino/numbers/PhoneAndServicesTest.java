@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-
-import java.util.function.BiPredicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,67 +33,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 @Config(shadows = Host.Surface.class)
 public class PhoneAndServicesTest {
 
-    /**
-     * Starts the app past the first-run pages, which these jobs don't go through: flag 20 is the
-     * consent BoardRenderer2.drawState asks for, and the saved game's stats slot 3 (what
-     * hasNoHintsUsed reads) is the count that ends the forced tutorial. catalogD puts that many
-     * four-star puzzles in catalog D.
-     */
+    /** Starts past the first run (Host.startPastFirstRun) with catalogD four-star puzzles in catalog D. */
     static Host start(int catalogD) {
-        Context c = RuntimeEnvironment.getApplication();
-        FeatureFlags.getInstance().init(c).setFlag(20, true);
-        StringBuilder save = new StringBuilder("SSS");
-        for (int i = 0; i < catalogD; i++) save.append("c;0;0;L1;4;0;0;P");
-        c.getSharedPreferences(c.getString(R.string.preference_file_id), 0).edit()
-                .putString(c.getString(R.string.saved_game_tag), save + "WW0-0-0-1-0-").commit();
-        Host host = Host.start();
-        // The singletons outlive the test before: a fresh app shows page 0 and no toast.
-        PageNavigator.getInstance().navigateTo(0);
-        ToastOverlay.getInstance().reset();
-        host.untilPage(0);
-        return host;
-    }
-
-    /** Taps the first point (8 px grid) where the board answers the hit test. */
-    static void tapWhere(Host host, BiPredicate<BoardRenderer2, float[]> hit) {
-        BoardRenderer2 board = (BoardRenderer2) Host.field(host.view, "boardRenderer2");
-        for (float y = 4; y < Host.HEIGHT; y += 8) {
-            for (float x = 4; x < Host.WIDTH; x += 8) {
-                if (hit.test(board, new float[]{x, y})) {
-                    host.tap(x, y);
-                    return;
-                }
-            }
-        }
-        fail("nothing to tap on page " + host.page());
-    }
-
-    /** From home: the first catalog's tile, then the first puzzle's tile, to the game page. */
-    static void openFirstPuzzle(Host host) {
-        tapWhere(host, (b, p) -> b.tileAt(p[0], p[1]) == 0);
-        host.untilPage(1);
-        tapWhere(host, (b, p) -> b.catalogTileAt(p[0], p[1]) == 1);
-        host.untilPage(2);
-    }
-
-    /** Places each value in its solution cell through the puzzle's own tap; the game finds the win. */
-    static void solve(Host host) {
-        NumberPuzzle puzzle = NumberPuzzle.getInstance();
-        while (puzzle.getActiveNumber() != 0) {
-            puzzle.onNumberTapped(puzzle.findSolutionIndex(puzzle.getActiveNumber()));
-        }
-        host.untilPage(4);
-        // The result page takes touches once the draw thread has drawn its stars: slow frames
-        // give it the time.
-        for (int i = 0; i < 600 && PageNavigator.getInstance().animationReady; i++) {
-            host.step(1);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertFalse("result page ready", PageNavigator.getInstance().animationReady);
+        return Host.startPastFirstRun("SSS" + "c;0;0;L1;4;0;0;P".repeat(catalogD));
     }
 
     /** Takes the phone's network away (no active network) or gives back the one it had. */
@@ -144,7 +83,7 @@ public class PhoneAndServicesTest {
             host.tapPanel(18);
             host.untilPage(11);
             host.tapPanel(17);
-            assertEquals(3, ((int[]) Host.field(ToastOverlay.getInstance(), "kinds"))[0]);
+            assertEquals(3, Host.toastKind(0));
             assertTrue(ToastOverlay.getInstance().isSlotActive(0));
             host.untilPage(0);
             assertNull(shadowOf(host.activity).getNextStartedActivity());
@@ -166,9 +105,9 @@ public class PhoneAndServicesTest {
         Host host = start(8);
         try {
             assertTrue(GameManager.getInstance().isReviewEligible());
-            openFirstPuzzle(host);
+            host.openPuzzle(0);
             setNetwork(false);
-            solve(host);
+            host.finishPuzzle();
             assertTrue(NumberPuzzle.getInstance().hasStar(2));
             assertFalse(logged("ReviewManager", "Requesting ReviewInfo"));
             host.tapPanel(8);
@@ -178,7 +117,7 @@ public class PhoneAndServicesTest {
             assertTrue(GameManager.getInstance().isReviewEligible());
 
             setNetwork(true);
-            solve(host);
+            host.finishPuzzle();
             assertTrue(logged("ReviewManager", "ReviewInfo ready"));
             host.tapPanel(8);
             host.untilPage(2);
@@ -195,8 +134,8 @@ public class PhoneAndServicesTest {
     public void resultPageShareSendsTheChooserWithTheShareText() {
         Host host = start(0);
         try {
-            openFirstPuzzle(host);
-            solve(host);
+            host.openPuzzle(0);
+            host.finishPuzzle();
             host.tapPanel(9);
             Intent chooser = shadowOf(host.activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

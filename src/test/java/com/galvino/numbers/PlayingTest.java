@@ -1,8 +1,6 @@
 package com.galvino.numbers;
 
 import static com.galvino.numbers.HomeAndListTest.WON;
-import static com.galvino.numbers.HomeAndListTest.openFirstPuzzle;
-import static com.galvino.numbers.HomeAndListTest.startPastFirstRun;
 import static com.galvino.numbers.HomeAndListTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,11 +51,6 @@ public class PlayingTest {
         return count;
     }
 
-    static void tapCell(Host host, int cell) {
-        float[] centre = host.cellCentre(cell);
-        host.tap(centre[0], centre[1]);
-    }
-
     /** One stroke: down on the first cell, then into and a little across each next one. */
     static void drag(Host host, int... cells) {
         float[] at = host.cellCentre(cells[0]);
@@ -75,11 +68,11 @@ public class PlayingTest {
 
     @Test
     public void playingPlacesTakesBackPicksStepsAndWarns() {
-        Host host = startPastFirstRun("");
+        Host host = Host.startPastFirstRun("");
         try {
-            openFirstPuzzle(host);
+            host.openPuzzle(0);
             NumberPuzzle puzzle = puzzle();
-            HexBoard board = ((BoardRenderer) Host.field(Host.field(host.view, "boardRenderer2"), "tileSet")).getBoard();
+            HexBoard board = ((BoardRenderer) Host.field(host.renderer(), "tileSet")).getBoard();
             // The first of the four beginner puzzles: tip 18 says "1/4" and holds tip 26 back.
             host.until("beginner tip", () -> toast() == 18);
             assertEquals(" 1/4", ((String[]) Host.field(ToastOverlay.getInstance(), "arguments"))[0]);
@@ -91,13 +84,13 @@ public class PlayingTest {
             assertTrue(a > 1 && !free(a - 1));
             int wrong = 1;
             while (value(wrong) != 0 || cellOf(a) == wrong || board.areNeighbors(cellOf(a - 1), wrong)) wrong++;
-            tapCell(host, wrong);
+            host.tapCell(wrong);
             assertEquals(a, value(wrong));
             assertEquals(16, toast());
             assertEquals(a, puzzle.getWarnCell());
             assertEquals(a - 1, puzzle.getWarnNeighbour());
             // A tap on a placed value takes it back and makes it the active number again.
-            tapCell(host, wrong);
+            host.tapCell(wrong);
             assertEquals(0, value(wrong));
             assertEquals(a, puzzle.getActiveNumber());
 
@@ -107,23 +100,23 @@ public class PlayingTest {
             int markA = mark[0] + 1;
             int markB = board.getNeighbor(mark[0], mark[1] - 1);
             assertTrue(value(markA) == 0 && value(markB) == 0);
-            tapCell(host, markA);
+            host.tapCell(markA);
             for (int i = 0; i < 4 && Math.abs(puzzle.getActiveNumber() - a) == 1; i++) host.tapPanel(10);
             int b = puzzle.getActiveNumber();
             assertTrue(b > a + 1);
-            tapCell(host, markB);
+            host.tapCell(markB);
             assertTrue(puzzle.isWrongIndex(0));
-            tapCell(host, markB);
+            host.tapCell(markB);
             assertFalse(puzzle.hasWrongIndices());
             host.tapPanel(11);
             host.tapPanel(11);
             assertTrue(puzzle.getActiveNumber() < b);
-            tapCell(host, markA);
+            host.tapCell(markA);
 
             // A tap on a clue picks the number after it; a stroke from its cell fills the path.
             int k = 2;
             while (!(free(k) && free(k + 1) && puzzle.isRevealed(cellOf(k - 1)))) k++;
-            tapCell(host, cellOf(k - 1));
+            host.tapCell(cellOf(k - 1));
             assertEquals(k, puzzle.getActiveNumber());
             drag(host, cellOf(k), cellOf(k + 1));
             assertEquals(k, value(cellOf(k)));
@@ -139,9 +132,9 @@ public class PlayingTest {
 
     @Test
     public void hintAfterTwoTapsAndSolutionAfterFourHints() {
-        Host host = startPastFirstRun("");
+        Host host = Host.startPastFirstRun("");
         try {
-            openFirstPuzzle(host);
+            host.openPuzzle(0);
             NumberPuzzle puzzle = puzzle();
             int clues = revealedCount();
             // Without a purchase a hint stands where an ad would: the first tap asks (toast 33).
@@ -158,7 +151,7 @@ public class PlayingTest {
 
             // The eye needs 12 stars (here from a merged cloud save) and 16 s since the last hint.
             GameManager.getInstance().loadFromCloud(("xS" + WON + WON + WON + "SxSxSWW").getBytes());
-            HitArea eye = HomeAndListTest.areas(host, "gridRenderer", "hitAreas")[4];
+            HitArea eye = host.areas("gridRenderer", "hitAreas")[4];
             host.until("the eye", () -> (Float) Host.field(eye, "right") > 0);
             host.tapPanel(4);
             assertEquals(32, toast());
@@ -171,7 +164,7 @@ public class PlayingTest {
             });
             // The next tap ends the puzzle, which opens the one after it.
             assertTrue(GameManager.getInstance().progressStore.getPuzzle(0, 1).isStoreLoaded());
-            tapCell(host, 1);
+            host.tapCell(1);
             host.untilPage(4);
             assertFalse(GameManager.getInstance().progressStore.getPuzzle(0, 1).isStoreLoaded());
         } finally {
@@ -181,13 +174,13 @@ public class PlayingTest {
 
     @Test
     public void clearAsksThenEmptiesTheBoard() {
-        Host host = startPastFirstRun("");
+        Host host = Host.startPastFirstRun("");
         try {
-            openFirstPuzzle(host);
+            host.openPuzzle(0);
             NumberPuzzle puzzle = puzzle();
             int first = puzzle.getActiveNumber();
-            tapCell(host, cellOf(first));
-            tapCell(host, cellOf(puzzle.getActiveNumber()));
+            host.tapCell(cellOf(first));
+            host.tapCell(cellOf(puzzle.getActiveNumber()));
             host.tapPanel(7);
             assertEquals(31, toast());
             assertEquals(first, value(cellOf(first)));
@@ -203,9 +196,9 @@ public class PlayingTest {
 
     @Test
     public void pausePageResumesTheClockAndLeaves() {
-        Host host = startPastFirstRun("");
+        Host host = Host.startPastFirstRun("");
         try {
-            openFirstPuzzle(host);
+            host.openPuzzle(0);
             host.step(300);
             host.tapPanel(5);
             host.untilPage(3);
@@ -235,7 +228,7 @@ public class PlayingTest {
             // Home, and a new puzzle's clock starts from zero.
             host.tapPanel(0);
             host.untilPage(0);
-            openFirstPuzzle(host);
+            host.openPuzzle(0);
             assertTrue(clock() < 4000);
         } finally {
             host.close();

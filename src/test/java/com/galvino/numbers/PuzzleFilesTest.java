@@ -24,10 +24,9 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Host.Surface.class)
 public class PuzzleFilesTest {
 
-    /** The singletons outlive a test method: start each one from the home page. */
     @Before
     public void homePage() {
-        if (!PageNavigator.getInstance().isOnPage(0)) PageNavigator.getInstance().changePage(0, false);
+        Host.resetPageAndToast();
     }
 
     @Test
@@ -53,14 +52,11 @@ public class PuzzleFilesTest {
 
     @Test
     public void playsA0FromTheListToTheResultPage() {
-        skipFirstRun();
-        Host host = Host.start();
+        Host host = Host.startPastFirstRun("");
         try {
             openFromList(host, 0);
             assertEquals(0, PageNavigator.getInstance().getPuzzleNumber());
-            solveByTouches(host);
-            host.untilPage(4);
-            host.until("stars shown", () -> !GameTimer.getInstance().getActionSwitch(5));
+            winByTouches(host);
             PlayerData a0 = GameManager.getInstance().progressStore.getPuzzle(0, 0);
             int stars = NumberPuzzle.getInstance().getStarCount();
             assertTrue(stars >= 1 && stars <= 4);
@@ -78,18 +74,6 @@ public class PuzzleFilesTest {
         }
     }
 
-    /**
-     * Skips the first run: flag 20 (consent given) and counter 3 of the saved game's stats, which
-     * the tutorial bumps when played and hasNoHintsUsed reads, written where FeatureFlags.load and
-     * GameManager.loadSavedGame read them at start.
-     */
-    static void skipFirstRun() {
-        Context context = RuntimeEnvironment.getApplication();
-        FeatureFlags.getInstance().init(context).setFlag(20, true);
-        context.getSharedPreferences(context.getString(R.string.preference_file_id), Context.MODE_PRIVATE).edit()
-                .putString(context.getString(R.string.saved_game_tag), "WW0-0-0-1-0-").commit();
-    }
-
     static String savedGame() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getSharedPreferences(context.getString(R.string.preference_file_id), Context.MODE_PRIVATE)
@@ -102,13 +86,9 @@ public class PuzzleFilesTest {
         return puzzles.length > index && puzzles[index].startsWith("o;");
     }
 
-    /** Home page → level A → the tile of puzzle index on page 1 of the list → the board (page 2). */
+    /** Home page → level A → the tile of puzzle index on page 1 of the list → the board (page 2), ready. */
     static void openFromList(Host host, int index) {
-        host.untilPage(0);
-        Object renderer = Host.field(host.view, "boardRenderer2");
-        tapArea(host, ((HitArea[]) Host.field(Host.field(renderer, "gridRenderer"), "levelHitAreas"))[0]);
-        host.untilPage(1);
-        tapArea(host, ((HitArea[]) Host.field(Host.field(renderer, "menuPanel"), "hitCells"))[index]);
+        host.openPuzzle(index);
         boardReady(host);
     }
 
@@ -119,25 +99,23 @@ public class PuzzleFilesTest {
                 && ToastOverlay.getInstance().onTouch(Host.HEIGHT / 2f));
     }
 
-    static void tapArea(Host host, HitArea area) {
-        host.tap(((Float) Host.field(area, "left") + (Float) Host.field(area, "right")) / 2,
-                ((Float) Host.field(area, "top") + (Float) Host.field(area, "bottom")) / 2);
-    }
-
     /**
      * Places every missing number by touches: a press on each clue (or revealed value) followed by
-     * blanks, then a drag through the cells of the values that follow it, up to the next clue.
+     * blanks, then a drag through the cells of the values that follow it, up to the next clue; then
+     * waits for the result page's stars.
      */
-    static void solveByTouches(Host host) {
+    static void winByTouches(Host host) {
         NumberPuzzle puzzle = NumberPuzzle.getInstance();
+        // A banner still on screen refuses the touches in its band.
+        host.until("no banner", () -> !ToastOverlay.getInstance().isActive());
         for (int v = 1; v < puzzle.getSize(); v++) {
             if (!puzzle.isRevealed(puzzle.findSolutionIndex(v)) || puzzle.isRevealed(puzzle.findSolutionIndex(v + 1))) continue;
-            float[] at = cellCentre(host, puzzle.findSolutionIndex(v));
+            float[] at = host.cellCentre(puzzle.findSolutionIndex(v));
             host.touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
             host.step(2);
             for (int w = v + 1; !puzzle.isRevealed(puzzle.findSolutionIndex(w)); w++) {
                 // A cell is entered by one move and filled by a further move inside it.
-                at = cellCentre(host, puzzle.findSolutionIndex(w));
+                at = host.cellCentre(puzzle.findSolutionIndex(w));
                 host.touch(MotionEvent.ACTION_MOVE, at[0] - at[2], at[1]);
                 host.step(1);
                 host.touch(MotionEvent.ACTION_MOVE, at[0] + at[2], at[1]);
@@ -146,13 +124,8 @@ public class PuzzleFilesTest {
             host.touch(MotionEvent.ACTION_UP, at[0], at[1]);
             host.step(3);
         }
-    }
-
-    /** Centre of a 1-based cell on the drawn board, and a third of its radius. */
-    static float[] cellCentre(Host host, int cell) {
-        BoardRenderer tiles = (BoardRenderer) Host.field(Host.field(host.view, "boardRenderer2"), "tileSet");
-        HexCell hex = tiles.getBoard().getCircle(cell);
-        return new float[]{hex.getCenterX(), hex.getCenterY(), hex.getRadius() / 3};
+        host.untilPage(4);
+        host.until("stars shown", () -> !GameTimer.getInstance().getActionSwitch(5));
     }
 
     /**

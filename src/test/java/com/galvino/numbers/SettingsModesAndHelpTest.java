@@ -34,33 +34,31 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Host.Surface.class)
 public class SettingsModesAndHelpTest {
 
-    /** The singletons outlive a test method (and a Host): each test starts from the home page. */
     @Before
     public void homePage() {
-        if (!PageNavigator.getInstance().isOnPage(0)) PageNavigator.getInstance().changePage(0, false);
+        Host.resetPageAndToast();
     }
 
     @Test
     public void settingsSwitchesChangeFlagsShowToastsAndReachTheNextPuzzle() {
         Host host = startPlayed(20);
         try {
-            host.untilPage(0);
             host.tapPanel(2);
             host.untilPage(8);
             host.tapPanel(14);
             assertTrue(FeatureFlags.getInstance().isFlagSet(3));
-            assertEquals(4, kind(0));
+            assertEquals(4, Host.toastKind(0));
             host.tapPanel(26);
             assertFalse(FeatureFlags.getInstance().isFlagSet(14));
             host.tapPanel(30);
             assertTrue(FeatureFlags.getInstance().isFlagSet(15));
-            assertEquals(35, kind(0));
+            assertEquals(35, Host.toastKind(0));
             // The toast covers the back button until it goes.
             host.until("toast gone", () -> !ToastOverlay.getInstance().isSlotActive(0));
             host.tapPanel(3);
             host.untilPage(0);
 
-            openPuzzle(host, 19);
+            host.openPuzzle(19);
             NumberPuzzle puzzle = NumberPuzzle.getInstance();
             assertTrue(puzzle.hintAllowed);
             assertTrue(puzzle.challengeMode);
@@ -77,14 +75,14 @@ public class SettingsModesAndHelpTest {
         Host host = startPlayed(20);
         try {
             FeatureFlags.getInstance().setFlag(3, true);
-            openPuzzle(host, 19);
+            host.openPuzzle(19);
             NumberPuzzle puzzle = NumberPuzzle.getInstance();
-            short[] before = solution();
+            int[] before = Host.solution();
             // A19's rule flips the board (palette 1) every 18 s of play.
             host.until("flip", () -> host.page() == 6);
             host.untilPage(2);
             assertEquals(1, puzzle.getPalette());
-            assertFalse(Arrays.equals(before, solution()));
+            assertFalse(Arrays.equals(before, Host.solution()));
             assertValidBoard();
 
             int first = puzzle.getActiveNumber();
@@ -113,14 +111,14 @@ public class SettingsModesAndHelpTest {
             // As two good results before this one would have: the third in a row offers harder mode.
             GameManager.getInstance().incrementHowTo();
             GameManager.getInstance().incrementHowTo();
-            openPuzzle(host, 4);
+            host.openPuzzle(4);
             fill(host);
-            host.until("offer", () -> ToastOverlay.getInstance().isSlotActive(1) && kind(1) == 39 && toastDrawn());
+            host.until("offer", () -> ToastOverlay.getInstance().isSlotActive(1) && Host.toastKind(1) == 39 && toastDrawn());
             host.tap(Host.WIDTH / 2f, Host.HEIGHT / 2f);
             assertFalse(FeatureFlags.getInstance().isFlagSet(15));
             host.tap(Host.WIDTH / 2f, Host.HEIGHT * 0.05f);
             assertTrue(FeatureFlags.getInstance().isFlagSet(15));
-            assertEquals(38, kind(1));
+            assertEquals(38, Host.toastKind(1));
 
             // The offer to turn it off again, left to run out, changes nothing.
             ToastOverlay.getInstance().showLongAt(40, 1);
@@ -142,12 +140,12 @@ public class SettingsModesAndHelpTest {
             HexBoard board = (HexBoard) Host.field(puzzle, "board");
             // Sizes 92 and 110 have no ring turn (PairingTable.normalizeIndices): none applies it.
             for (int t = puzzle.getSize() < 90 ? 0 : 1; t < 4; t++) {
-                short[] before = solution();
+                int[] before = Host.solution();
                 if (t == 0) puzzle.applyTemplateBase(board);
                 else if (t == 1) puzzle.applyTemplateSeed(board);
                 else if (t == 2) puzzle.applyTemplateAlt(board);
                 else puzzle.mirrorValues();
-                assertFalse(catalog + "/" + t, Arrays.equals(before, solution()));
+                assertFalse(catalog + "/" + t, Arrays.equals(before, Host.solution()));
                 assertValidBoard();
             }
         }
@@ -157,7 +155,6 @@ public class SettingsModesAndHelpTest {
     public void settingsProgressHistoryAndAchievementsOutliveARestart() {
         Host host = startPlayed(5);
         try {
-            host.untilPage(0);
             host.tapPanel(2);
             host.untilPage(8);
             host.tapPanel(14);
@@ -165,7 +162,7 @@ public class SettingsModesAndHelpTest {
             host.tapPanel(30);
             host.until("toast gone", () -> !ToastOverlay.getInstance().isSlotActive(0));
             host.tapPanel(3);
-            openPuzzle(host, 4);
+            host.openPuzzle(4);
             fill(host);
             host.untilPage(4);
             assertEquals(4, NumberPuzzle.getInstance().getStarCount());
@@ -174,8 +171,6 @@ public class SettingsModesAndHelpTest {
             host.close();
         }
 
-        // A new process would start on the home page.
-        homePage();
         Host again = Host.start();
         try {
             again.step(100);
@@ -207,17 +202,17 @@ public class SettingsModesAndHelpTest {
         Host host = Host.start();
         try {
             host.until("tutorial", () -> host.page() == 7);
-            HitArea arrow = ((TutorialDrawer) Host.field(renderer(host), "transitions")).getTracker();
+            HitArea arrow = ((TutorialDrawer) Host.field(host.renderer(), "transitions")).getTracker();
             host.until("intro drawn, arrow hidden",
                     () -> !PageNavigator.getInstance().enabled && (Float) Host.field(arrow, "right") > 0);
-            tapArea(host, arrow);
+            host.tapArea(arrow);
             assertEquals(-1, Host.field(PageNavigator.getInstance(), "pendingAction"));
             assertTrue(GameTimer.getInstance().getActionSwitch(1));
             NumberPuzzle puzzle = NumberPuzzle.getInstance();
             // Three shown steps, each left by the arrow once it shows; the next one hides it again.
             for (int step = 0; step < 3; step++) {
                 host.until("arrow", () -> PageNavigator.getInstance().enabled);
-                tapArea(host, arrow);
+                host.tapArea(arrow);
                 host.until("next step", () -> !PageNavigator.getInstance().enabled);
             }
             host.until("first guided step", () -> puzzle.hasNextHint());
@@ -240,13 +235,12 @@ public class SettingsModesAndHelpTest {
         Host host = startPlayed(5);
         Intent home;
         try {
-            host.untilPage(0);
             host.tapPanel(32);
             home = nextStarted(host);
-            openList(host);
+            host.openList();
             host.tapPanel(1);
             Intent list = nextStarted(host);
-            openPuzzle(host, 4);
+            host.openPuzzle(4);
             host.tapPanel(31);
             Intent board = nextStarted(host);
             for (Intent intent : new Intent[]{home, list, board}) {
@@ -277,33 +271,9 @@ public class SettingsModesAndHelpTest {
         assertTrue(help.isFinishing());
     }
 
-    /**
-     * Starts past the first run, with puzzles A0 to A(opened-1) open: consent given (flag 20) and
-     * counter 3 of the saved game's stats, which the tutorial bumps and hasNoHintsUsed reads,
-     * written where FeatureFlags.load and GameManager.loadSavedGame read them at start.
-     */
+    /** Starts past the first run (Host.startPastFirstRun) with puzzles A0 to A(opened-1) open. */
     static Host startPlayed(int opened) {
-        Context c = RuntimeEnvironment.getApplication();
-        FeatureFlags.getInstance().init(c).setFlag(20, true);
-        StringBuilder saved = new StringBuilder();
-        for (int i = 0; i < opened; i++) saved.append("o;0;0;L0;0;0;120000;P");
-        c.getSharedPreferences(c.getString(R.string.preference_file_id), Context.MODE_PRIVATE).edit()
-                .putString(c.getString(R.string.saved_game_tag), saved + "SPSPSPW1-1W0-0-0-1-0-").commit();
-        return Host.start();
-    }
-
-    static void openList(Host host) {
-        host.untilPage(0);
-        tapArea(host, ((HitArea[]) Host.field(Host.field(renderer(host), "gridRenderer"), "levelHitAreas"))[0]);
-        host.untilPage(1);
-    }
-
-    /** Opens puzzle A(index) through the list, from the home page or the list. */
-    static void openPuzzle(Host host, int index) {
-        if (host.page() != 1) openList(host);
-        tapArea(host, ((HitArea[]) Host.field(Host.field(renderer(host), "menuPanel"), "hitCells"))[index]);
-        host.untilPage(2);
-        assertEquals(index, PageNavigator.getInstance().getPuzzleNumber());
+        return Host.startPastFirstRun("o;0;0;L0;0;0;120000;P".repeat(opened) + "SPSPSP");
     }
 
     /** Places every value still to place on its own cell, as the active number comes. */
@@ -331,22 +301,9 @@ public class SettingsModesAndHelpTest {
         return started[0];
     }
 
-    static void tapArea(Host host, HitArea a) {
-        host.tap(((Float) Host.field(a, "left") + (Float) Host.field(a, "right")) / 2,
-                ((Float) Host.field(a, "top") + (Float) Host.field(a, "bottom")) / 2);
-    }
-
-    static Object renderer(Host host) {
-        return Host.field(host.view, "boardRenderer2");
-    }
-
     /** A toast's touch bounds are set when one is first drawn. */
     static boolean toastDrawn() {
         return (Float) Host.field(ToastOverlay.getInstance(), "topY") > 0;
-    }
-
-    static int kind(int slot) {
-        return ((int[]) Host.field(ToastOverlay.getInstance(), "kinds"))[slot];
     }
 
     /** An empty cell (1-based) whose solution is not the given value. */
@@ -356,13 +313,6 @@ public class SettingsModesAndHelpTest {
             if (puzzle.getCellValue(i) == 0 && puzzle.getSolutionValue(i) != notValue) return i + 1;
         }
         throw new AssertionError("no free cell");
-    }
-
-    static short[] solution() {
-        NumberPuzzle puzzle = NumberPuzzle.getInstance();
-        short[] solution = new short[puzzle.getSize()];
-        for (short i = 0; i < solution.length; i++) solution[i] = puzzle.getSolutionValue(i);
-        return solution;
     }
 
     /** Clues match the solution, each value touches the next, and each mark joins consecutive values. */

@@ -23,35 +23,33 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Host.Surface.class)
 public class WinTest {
 
-    /** The singletons outlive a test method: start each one from the home page. */
     @Before
     public void homePage() {
-        if (!PageNavigator.getInstance().isOnPage(0)) PageNavigator.getInstance().changePage(0, false);
+        Host.resetPageAndToast();
     }
 
     @Test
     public void resultPageShowsTheWinAndItsReplayNextAndHomeButtonsLead() {
-        PuzzleFilesTest.skipFirstRun();
-        Host host = Host.start();
+        Host host = Host.startPastFirstRun("");
         try {
             PuzzleCatalog progress = GameManager.getInstance().progressStore;
             // A4 opened as a win of A3 opens it: past the beginner rounds a win sets a best time.
             progress.getPuzzle(0, 4).persist();
             PuzzleFilesTest.openFromList(host, 4);
-            winByTouches(host);
+            PuzzleFilesTest.winByTouches(host);
             assertEquals(GameTimer.getInstance().getElapsedMillis(), GameManager.getInstance().getBestTime(0), 20);
             assertTrue(NumberPuzzle.getInstance().isNewRecord());
             assertEquals(NumberPuzzle.getInstance().getStarCount(), progress.getPuzzle(0, 4).getLevel());
             assertFalse(progress.getPuzzle(0, 5).isStoreLoaded());
             host.until("saved", () -> PuzzleFilesTest.savedOpen(5));
 
-            int[] first = solution();
+            int[] first = Host.solution();
             host.tapPanel(23);
             PuzzleFilesTest.boardReady(host);
             assertEquals(4, PageNavigator.getInstance().getPuzzleNumber());
-            assertFalse("replayed board transformed", Arrays.equals(first, solution()));
-            assertEquals(30, ((int[]) Host.field(ToastOverlay.getInstance(), "kinds"))[0]);
-            winByTouches(host);
+            assertFalse("replayed board transformed", Arrays.equals(first, Host.solution()));
+            assertEquals(30, Host.toastKind(0));
+            PuzzleFilesTest.winByTouches(host);
             assertEquals(2, progress.getPuzzle(0, 4).getGames());
 
             // Where an ad would show, MainActivity.handlePlayPressed offers the shop (page 21) once.
@@ -60,7 +58,7 @@ public class WinTest {
             host.tapPanel(3);
             PuzzleFilesTest.boardReady(host);
             assertEquals(5, PageNavigator.getInstance().getPuzzleNumber());
-            winByTouches(host);
+            PuzzleFilesTest.winByTouches(host);
             host.tapPanel(0);
             host.untilPage(0);
         } finally {
@@ -85,7 +83,7 @@ public class WinTest {
             puzzle.onNumberTapped(puzzle.findSolutionIndex(value == first ? last : value == last ? first : value));
         }
         assertTrue(PageNavigator.getInstance().isOnPage(2));
-        assertEquals(22, ((int[]) Host.field(ToastOverlay.getInstance(), "kinds"))[0]);
+        assertEquals(22, Host.toastKind(0));
         PuzzleCatalog progress = GameManager.getInstance().progressStore;
         assertEquals(0, progress.getPuzzle(0, 0).getGames());
         assertTrue(progress.getPuzzle(0, 1).isStoreLoaded());
@@ -93,7 +91,7 @@ public class WinTest {
         // Taking both back and placing them right wins.
         puzzle.onNumberTapped(puzzle.findSolutionIndex(first));
         puzzle.onNumberTapped(puzzle.findSolutionIndex(last));
-        solve();
+        Host.placeAll();
         assertTrue(PageNavigator.getInstance().isOnPage(4));
         assertEquals(1, progress.getPuzzle(0, 0).getGames());
         assertFalse(progress.getPuzzle(0, 1).isStoreLoaded());
@@ -158,33 +156,14 @@ public class WinTest {
         return true;
     }
 
-    /** Places every missing value right, as taps on the cells. */
-    static void solve() {
-        NumberPuzzle puzzle = NumberPuzzle.getInstance();
-        while (puzzle.getActiveNumber() != 0) {
-            puzzle.onNumberTapped(puzzle.findSolutionIndex(puzzle.getActiveNumber()));
-        }
-    }
-
     /** Starts a puzzle as its tile does, lets the board page run for ms, then solves it. */
     static int winAfter(int index, long ms) {
         PageNavigator.getInstance().startPuzzle(index);
         PageNavigator.getInstance().navigateTo(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        solve();
+        Host.placeAll();
         assertTrue(PageNavigator.getInstance().isOnPage(4));
         return NumberPuzzle.getInstance().getStarCount();
     }
 
-    static void winByTouches(Host host) {
-        PuzzleFilesTest.solveByTouches(host);
-        host.untilPage(4);
-        host.until("stars shown", () -> !GameTimer.getInstance().getActionSwitch(5));
-    }
-
-    static int[] solution() {
-        int[] solution = new int[NumberPuzzle.getInstance().getSize()];
-        for (short c = 0; c < solution.length; c++) solution[c] = NumberPuzzle.getInstance().getSolutionValue(c);
-        return solution;
-    }
 }
