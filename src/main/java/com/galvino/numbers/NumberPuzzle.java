@@ -28,7 +28,6 @@ public class NumberPuzzle {
     private int streakDown = 0;
     private int palette;
     private HexBoard board;
-    private Short tmpValue;
     /**
      * Search and step direction through the values, always +1 or -1. nextLegalNumber, recordStep,
      * tapFreeCell and tapLockedCell all change it as a side effect.
@@ -111,12 +110,12 @@ public class NumberPuzzle {
      * indexOf compares Short values.
      */
     public int findSolutionIndex(int n) {
-        tmpValue = (short) (n);
+        Short tmpValue = (short) (n);
         return Arrays.asList(solution).indexOf(tmpValue) + 1;
     }
 
     public int findCellIndex(int n) {
-        tmpValue = (short) (n);
+        Short tmpValue = (short) (n);
         return Arrays.asList(cells).indexOf(tmpValue) + 1;
     }
 

@@ -40,11 +40,7 @@ public class CloudSaveTest {
         Host.placeAll();
         for (int i = 0; i < 3000 && (Boolean) Host.field(GameManager.getInstance(), "needsSave"); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            try {
-                Thread.sleep(3);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            host.catchUp();
         }
         host.finishPuzzle();
     }

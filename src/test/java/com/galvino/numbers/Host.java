@@ -1,14 +1,18 @@
 package com.galvino.numbers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,9 +23,13 @@ import android.view.ViewGroup;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.lang.management.ThreadMXBean;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -54,6 +62,29 @@ public class Host {
         }
     }
 
+    /**
+     * The surface's canvas under legacy graphics, which draw nothing but write each call out as
+     * text, at a cost that grows with the frame and outweighs the game's own work: here the calls
+     * of the game's frames are dropped. Nothing reads that text; native graphics draw as the phone.
+     */
+    static class Unrecorded extends Canvas {
+        Unrecorded(Bitmap bitmap) { super(bitmap); }
+        @Override public void drawText(String text, float x, float y, Paint paint) { }
+        @Override public void drawRect(float left, float top, float right, float bottom, Paint paint) { }
+        @Override public void drawRect(RectF rect, Paint paint) { }
+        @Override public void drawRect(Rect rect, Paint paint) { }
+        @Override public void drawPath(Path path, Paint paint) { }
+        @Override public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) { }
+        @Override public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) { }
+        @Override public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) { }
+        @Override public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) { }
+        @Override public void drawColor(int color) { }
+        @Override public void drawColor(int color, PorterDuff.Mode mode) { }
+        @Override public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) { }
+        @Override public void drawCircle(float cx, float cy, float radius, Paint paint) { }
+        @Override public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) { }
+    }
+
     static class Holder implements SurfaceHolder {
         final List<Callback> callbacks = new ArrayList<>();
         Bitmap bitmap;
@@ -71,6 +102,7 @@ public class Host {
             // over a long run it slows each frame, so each frame starts a new record.
             if (bitmap != null && Shadow.extract(bitmap) instanceof ShadowLegacyBitmap) {
                 ((ShadowLegacyBitmap) Shadow.extract(bitmap)).setDescription("");
+                return new Unrecorded(bitmap);
             }
             return bitmap == null ? null : new Canvas(bitmap);
         }
@@ -79,6 +111,9 @@ public class Host {
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
         @Override public android.view.Surface getSurface() { return null; }
     }
+
+    private static final ThreadMXBean THREADS = ManagementFactory.getThreadMXBean();
+    private static final Duration CATCH_UP_LIMIT = Duration.ofSeconds(60);
 
     public static final int WIDTH = 720;
     public static final int HEIGHT = 1280;
@@ -156,16 +191,44 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets n frames' time pass: the clock moves 20 ms a frame while the draw thread runs. */
+    /** Lets n frames' time pass: the clock moves 20 ms a frame, then the draw thread catches up. */
     public void step(int frames) {
         for (int i = 0; i < frames; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(3);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+            catchUp();
+        }
+    }
+
+    /**
+     * Waits until the view's DrawThread has run one whole pass of its loop, drawn or idle, since
+     * the clock last moved, however slow the machine. Every pass ends in a sleep, which the JVM
+     * counts for the thread: a pass that began after now has ended once one more sleep has begun
+     * than had when the thread was seen asleep between passes, or two more when it was seen mid-pass.
+     */
+    public void catchUp() {
+        Thread thread = (Thread) field(view, "drawThread");
+        ThreadInfo seen = thread == null ? null : THREADS.getThreadInfo(thread.getId(), 4);
+        if (seen == null) return;
+        long target = seen.getWaitedCount() + (betweenPasses(seen) ? 1 : 2);
+        long deadline = System.nanoTime() + CATCH_UP_LIMIT.toNanos();
+        for (ThreadInfo info = seen; info != null && info.getWaitedCount() < target; info = THREADS.getThreadInfo(thread.getId())) {
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("the draw thread ran no whole pass in " + CATCH_UP_LIMIT.getSeconds()
+                        + " s (page " + page() + ", " + info.getThreadState() + ")");
+            }
+            LockSupport.parkNanos(50_000);
+        }
+    }
+
+    /** The thread sleeps at the end of DrawThread.run's loop. */
+    private static boolean betweenPasses(ThreadInfo info) {
+        if (info.getThreadState() != Thread.State.TIMED_WAITING) return false;
+        for (StackTraceElement frame : info.getStackTrace()) {
+            if (!frame.getClassName().equals(Thread.class.getName())) {
+                return frame.getClassName().equals(DrawThread.class.getName()) && frame.getMethodName().equals("run");
             }
         }
+        return false;
     }
 
     /** Steps until the condition holds; fails after a minute of the game's time. */
@@ -177,10 +240,14 @@ public class Host {
         throw new AssertionError("never reached: " + what + " (page " + page() + ")");
     }
 
-    /** Steps until the page is shown and its animations have settled. */
+    /**
+     * Steps until the page is shown and its animation has ended, or for 2 s on a page that
+     * animates all along (the tutorial's hand).
+     */
     public void untilPage(int page) {
         until("page " + page, () -> PageNavigator.getInstance().isOnPage(page));
-        step(100);
+        for (int i = 0; i < 100 && (Boolean) field(PageNavigator.getInstance(), "animating"); i++) step(1);
+        step(10);
     }
 
     public int page() {
@@ -266,17 +333,8 @@ public class Host {
     public void finishPuzzle() {
         placeAll();
         untilPage(4);
-        // The result page takes touches once the draw thread has drawn its stars: slow frames
-        // give it the time.
-        for (int i = 0; i < 600 && PageNavigator.getInstance().animationReady; i++) {
-            step(1);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertFalse("result page ready", PageNavigator.getInstance().animationReady);
+        // The result page takes touches once the draw thread has drawn its stars.
+        until("result page ready", () -> !PageNavigator.getInstance().animationReady);
     }
 
     /** The kind of the message in ToastOverlay's slot (0 bottom, 1 top), shown or not. */
