@@ -19,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 5: the shipped puzzle files, read through the game, and puzzle A0 played to its end. */
+/**
+ * Issues 5 and 11: the shipped puzzle files (every puzzle that opens without a purchase), read
+ * through the game, and puzzles A0 and A20 played to their ends.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Surface.class)
 public class PuzzleFilesTest {
@@ -32,14 +35,16 @@ public class PuzzleFilesTest {
     @Test
     public void everyShippedPuzzleLoadsThroughTheGameAndIsSound() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        // Flag 1 (everything bought, which only a test may set) opens levels B-D and puzzles 1-19.
+        // Flag 1 (everything bought, which only a test may set) opens levels B-D and every puzzle.
         // Flag 15 (harder mode) gives the fewest starting hints, so the clues are mostly the file's.
         FeatureFlags.getInstance().setFlag(1, true);
         FeatureFlags.getInstance().setFlag(15, true);
         int[] sizes = {36, 60, 92, 110};
+        // The puzzles GameManager.canPlayPuzzle opens without a purchase, in each catalog.
+        int[] free = {400, 400, 240, 80};
         for (int c = 0; c < 4; c++) {
             PageNavigator.getInstance().openCatalog(c);
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < free[c]; i++) {
                 // What a tap on the puzzle's tile runs once its button animation ends.
                 PageNavigator.getInstance().startPuzzle(i);
                 String id = "ABCD".charAt(c) + "" + i;
@@ -69,6 +74,22 @@ public class PuzzleFilesTest {
             // The deferred save runs on the draw thread once nothing is moving.
             host.until("saved", () -> savedOpen(1));
             assertTrue(savedGame().startsWith("o;0;0;L1;" + stars + ";"));
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void playsA20FromTheListsSecondPageOnceA0ToA19AreWon() {
+        Host host = Host.startPastFirstRun(HomeAndListTest.WON.repeat(20) + "o;0;0;L0;0;0;120000;PSPSPSP");
+        try {
+            host.openList();
+            assertEquals(1, host.renderer().getMenuSelection());
+            HomeAndListTest.tapTile(host, 0);
+            boardReady(host);
+            assertEquals(20, PageNavigator.getInstance().getPuzzleNumber());
+            winByTouches(host);
+            assertEquals(1, GameManager.getInstance().progressStore.getPuzzle(0, 20).getGames());
         } finally {
             host.close();
         }
