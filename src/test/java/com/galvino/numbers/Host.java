@@ -98,13 +98,8 @@ public class Host {
         @Override public void setFormat(int format) { }
         @Override public void setKeepScreenOn(boolean screenOn) { }
         @Override public Canvas lockCanvas() {
-            // Legacy graphics keep a text record of every draw call on the bitmap; left to grow
-            // over a long run it slows each frame, so each frame starts a new record.
-            if (bitmap != null && Shadow.extract(bitmap) instanceof ShadowLegacyBitmap) {
-                ((ShadowLegacyBitmap) Shadow.extract(bitmap)).setDescription("");
-                return new Unrecorded(bitmap);
-            }
-            return bitmap == null ? null : new Canvas(bitmap);
+            if (bitmap == null) return null;
+            return Shadow.extract(bitmap) instanceof ShadowLegacyBitmap ? new Unrecorded(bitmap) : new Canvas(bitmap);
         }
         @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         @Override public void unlockCanvasAndPost(Canvas canvas) { }
