@@ -1,10 +1,13 @@
 // Stand-in for com.android.billingclient.api.BillingClient (Play Billing): there is no store on
-// this host. It connects, knows no products, answers every purchase flow as unpaid and owns only
-// what a test's own reportPurchaseForTest call reported.
+// this host. It connects, lists each product asked for at the stand-in's own price below, answers
+// every purchase flow as unpaid (the buyer closed the sheet) and owns only what a test's own
+// reportPurchaseForTest call reported.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,10 +15,13 @@ import java.util.List;
 
 public final class BillingClient {
 
+    // The stand-in's prices: the n-th product that a query names costs n.00 XTS (1.00, 2.00, ...).
+    // XTS is the ISO 4217 code kept for testing, so that nobody takes these for real prices.
+    static final String CURRENCY = "XTS";
+
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int ITEM_UNAVAILABLE = 4;
         public static final int ITEM_NOT_OWNED = 8;
     }
 
@@ -59,18 +65,21 @@ public final class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<SkuDetails>());
+        List<SkuDetails> listed = new ArrayList<>();
+        for (int i = 0; i < params.skus.size(); i++) {
+            listed.add(new SkuDetails(params.skus.get(i), CURRENCY + " " + (i + 1) + ".00", CURRENCY));
+        }
+        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), listed);
     }
 
     /**
-     * Nothing is sold here, so no purchase comes of it: the failure goes to the listener with no
-     * purchases, and is returned, as Play Billing does with a flow that cannot start.
+     * The flow starts (OK is returned) and ends unpaid, as when the buyer closes the store's sheet
+     * without paying: later, on the main thread, the listener gets USER_CANCELED and no purchase.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingResult result = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE,
-                "No store on this host sells " + params.skuDetails.getSku());
-        listener.onPurchasesUpdated(result, null);
-        return result;
+        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(
+                new BillingResult(BillingResponseCode.USER_CANCELED, "Closed without paying for " + params.skuDetails.getSku()), null));
+        return new BillingResult(BillingResponseCode.OK, "");
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {

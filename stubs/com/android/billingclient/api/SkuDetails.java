@@ -1,5 +1,5 @@
 // Stand-in for com.android.billingclient.api.SkuDetails (a product with its price). The stand-in
-// store sells nothing, so it never lists one.
+// store lists one for each product asked for, at its own test price in XTS (BillingClient).
 package com.android.billingclient.api;
 
 public final class SkuDetails {

@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Issue 7, jobs 1 and 2: the consent page of a new install, and the shop with its purchase gates.
@@ -57,12 +61,24 @@ public class ConsentAndShopTest {
         try {
             host.tapPanel(19);
             host.untilPage(19);
-            // The store reports no prices: the rows keep the ones init puts there.
-            assertArrayEquals(new String[]{"1.99 EUR", "3.99 EUR", "6.49 EUR"}, InAppPurchaseManager.getInstance().getPrices());
-            // Ad-free is not owned: its row asks InAppPurchaseManager to buy, which finds no
-            // product the store sells and grants nothing, and the page goes back.
-            host.tapPanel(20);
-            host.untilPage(0);
+            // The stand-in store lists ad_free, pack_a, pack_b, pack_ab at 1.00 to 4.00 XTS; the rows
+            // show ad_free, pack_a and pack_ab.
+            assertArrayEquals(new String[]{"1.00 XTS", "2.00 XTS", "4.00 XTS"}, InAppPurchaseManager.getInstance().getPrices());
+            // Nothing is owned: each row starts the store's flow, which comes back unpaid, and the
+            // page goes back with nothing granted.
+            for (int row = 20; row <= 22; row++) {
+                ShadowLog.clear();
+                host.tapPanel(row);
+                host.untilPage(0);
+                List<String> log = ShadowLog.getLogsForTag("InApp").stream().map(l -> l.msg).collect(Collectors.toList());
+                int launched = log.indexOf("buyInAppNow response code : 0");
+                assertTrue(log.toString(), launched >= 0 && log.indexOf("onPurchasesUpdated USER_CANCELED") > launched);
+                for (int flag = 5; flag <= 8; flag++) assertFalse(FeatureFlags.getInstance().isFlagSet(flag));
+                if (row < 22) {
+                    host.tapPanel(19);
+                    host.untilPage(19);
+                }
+            }
             assertTrue(FeatureFlags.getInstance().isBasicMode());
             assertFalse(GameManager.getInstance().startPuzzle(0, 400));
             assertFalse(GameManager.getInstance().isLevelUnlocked(4));

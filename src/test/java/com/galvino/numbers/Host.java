@@ -41,6 +41,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's part, for the tests and the launcher: it runs MainActivity through its life cycle,
@@ -153,6 +154,9 @@ public class Host {
     public static void resetPageAndToast() {
         if (!PageNavigator.getInstance().isOnPage(0)) PageNavigator.getInstance().changePage(0, false);
         ToastOverlay.getInstance().reset();
+        // The store's queries are skipped within 2 s of the last one, timed on that clock.
+        ReflectionHelpers.setField(InAppPurchaseManager.getInstance(), "lastSkuQueryTime", 0L);
+        ReflectionHelpers.setField(InAppPurchaseManager.getInstance(), "lastPurchaseQueryTime", 0L);
     }
 
     /**
