@@ -136,7 +136,7 @@ public class Host {
 
     /** Starts the app as the launcher does: create, start, resume, window focus. */
     public static Host start() {
-        resetPageAndToast();
+        resetSingletons();
         // A phone whose screen is the view's size (xhdpi: 2 px a dp), on for a while: the app
         // sizes its icons from the display and takes elapsedRealtime as time since boot.
         RuntimeEnvironment.setQualifiers("w" + WIDTH / 2 + "dp-h" + HEIGHT / 2 + "dp-xhdpi");
@@ -151,7 +151,7 @@ public class Host {
      * the test before, which ran ahead of this one: a new process would open on the home page with
      * no banner. start() runs this; classes that build MainActivity themselves run it @Before each test.
      */
-    public static void resetPageAndToast() {
+    public static void resetSingletons() {
         if (!PageNavigator.getInstance().isOnPage(0)) PageNavigator.getInstance().changePage(0, false);
         ToastOverlay.getInstance().reset();
         // The store's queries are skipped within 2 s of the last one, timed on that clock.

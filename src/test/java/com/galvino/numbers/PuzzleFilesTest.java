@@ -29,7 +29,7 @@ public class PuzzleFilesTest {
 
     @Before
     public void homePage() {
-        Host.resetPageAndToast();
+        Host.resetSingletons();
     }
 
     @Test

@@ -36,7 +36,7 @@ public class SettingsModesAndHelpTest {
 
     @Before
     public void homePage() {
-        Host.resetPageAndToast();
+        Host.resetSingletons();
     }
 
     @Test

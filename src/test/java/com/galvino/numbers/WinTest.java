@@ -25,7 +25,7 @@ public class WinTest {
 
     @Before
     public void homePage() {
-        Host.resetPageAndToast();
+        Host.resetSingletons();
     }
 
     @Test
