@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -458,7 +459,7 @@ public class BoardRenderer {
         if(canvas != null) {
             int alphaShort = Math.round(alpha * 255);
 
-            cellCanvas.drawColor(Color.TRANSPARENT);
+            cellCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             HexCell circle;
             Paint paint;
 

@@ -829,10 +829,13 @@ public class DrawGui
             else
             {
                 fadePaint.setColor(ThemeColors.primaryColors[ThemeSettings.getInstance().getStyle()]);
+                // setColor takes the colour's own (opaque) alpha, so the fade is set again after it.
+                fadePaint.setAlpha(aa);
 
                 canvas.drawRect(0,0,viewWidth,viewHeight,fadePaint);
 
                 fadePaint.setColor(ThemeColors.secondaryColors[ThemeSettings.getInstance().getStyle()]);
+                fadePaint.setAlpha(aa);
                 // An odd wedge count is bumped to the next even number, so the wedges and the gaps
                 // between them always alternate evenly around the full turn.
                 if (wedgeCount % 2 == 1) wedgeCount++;

@@ -71,7 +71,7 @@ public class MenuPanel {
                 // A swipe of half the canvas width maps to 1.0. Values below 1 draw an arc around
                 // the current dot, and values above 1 extend toward the neighbouring dot.
                 float absoluteCoord = 2.0f * animOffset / (float) canvas.getWidth();
-                float sign = absoluteCoord / Math.abs(absoluteCoord);
+                float sign = absoluteCoord < 0 ? -1.0f : 1.0f;
                 float value = Math.abs(absoluteCoord);
                 float angle = 360.0f * absoluteCoord + 90.0f;
                 arrowPath.rewind();

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.util.Log;
 
 /**
@@ -197,9 +198,9 @@ public class TileRenderer {
         whitePaint.setPathEffect(smallSmoothEffect);
 
 
-        normalCanvas.drawColor(Color.TRANSPARENT);
-        selectedCanvas.drawColor(Color.TRANSPARENT);
-        markCanvas.drawColor(Color.TRANSPARENT);
+        normalCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        selectedCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        markCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // The highlight goes first so the base shape lands on top of it, leaving only the offset
         // rim visible.

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Issues 5 and 11: the shipped puzzle files (every puzzle that opens without a purchase), read
@@ -90,6 +94,59 @@ public class PuzzleFilesTest {
             assertEquals(20, PageNavigator.getInstance().getPuzzleNumber());
             winByTouches(host);
             assertEquals(1, GameManager.getInstance().progressStore.getPuzzle(0, 20).getGames());
+        } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * Issue 19, under native graphics, which draw as a phone does: the list page rings the dot of
+     * the page shown, a board cell's image holds that cell alone, and the win's background fades
+     * in with the alpha it is given. Each is drawn here under the lock the draw thread holds.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listRingCellImagesAndWinFadeDrawAsMeant() {
+        Host host = Host.startPastFirstRun("");
+        try {
+            host.openList();
+            MenuPanel list = (MenuPanel) Host.field(host.renderer(), "menuPanel");
+            Bitmap frame = Bitmap.createBitmap(Host.WIDTH, Host.HEIGHT, Bitmap.Config.ARGB_8888);
+            synchronized (PageNavigator.getInstance()) {
+                list.draw(new Canvas(frame));
+            }
+            int pages = (Integer) Host.field(list, "pageCount");
+            float step = pages > 12 ? Host.WIDTH / (pages + 2) : Host.WIDTH / 16f;
+            float x = Host.WIDTH / 2f + ((Integer) Host.field(list, "currentPage") - (pages - 1) * .5f) * step;
+            float y = Host.HEIGHT * 0.97f;
+            int ring = 0;
+            for (int degrees = 0; degrees < 360; degrees += 10) {
+                double a = Math.toRadians(degrees);
+                if (Color.alpha(frame.getPixel(Math.round(x + Host.WIDTH / 64f * (float) Math.cos(a)),
+                        Math.round(y + Host.WIDTH / 64f * (float) Math.sin(a)))) > 0) ring++;
+            }
+            assertTrue("ring points drawn: " + ring, ring > 30);
+
+            openFromList(host, 0);
+            BoardRenderer tiles = (BoardRenderer) Host.field(host.renderer(), "tileSet");
+            Bitmap cell = (Bitmap) Host.field(tiles, "cellBitmap");
+            Canvas board = new Canvas(frame);
+            synchronized (PageNavigator.getInstance()) {
+                cell.eraseColor(Color.TRANSPARENT);
+                tiles.drawCell(board, 1, 1f);
+                Bitmap alone = cell.copy(Bitmap.Config.ARGB_8888, false);
+                // The centre hole's thick side arcs, then cell 1 again.
+                tiles.drawCell(board, 0, 1f);
+                tiles.drawCell(board, 1, 1f);
+                assertTrue(alone.sameAs(cell));
+
+                frame.eraseColor(Color.TRANSPARENT);
+                ((DrawGui) Host.field(host.renderer(), "gridRenderer")).drawBackgroundAlpha(board, 100);
+            }
+            for (int[] at : new int[][]{{0, 0}, {Host.WIDTH - 1, 0}, {0, Host.HEIGHT - 1}, {Host.WIDTH - 1, Host.HEIGHT - 1}}) {
+                int alpha = Color.alpha(frame.getPixel(at[0], at[1]));
+                assertTrue("alpha " + alpha, alpha >= 100 && alpha < 255);
+            }
         } finally {
             host.close();
         }
