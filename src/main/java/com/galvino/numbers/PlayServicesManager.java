@@ -129,6 +129,7 @@ class PlayServicesManager {
             @Override
             public void c(Exception e) {
                 SafeLog.log("PlayServicesManager", "Error while opening.");
+                snapshotBusy = false;
             }
         });
         openTask.h(new c.a.b.a.f.a_2<com.google.android.gms.games.p.a_2<a_2>, byte[]>() {
@@ -170,6 +171,7 @@ class PlayServicesManager {
                         }
                     });
                 } catch (Exception ex) {SafeLog.log("PlayServicesManager","saveSnapshot E427");
+                    snapshotBusy = false;
                 }
                 return null;
             }
@@ -194,6 +196,9 @@ class PlayServicesManager {
                     } catch (java.io.IOException e) {
                         SafeLog.log("PlayServicesManager", "Error while reading Snapshot.");
                     }
+                    // The loaded snapshot is discarded before a save opens it again. Exceptions
+                    // from q are swallowed so the busy flag is always released.
+                    try {snapshotsClient.q(snap);} catch (Exception e2){}
                     // A save requested while this load ran is carried out now. snapshotBusy stays
                     // true, and saveSnapshot keeps it set until its commit finishes.
                     if (saveWhenDone) {
@@ -202,9 +207,6 @@ class PlayServicesManager {
                     }
                     else //nur kein saveSnapshot, deshalb sind wir fertig
                     {
-                        // Exceptions from q are swallowed so the busy flag is always released on
-                        // this path.
-                        try {snapshotsClient.q(snap);} catch (Exception e2){}
                         snapshotBusy = false;
 
                         signOutIfRequested();
@@ -415,12 +417,12 @@ class PlayServicesManager {
     }
 
     a_2 processOpenDataOrConflict(com.google.android.gms.games.p.a_2<a_2> data) {
-        // openCount grows on every open result and is never reset, so it counts opens over the
-        // whole life of the singleton. For example, once the 25th open has been processed, a
-        // conflict no longer schedules a reload.
+        // openCount counts the opens since the last one without a conflict. For example, once 25
+        // opens in a row have met a conflict, a conflict no longer schedules a reload.
         openCount++;
         if (!data.c()) {
             SafeLog.log("PlayServicesManager", "processOpenDataOrConflict: No conflict!");
+            openCount = 0;
             return data.b();
         } else {
             SafeLog.log("PlayServicesManager", "processOpenDataOrConflict: Conflict!");
@@ -593,7 +595,7 @@ class PlayServicesManager {
         } else {
             signOutPending = false;
             createSignInClient();
-            if (isSignedIn() && SystemClock.elapsedRealtime() - lastDisconnectTime < 30000)
+            if (isSignedIn() && SystemClock.elapsedRealtime() - lastDisconnectTime > 30000)
             {
                 if (connected) {
 

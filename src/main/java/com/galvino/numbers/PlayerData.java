@@ -85,7 +85,7 @@ public class PlayerData {
         String[] splits = serverData.split("L");
         if (splits.length >= 2) {
             String[] params = splits[1].split(";");
-            if (params.length >= 3) {
+            if (params.length >= 4) {
                 store.restore(splits[0]);
 
                 short serverGames = Short.parseShort(params[0]);

@@ -71,6 +71,47 @@ public class CloudSaveTest {
         }
     }
 
+    /** Commits data as the snapshot's new version, from a snapshot opened before the last change when stale. */
+    static void commit(com.google.android.gms.games.t.a_2 opened, String data) {
+        opened.z1().g1(data.getBytes());
+        com.google.android.gms.games.f.d(null, null).p(opened, new com.google.android.gms.games.t.g.a_2().a());
+    }
+
+    static com.google.android.gms.games.t.a_2 open() {
+        return com.google.android.gms.games.f.d(null, null).r("galvinoData3", true).m().b();
+    }
+
+    /**
+     * Issue 19: an entry without its best time is passed over, the rest loads; a conflict met by a
+     * save, however many opens came before, is merged and saved; the cloud button signs the
+     * account out of Play Games, not only out of the app.
+     */
+    @Test
+    public void shortEntriesAndConflictsMergeAndTheCloudButtonSignsOut() {
+        // A4 without its best time, A5 won once.
+        commit(open(), "xPxPxPxPo;0;0;L1;0;0;Po;0;0;L1;3;0;60000;PSxSxSxWW0-0-0-1-0-");
+        Host host = Host.startPastFirstRun("");
+        try {
+            signInWithCloudButton(host);
+            assertEquals(1, GameManager.getInstance().progressStore.getPuzzle(0, 5).getGames());
+            // Each win saves: 25 of them open the snapshot 25 times.
+            for (int i = 0; i < 25; i++) PlayServicesManager.getInstance().saveGameState2();
+            // Another phone's save, from before the last one, won A6.
+            com.google.android.gms.games.t.a_2 stale = open();
+            commit(open(), new String(snapshot()));
+            commit(stale, "xPxPxPxPxPxPo;0;0;L1;3;0;60000;PSxSxSxWW0-0-0-1-0-");
+            PlayServicesManager.getInstance().saveGameState2();
+            assertFalse((Boolean) Host.field(PlayServicesManager.getInstance(), "snapshotBusy"));
+            assertEquals(1, GameManager.getInstance().progressStore.getPuzzle(0, 6).getGames());
+            assertArrayEquals(GameManager.getInstance().getProgressBytes(), snapshot());
+            host.tapPanel(15);
+            assertFalse(FeatureFlags.getInstance().isFlagSet(2));
+            assertNull(com.google.android.gms.auth.api.signin.a_2.c(host.activity));
+        } finally {
+            host.close();
+        }
+    }
+
     @Test
     public void cloudButtonSignsInSavesLoadsBackAndSignsOut() {
         Host first = Host.startPastFirstRun(A4_OPEN);

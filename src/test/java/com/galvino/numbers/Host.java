@@ -157,6 +157,8 @@ public class Host {
         // The store's queries are skipped within 2 s of the last one, timed on that clock.
         ReflectionHelpers.setField(InAppPurchaseManager.getInstance(), "lastSkuQueryTime", 0L);
         ReflectionHelpers.setField(InAppPurchaseManager.getInstance(), "lastPurchaseQueryTime", 0L);
+        // So are Play Games' cloud loads, within 5 s.
+        ReflectionHelpers.setField(PlayServicesManager.getInstance(), "lastLoadTime", 0L);
     }
 
     /**
