@@ -241,7 +241,7 @@ public class GameTimer {
     }
 
     public void pause() {
-        accumulatedTime += SystemClock.elapsedRealtime() - startTime;
+        if (running) accumulatedTime += SystemClock.elapsedRealtime() - startTime;
         running = false;
         started = false;
     }

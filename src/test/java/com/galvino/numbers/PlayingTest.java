@@ -230,6 +230,11 @@ public class PlayingTest {
             host.untilPage(0);
             host.openPuzzle(0);
             assertTrue(clock() < 4000);
+            // Issue 19: a pause of a stopped clock adds nothing.
+            GameTimer.getInstance().stop();
+            long shown = clock();
+            GameTimer.getInstance().pause();
+            assertEquals(shown, clock());
         } finally {
             host.close();
         }
