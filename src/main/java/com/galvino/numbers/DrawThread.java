@@ -9,7 +9,7 @@ import android.util.Log;
  */
 public class DrawThread extends Thread
 {
-    private boolean runFlag = false;
+    private volatile boolean runFlag = false;
     private boolean startLogged = false;
     Canvas canvas;
     GalvinoPuzzle galvinoPuzzle;

@@ -910,11 +910,9 @@ public class GameManager {
         // "B-23" (163 % 80 = 3), and catalog 0, index 45 gives "A45". catalogIndex must be 0–3,
         // because puzzleGroups has four entries.
         String puzzleKey = puzzleGroups[catalogIndex] + setSuffix + String.valueOf(puzzleIndex % 80);
-        try {
+        // Each asset file holds one 80-puzzle set of one catalog, for example "EpuzzlesB-2.xml".
+        try (InputStream stream = appContext.getAssets().open("Epuzzles" + puzzleGroups[catalogIndex] + setSuffix + ".xml")) {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            // Each asset file holds one 80-puzzle set of one catalog, for example
-            // "EpuzzlesB-2.xml".
-            InputStream stream = appContext.getAssets().open("Epuzzles" + puzzleGroups[catalogIndex] + setSuffix + ".xml");
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(stream, null);
             parsePuzzleXml(parser, catalogIndex, puzzleIndex, puzzleKey);

@@ -29,12 +29,12 @@ public class ImageDialog {
             File file = new File(myDir, "Galvino.png");
             try {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/jpeg");
-                FileOutputStream fileOutput = new FileOutputStream(file);
-                // PNG is lossless, so the quality argument has no effect.
-                bmp.compress(Bitmap.CompressFormat.PNG, 80, fileOutput);
-                fileOutput.flush();
-                fileOutput.close();
+                intent.setType("image/png");
+                try (FileOutputStream fileOutput = new FileOutputStream(file)) {
+                    // PNG is lossless, so the quality argument has no effect.
+                    bmp.compress(Bitmap.CompressFormat.PNG, 80, fileOutput);
+                    fileOutput.flush();
+                }
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 activity.startActivity(Intent.createChooser(intent, "Share"));
             } catch (Exception e) {

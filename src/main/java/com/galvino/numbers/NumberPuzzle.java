@@ -304,9 +304,9 @@ public class NumberPuzzle {
 
     /**
      * Takes a 1-based value and returns the nearest value still to place, searching in the current
-     * direction. If that runs off either end, it reverses direction for good and searches the
-     * other way. Example with size 5, only 2 free, direction +1, n = 4: the search runs off the
-     * top, flips to -1 and returns 2. Returns 0 when nothing is free.
+     * direction. If that runs off either end, it turns the direction back into the board for good
+     * and searches that way. Example with size 5, only 2 free, direction +1, n = 4: the search runs
+     * off the top, flips to -1 and returns 2. Returns 0 when nothing is free.
      */
     private short nextLegalNumber(short n) {
         n--;
@@ -315,9 +315,9 @@ public class NumberPuzzle {
         n = nextFreeCell(n);
         Log.i("[CurrentPuzzle] ", "number " + n);
 
-        // The search ran off the board. Retry once from the neighbouring index the other way.
+        // The search ran off the board. Retry once from the neighbouring index, back into the board.
         if (n >= size || n < 0) {
-            direction = (short) -direction;
+            direction = (short) (n < 0 ? 1 : -1);
             n += direction;
             if (n == -1) n = 0;
             Log.i("[CurrentPuzzle] ", "number " + n);

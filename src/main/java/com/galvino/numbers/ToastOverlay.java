@@ -59,7 +59,7 @@ public class ToastOverlay {
         {
             // Re-showing the kind already on screen starts 300 ms in, so the slide-in is not
             // replayed.
-            if (isActive() && id == kinds[index])
+            if (isSlotActive(index) && id == kinds[index])
             {
                 startTimes[index] = SystemClock.elapsedRealtime() - 300;
             }

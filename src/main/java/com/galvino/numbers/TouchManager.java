@@ -122,7 +122,8 @@ public class TouchManager
     }
 
     /**
-     * Clears the per-gesture button flags before a board-page touch-down sets new ones.
+     * Clears the per-gesture button flags before a board-page or confirm-page touch-down sets new
+     * ones.
      */
     private void resetTouchFlags()
     {
@@ -152,6 +153,8 @@ public class TouchManager
         touchHarder=false; 
         touchBuyAdFree=false; 
         touchButton33=false;
+        touchButton42=false;
+        touchButton43=false;
     }
 
     /**
@@ -1132,6 +1135,7 @@ public class TouchManager
                                 PageNavigator.getInstance().isOnEitherPage(16,15)||
                                 PageNavigator.getInstance().isOnEitherPage(17,22))
                         {
+                            resetTouchFlags();
                             if(board.isOnPanel(x,y,17))
                             {
                                 ButtonAnimation.getInstance().startTouch(43);
