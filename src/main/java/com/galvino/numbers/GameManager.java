@@ -689,7 +689,7 @@ public class GameManager {
         editor.commit();
         // The cloud copy is written only when flag 2 is on. The local copy is always written.
         if (FeatureFlags.getInstance().isFlagSet(2)) {
-            PlayServicesManager.getInstance().saveGameState2();
+            PlayServicesManager.getInstance().saveGameState();
         }
     }
 

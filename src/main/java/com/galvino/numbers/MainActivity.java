@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
         AnalyticsTracker.getInstance().enable(FirebaseAnalytics.getInstance(this));
         // Cloud save on (flag 2, also a new install's default): reconnect without the sign-in
         // screen; a failure turns flag 2 off.
-        if (FeatureFlags.getInstance().isFlagSet(2)) PlayServicesManager.getInstance().signInSilently2(false);
+        if (FeatureFlags.getInstance().isFlagSet(2)) PlayServicesManager.getInstance().signInSilently(false);
 
         galvinoPuzzle = new GalvinoPuzzle(this);
         setContentView(galvinoPuzzle);

@@ -1,13 +1,29 @@
 package com.galvino.numbers;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.b_2;
-import com.google.android.gms.games.t.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -22,7 +38,7 @@ class PlayServicesManager {
     private MainActivity activity;
     private final String snapshotName = "galvinoData3";
 
-    private com.google.android.gms.games.p snapshotsClient = null;
+    private SnapshotsClient snapshotsClient = null;
 
     private int openCount = 0;
 
@@ -41,7 +57,7 @@ class PlayServicesManager {
      * and used by unlockAchievement.
      */
     private boolean[] pendingAchievements = new boolean[25];
-    private com.google.android.gms.auth.api.signin.c_2 signInClient;
+    private GoogleSignInClient signInClient;
     GoogleSignInAccount account = null;
 
     private PlayServicesManager() {
@@ -52,19 +68,18 @@ class PlayServicesManager {
      * The client is replaced before loading because loadGameState needs it to be non-null.
      */
     private void onAccountChanged(GoogleSignInAccount googleAccount) {
-        snapshotsClient = com.google.android.gms.games.f.d(activity, googleAccount);
+        snapshotsClient = Games.getSnapshotsClient(activity, googleAccount);
         SafeLog.log("PlayServicesManager", "onAccountChanged: Signed-in!");
         loadGameState();
     }
 
-    private void onConnected2(GoogleSignInAccount googleSignInAccount) {
+    private void onConnected(GoogleSignInAccount googleSignInAccount) {
         SafeLog.log("PlayServicesManager", "onConnected(): connected to Google APIs");
         // Set before onAccountChanged because its loadGameState goes through isSignedIn, which
         // returns false while googleConnected is off.
         googleConnected = true;
-        long now = SystemClock.elapsedRealtime();
         //feature cloudScores nur nach Anmelden aktiviert
-        com.google.android.gms.games.f.b(activity, googleSignInAccount).p(activity.decorView);
+        Games.getGamesClient(activity, googleSignInAccount).setViewForPopups(activity.decorView);
         FeatureFlags.getInstance().setFlag(2, true);
         PageNavigator.getInstance().isBusy();
         // This is an identity comparison. Any new account object, even for the same user, replaces
@@ -85,26 +100,26 @@ class PlayServicesManager {
         retryPendingAchievements();
     }
 
-    private void onDisconnected2() {
+    private void onDisconnected() {
         SafeLog.log("PlayServicesManager", "onDisconnected()");
 
         if (FeatureFlags.getInstance().isFlagSet(2)) {
             FeatureFlags.getInstance().setFlag(2, false);
         }
-        // Without a client, loadGameState and saveGameState2 stop at their gates until a new
+        // Without a client, loadGameState and saveGameState stop at their gates until a new
         // account is connected.
         snapshotsClient = null;
         connected = false;
         googleConnected = false;
     }
 
-    private void readSavedGame(com.google.android.gms.games.t.a_2 snap) throws IOException {
-        // Cloud data is merged only while feature flag 2 is on, and signOut2 and onDisconnected2
+    private void readSavedGame(Snapshot snap) throws IOException {
+        // Cloud data is merged only while feature flag 2 is on, and signOut and onDisconnected
         // turn it off.
         if (FeatureFlags.getInstance().isFlagSet(2)) {
-            if (snap.z1() != null) {
+            if (snap.getSnapshotContents() != null) {
                 SafeLog.log("PlayServicesManager", "readSavedGame ");
-                GameManager.getInstance().loadFromCloud(snap.z1().E0());
+                GameManager.getInstance().loadFromCloud(snap.getSnapshotContents().readFully());
             } else SafeLog.log("PlayServicesManager", "readSavedGame snap null");
         }
     }
@@ -112,7 +127,7 @@ class PlayServicesManager {
     private void signOutIfRequested() {
         if (signOutPending) {
             SafeLog.log("PlayServicesManager", "Call signout onRequest after loading");
-            signOut2();
+            signOut();
         }
     }
 
@@ -123,33 +138,33 @@ class PlayServicesManager {
         saveWhenDone = false;
         snapshotBusy = true;
         SafeLog.log("PlayServicesManager", "saveSnapshot OnComplete");
-        c.a.b.a.f.h<com.google.android.gms.games.p.a_2<a_2>> openTask =
-                snapshotsClient.r(snapshotName, true);
-        openTask.d(new c.a.b.a.f.d_2() {
+        Task<SnapshotsClient.DataOrConflict<Snapshot>> openTask =
+                snapshotsClient.open(snapshotName, true);
+        openTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 SafeLog.log("PlayServicesManager", "Error while opening.");
                 snapshotBusy = false;
             }
         });
-        openTask.h(new c.a.b.a.f.a_2<com.google.android.gms.games.p.a_2<a_2>, byte[]>() {
+        openTask.continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
             @Override
-            public byte[] a(c.a.b.a.f.h<com.google.android.gms.games.p.a_2<a_2>> task) {
-                a_2 snapshot = processOpenDataOrConflict(task.m());
+            public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                Snapshot snapshot = processOpenDataOrConflict(task.getResult());
                 try {
                     byte[] toSave = GameManager.getInstance().getProgressBytes();
-                    snapshot.z1().g1(toSave);
+                    snapshot.getSnapshotContents().writeBytes(toSave);
                     SafeLog.log("PlayServicesManager", "saveSnapshot continue");
-                    com.google.android.gms.games.t.g.a_2 metadataBuilder = new com.google.android.gms.games.t.g.a_2();
-                    metadataBuilder.c("Modified data at: " + Calendar.getInstance().getTime());
-                    com.google.android.gms.games.t.g metadataChange = metadataBuilder.a();
+                    SnapshotMetadataChange.Builder metadataBuilder = new SnapshotMetadataChange.Builder();
+                    metadataBuilder.setDescription("Modified data at: " + Calendar.getInstance().getTime());
+                    SnapshotMetadataChange metadataChange = metadataBuilder.build();
                     // Commit the operation
-                    c.a.b.a.f.h<com.google.android.gms.games.t.e_2> commitTask = snapshotsClient
-                            .p(snapshot, metadataChange);
-                            commitTask.f(new c.a.b.a.f.e_2<com.google.android.gms.games.t.e_2>() {
+                    Task<SnapshotMetadata> commitTask = snapshotsClient
+                            .commitAndClose(snapshot, metadataChange);
+                            commitTask.addOnSuccessListener(new OnSuccessListener<SnapshotMetadata>() {
                         @Override
-                        public void b(com.google.android.gms.games.t.e_2 o) {
-                            // The busy flag must drop before signOutIfRequested, because signOut2
+                        public void onSuccess(SnapshotMetadata o) {
+                            // The busy flag must drop before signOutIfRequested, because signOut
                             // defers itself again while isBusy() is true.
                             snapshotBusy = false;
                             signOutIfRequested();
@@ -157,12 +172,13 @@ class PlayServicesManager {
                         }
 
                     });
-                    commitTask.d(new c.a.b.a.f.d_2() {
+                    commitTask.addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void c(Exception e) {
+                        public void onFailure(Exception e) {
                             SafeLog.log("PlayServicesManager", "saveSnapshot onFailure");
-                            // Any exception from q is ignored so the flags below are always reset.
-                            try {snapshotsClient.q(snapshot);} catch (Exception e2){}
+                            // Any exception from discardAndClose is ignored so the flags below are
+                            // always reset.
+                            try {snapshotsClient.discardAndClose(snapshot);} catch (Exception e2){}
                             // The failure path releases the same state as the success path, so a
                             // failed commit neither blocks later saves nor drops a deferred
                             // sign-out.
@@ -179,26 +195,26 @@ class PlayServicesManager {
     }
 
     private void loadFromSnapshot() {
-        // Set before the task starts so overlapping calls from loadGameState or saveGameState2 are
+        // Set before the task starts so overlapping calls from loadGameState or saveGameState are
         // held back.
         snapshotBusy = true;
         SafeLog.log("PlayServicesManager","loadFromSnapshot");
-        c.a.b.a.f.h<com.google.android.gms.games.t.a_2> task = loadSnapshotTask();
-        task.f(new c.a.b.a.f.e_2<com.google.android.gms.games.t.a_2>() {
+        Task<Snapshot> task = loadSnapshotTask();
+        task.addOnSuccessListener(new OnSuccessListener<Snapshot>() {
             @Override
-            public void b(com.google.android.gms.games.t.a_2 snap) {
+            public void onSuccess(Snapshot snap) {
                 // A null snap comes from a conflict. Only the busy flag is released, and the
                 // reload started by the conflict handler takes over.
                 if (snap != null) {
                     SafeLog.log("PlayServicesManager","loadFromSnapshot loading");
                     try {
-                        GameManager.getInstance().loadFromCloud(snap.z1().E0());
+                        GameManager.getInstance().loadFromCloud(snap.getSnapshotContents().readFully());
                     } catch (java.io.IOException e) {
                         SafeLog.log("PlayServicesManager", "Error while reading Snapshot.");
                     }
                     // The loaded snapshot is discarded before a save opens it again. Exceptions
-                    // from q are swallowed so the busy flag is always released.
-                    try {snapshotsClient.q(snap);} catch (Exception e2){}
+                    // from discardAndClose are swallowed so the busy flag is always released.
+                    try {snapshotsClient.discardAndClose(snap);} catch (Exception e2){}
                     // A save requested while this load ran is carried out now. snapshotBusy stays
                     // true, and saveSnapshot keeps it set until its commit finishes.
                     if (saveWhenDone) {
@@ -214,9 +230,9 @@ class PlayServicesManager {
                 } else snapshotBusy = false;
             }
         });
-        task.d(new c.a.b.a.f.d_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 // Releasing the flag lets the next loadGameState try again once the 5 second
                 // window has passed.
                 snapshotBusy=false;
@@ -237,10 +253,10 @@ class PlayServicesManager {
         return true;
     }
 
-    private void checkIfConsistent(com.google.android.gms.games.q.a_2 achi) {
+    private void checkIfConsistent(Achievement achi) {
 
         if (achi != null) {
-            int i = achievementIdToIndex(achi.K());
+            int i = achievementIdToIndex(achi.getAchievementId());
             SafeLog.log("PlayServicesManager", "checkIfConsistent " + achi.getName()+" state "+achi.getState());
             // Ids unknown to this mapping give -1 and are ignored.
             if (i != -1) {
@@ -324,8 +340,8 @@ class PlayServicesManager {
         int statusCode = 0;
         // Exceptions of any other type keep statusCode at 0, which matches none of the messages,
         // so nothing is logged.
-        if (e instanceof b_2) {
-            statusCode = ((b_2) e).a();
+        if (e instanceof ApiException) {
+            statusCode = ((ApiException) e).getStatusCode();
         }
         String msg = "";
         if (statusCode == 26570) {
@@ -342,7 +358,7 @@ class PlayServicesManager {
 
     public void loadGameState() {
         // All four gates must pass: no snapshot operation running, signed in, a client present
-        // (set in onAccountChanged, cleared in onDisconnected2), and no sign-in or sign-out in
+        // (set in onAccountChanged, cleared in onDisconnected), and no sign-in or sign-out in
         // flight.
         if (!snapshotBusy && isSignedIn() && snapshotsClient != null && !changingConnection) {
             long now = SystemClock.elapsedRealtime();
@@ -361,19 +377,19 @@ class PlayServicesManager {
      * The returned task yields the snapshot, or null when the open hit a conflict, in which case
      * the conflict handler schedules its own reload.
      */
-    c.a.b.a.f.h<com.google.android.gms.games.t.a_2> loadSnapshotTask() {
-        c.a.b.a.f.h<com.google.android.gms.games.p.a_2<a_2>> openTask =
-                snapshotsClient.r(snapshotName, true);
-        openTask.d(new c.a.b.a.f.d_2() {
+    Task<Snapshot> loadSnapshotTask() {
+        Task<SnapshotsClient.DataOrConflict<Snapshot>> openTask =
+                snapshotsClient.open(snapshotName, true);
+        openTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 SafeLog.log("PlayServicesManager", "loadSnap Error");
             }
         });
-        c.a.b.a.f.h<a_2> commitTask = openTask.h(new c.a.b.a.f.a_2<com.google.android.gms.games.p.a_2<a_2>, a_2>() {
+        Task<Snapshot> commitTask = openTask.continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Snapshot>() {
             @Override
-            public a_2 a(c.a.b.a.f.h<com.google.android.gms.games.p.a_2<a_2>> task) {
-                a_2 snap = processOpenDataOrConflict(task.m());
+            public Snapshot then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                Snapshot snap = processOpenDataOrConflict(task.getResult());
                 if (snap != null) {
                     SafeLog.log("PlayServicesManager", "loadSnapshot loading");
                     return snap;
@@ -383,9 +399,9 @@ class PlayServicesManager {
                 return null;
             }
         });
-        commitTask.c(new c.a.b.a.f.c_2<a_2>() {
+        commitTask.addOnCompleteListener(new OnCompleteListener<Snapshot>() {
             @Override
-            public void a(c.a.b.a.f.h<a_2> task) {
+            public void onComplete(Task<Snapshot> task) {
                 SafeLog.log("PlayServicesManager", "loadSnapshot completed");
             }
         });
@@ -396,45 +412,44 @@ class PlayServicesManager {
         // 9001 is the request code used by startSignInIntent. The 9003 and 9004 requests started
         // for achievements and leaderboards are not handled here.
         if (requestCode == 9001) {
-            long now = SystemClock.elapsedRealtime();
-            com.google.android.gms.auth.api.signin.d_2 result = c.a.b.a.a.a.a_2.f.a(intent);
-            // Cleared first because the load started inside onConnected2 is skipped while
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            // Cleared first because the load started inside onConnected is skipped while
             // changingConnection is true.
             changingConnection = false;
-            if (result.b()) {
+            if (result.isSuccess()) {
                 SafeLog.log("PlayServicesManager", "RC_SIGN_IN success");
-                GoogleSignInAccount signedInAccount = result.a();
+                GoogleSignInAccount signedInAccount = result.getSignInAccount();
 
-                // Set before onConnected2 so the load it starts for a new account is followed by a
+                // Set before onConnected so the load it starts for a new account is followed by a
                 // save of local progress.
                 saveWhenDone = true;
-                onConnected2(signedInAccount);
+                onConnected(signedInAccount);
             } else {
                 SafeLog.log("PlayServicesManager", "RC_SIGN_IN fail");
-                onDisconnected2();
+                onDisconnected();
             }
         }
     }
 
-    a_2 processOpenDataOrConflict(com.google.android.gms.games.p.a_2<a_2> data) {
+    Snapshot processOpenDataOrConflict(SnapshotsClient.DataOrConflict<Snapshot> data) {
         // openCount counts the opens since the last one without a conflict. For example, once 25
         // opens in a row have met a conflict, a conflict no longer schedules a reload.
         openCount++;
-        if (!data.c()) {
+        if (!data.isConflict()) {
             SafeLog.log("PlayServicesManager", "processOpenDataOrConflict: No conflict!");
             openCount = 0;
-            return data.b();
+            return data.getData();
         } else {
             SafeLog.log("PlayServicesManager", "processOpenDataOrConflict: Conflict!");
 
-            com.google.android.gms.games.p.b_2 conflict = data.a();
-            a_2 snapshot=null;
-            a_2 snapshot2=null;
-            // If conflict.b() throws a NullPointerException, snapshot2 stays null. If conflict.c()
-            // throws one, both stay null.
+            SnapshotsClient.SnapshotConflict conflict = data.getConflict();
+            Snapshot snapshot=null;
+            Snapshot snapshot2=null;
+            // If getConflictingSnapshot() throws a NullPointerException, snapshot2 stays null. If
+            // getSnapshot() throws one, both stay null.
             try {
-                snapshot = conflict.c();
-                snapshot2 = conflict.b();
+                snapshot = conflict.getSnapshot();
+                snapshot2 = conflict.getConflictingSnapshot();
             } catch (NullPointerException ex) {
 
             }
@@ -450,12 +465,12 @@ class PlayServicesManager {
             // Both conflicting versions have just been merged into local progress, so a save is
             // queued. It runs when the follow-up load succeeds.
             saveWhenDone=true;
-            c.a.b.a.f.h<com.google.android.gms.games.p.a_2<a_2>> resolveTask =
-                    snapshotsClient.s(conflict.a(), snapshot);
-            resolveTask.c(new c.a.b.a.f.c_2<com.google.android.gms.games.p.a_2<a_2>>() {
+            Task<SnapshotsClient.DataOrConflict<Snapshot>> resolveTask =
+                    snapshotsClient.resolveConflict(conflict.getConflictId(), snapshot);
+            resolveTask.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                 @Override
-                public void a(c.a.b.a.f.h<com.google.android.gms.games.p.a_2<a_2>> task) {
-                    String msg=task.p()?"resolveConflict Successful":"resolveConflict NOT SuccessFull";
+                public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                    String msg=task.isSuccessful()?"resolveConflict Successful":"resolveConflict NOT SuccessFull";
 
                     SafeLog.log("PlayServicesManager", msg);
                     //limits how often a conflict triggers another load
@@ -473,7 +488,7 @@ class PlayServicesManager {
         }
     }
 
-    public void saveGameState2() {
+    public void saveGameState() {
         // These are the same gates as loadGameState but without the throttle. A blocked save is
         // only remembered, and it runs after the next load that succeeds with a snapshot.
         if (!snapshotBusy && isSignedIn() && snapshotsClient != null && !changingConnection) {
@@ -489,11 +504,11 @@ class PlayServicesManager {
         if (isSignedIn() && connected)
         {
             PageNavigator.getInstance().dialogShown = true;
-            com.google.android.gms.games.f.a(activity, com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-                    .p()
-                    .f(new c.a.b.a.f.e_2<Intent>() {
+            Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+                    .getAchievementsIntent()
+                    .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
-                        public void b(Intent intent) {
+                        public void onSuccess(Intent intent) {
                             activity.startActivityForResult(intent, 9003);
                         }
                     });
@@ -505,11 +520,11 @@ class PlayServicesManager {
     public void showAllLeaderboards() {
         if (isSignedIn() && connected) {
             PageNavigator.getInstance().dialogShown = true;
-            com.google.android.gms.games.f.c(activity, com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-                    .p()
-                    .f(new c.a.b.a.f.e_2<Intent>() {
+            Games.getLeaderboardsClient(activity, GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+                    .getAllLeaderboardsIntent()
+                    .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
-                        public void b(Intent intent) {
+                        public void onSuccess(Intent intent) {
                             activity.startActivityForResult(intent, 9004);
                         }
                     });
@@ -527,11 +542,11 @@ class PlayServicesManager {
         if (leaderboardId.equals("")) showAllLeaderboards();
         else {
             PageNavigator.getInstance().dialogShown = true;
-            com.google.android.gms.games.f.c(activity, com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-                    .q(leaderboardId)
-                    .f(new c.a.b.a.f.e_2<Intent>() {
+            Games.getLeaderboardsClient(activity, GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+                    .getLeaderboardIntent(leaderboardId)
+                    .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
-                        public void b(Intent intent) {
+                        public void onSuccess(Intent intent) {
                             activity.startActivityForResult(intent, 9004);
                         }
                     });
@@ -540,11 +555,11 @@ class PlayServicesManager {
     }
 
     public void signIn() {
-        signInSilently2(true);
+        signInSilently(true);
     }
 
 
-    public void signInSilently2(boolean showSignIn) {
+    public void signInSilently(boolean showSignIn) {
         // canSignIn and isSignedIn are evaluated while building this message, so the logging
         // itself carries the side effects of isSignedIn.
         SafeLog.log("PlayServicesManager", "signInSilently()"+canSignIn()+"  isSignedIn "+isSignedIn() +
@@ -557,17 +572,17 @@ class PlayServicesManager {
             changingConnection = true;
             connected=false;
             SafeLog.log("PlayServicesManager", "signInSilently(): start");
-            signInClient.s().b(activity,
-                    new c.a.b.a.f.c_2<GoogleSignInAccount>() {
+            signInClient.silentSignIn().addOnCompleteListener(activity,
+                    new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
-                        public void a(c.a.b.a.f.h<GoogleSignInAccount> task) {
+                        public void onComplete(Task<GoogleSignInAccount> task) {
                             changingConnection = false;
-                            if (task.p()) {
+                            if (task.isSuccessful()) {
                                 SafeLog.log("PlayServicesManager", "signInSilently(): success, isSignedIn: " + isSignedIn() + " isBusy: " + isBusy());
-                                onConnected2(task.m());
+                                onConnected(task.getResult());
                             } else {
                                 SafeLog.log("PlayServicesManager", "signInSilently(): failure ");
-                                onDisconnected2();
+                                onDisconnected();
                                 // With showSignIn true, as passed by signIn, a failed silent
                                 // attempt escalates to the interactive intent. Otherwise the state
                                 // just stays disconnected.
@@ -580,7 +595,7 @@ class PlayServicesManager {
         }
     }
 
-    public void signOut2() {
+    public void signOut() {
         SafeLog.log("PlayServicesManager", "signOut()");
         // While a snapshot operation or connection change runs, sign-out is deferred.
         // signOutIfRequested calls back in once the snapshot work finishes.
@@ -601,22 +616,22 @@ class PlayServicesManager {
 
                     SafeLog.log("PlayServicesManager", "signOut()... proceed");
                     changingConnection = true;
-                    signInClient.r()
-                            .b(activity, new c.a.b.a.f.c_2<Void>() {
+                    signInClient.signOut()
+                            .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                                 @Override
-                                public void a(c.a.b.a.f.h<Void> task) {
-                                    if (task.p()) {
+                                public void onComplete(Task<Void> task) {
+                                    if (task.isSuccessful()) {
                                         signedOutAt = 0;
                                         SafeLog.log("PlayServicesManager", "signOut(): success");
                                     } else {
                                         SafeLog.log("PlayServicesManager", "signOut(): failed");
-                                        logSnapshotError(task.l(), "signOut() failed!");
+                                        logSnapshotError(task.getException(), "signOut() failed!");
                                     }
                                     // changingConnection is cleared whatever the outcome, then the
-                                    // local state is dropped through onDisconnected2.
+                                    // local state is dropped through onDisconnected.
                                     changingConnection = false;
                                     PageNavigator.getInstance().isBusy();
-                                    onDisconnected2();
+                                    onDisconnected();
                                 }
                             });
                 }
@@ -624,7 +639,7 @@ class PlayServicesManager {
                 lastDisconnectTime = SystemClock.elapsedRealtime();
                 SafeLog.log("PlayServicesManager", "signOut() not signed in call onDisconnected");
                 PageNavigator.getInstance().isBusy();
-                onDisconnected2();
+                onDisconnected();
             }
         }
     }
@@ -636,7 +651,7 @@ class PlayServicesManager {
             changingConnection = true;
 
             createSignInClient();
-            Intent intent = signInClient.p();
+            Intent intent = signInClient.getSignInIntent();
             activity.startActivityForResult(intent, 9001);
         }
     }
@@ -659,8 +674,8 @@ class PlayServicesManager {
             String leaderboardId=getLeaderboardId(catalog);
             // Values of 3000 or less, and catalogs without a leaderboard, are never submitted.
             if (additionalTime >3000 && !leaderboardId.equals("")) {
-                com.google.android.gms.games.f.c(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-                        .r(leaderboardId, additionalTime);
+                Games.getLeaderboardsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+                        .submitScore(leaderboardId, additionalTime);
             }
         }
     }
@@ -674,140 +689,140 @@ class PlayServicesManager {
         if (isSignedIn() && connected) {
         String msg="";
 			if (i==0) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_rookie));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_rookie));
 				msg="Unlock rookie";
 			}
 			if (i==1) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_advanced));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_advanced));
 				msg="Unlock advanced";
 			}
 			if (i==2) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_expert));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_expert));
 				msg="Unlock expert";
 			}
 			if (i==3) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_galvino_master));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_galvino_master));
 				msg="Unlock r master";
 			}
 			if (i==20) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_antelope_1));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_antelope_1));
 				msg="Unlock antilope 1";
 			}
 			if (i==21) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_antelope_2));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_antelope_2));
 				msg="Unlock antilope 2";
 			}
 			if (i==22) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_antelope_3));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_antelope_3));
 				msg="Unlock antilope 3";
 			}
 			if (i==23) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_antelope_4));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_antelope_4));
 				msg="Unlock antilope 4";
 			}
 
 			if (i==16) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_finisher_1));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_finisher_1));
 				msg="Unlock finisher 1";
 			}
 			if (i==17) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_finisher_2));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_finisher_2));
 				msg="Unlock finisher 2";
 			}
 			if (i==18) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_finisher_3));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_finisher_3));
 				msg="Unlock finisher 3";
 			}
 			if (i==19) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_finisher_4));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_finisher_4));
 				msg="Unlock finisher 4";
 			}
 
 			if (i==4) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_untouchable_1));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_untouchable_1));
 				msg="Unlock untouchable 1";
 			}
 			if (i==5) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_untouchable_2));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_untouchable_2));
 				msg="Unlock untouchable 2";
 			}
 			if (i==6) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_untouchable_3));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_untouchable_3));
 				msg="Unlock untouchable 3";
 			}
 			if (i==7) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_untouchable_4));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_untouchable_4));
 				msg="Unlock untouchable 4";
 			}
 
 			if (i==8) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_survivor_1));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_survivor_1));
 				SafeLog.log("PlayServicesManager", "Unlock survivor 1");
                 // Indices 8 to 15 return here without reaching the shared log below.
                 return true;
 			}
 			if (i==9) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_survivor_2));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_survivor_2));
                 SafeLog.log("PlayServicesManager", "Unlock survivor 2");
                 return true;
 			}
 			if (i==10) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_survivor_3));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_survivor_3));
                 SafeLog.log("PlayServicesManager", "Unlock survivor 3");
                 return true;
 			}
 			if (i==11) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_survivor_4));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_survivor_4));
                 SafeLog.log("PlayServicesManager", "Unlock survivor 4");
                 return true;
 			}
 			if (i==12) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_hero_1));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_hero_1));
                 SafeLog.log("PlayServicesManager", "Unlock survivor 1");
                 return true;
 			}
 			if (i==13) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_hero_2));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_hero_2));
                 SafeLog.log("PlayServicesManager", "Unlock survivor 2");
                 return true;
 			}			
 			if (i==14) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_hero_3));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_hero_3));
                 SafeLog.log("PlayServicesManager", "Unlock survivor 3");
                 return true;
 			}
 			if (i==15) {
-				com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-						.r(activity.getApplicationContext().getString(R.string.achievement_hero_4));
+				Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+						.unlock(activity.getApplicationContext().getString(R.string.achievement_hero_4));
                 SafeLog.log("PlayServicesManager", "Unlock survivor 4");
                 return true;
 			}
             if (i==24) {
-                com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-                        .r(activity.getApplicationContext().getString(R.string.achievement_challenge_master));
+                Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+                        .unlock(activity.getApplicationContext().getString(R.string.achievement_challenge_master));
                 msg="Unlock challenge master";
             }
 
@@ -817,7 +832,7 @@ class PlayServicesManager {
         return true;
         } else {
         // Out-of-range indices are dropped. Valid ones wait in pendingAchievements until the next
-        // onConnected2.
+        // onConnected.
         if (i >= 0 && i<pendingAchievements.length) {
             pendingAchievements[i] = true;
         }
@@ -845,19 +860,19 @@ private void retryPendingAchievements() {
     
     public void checkAchievements() {
         if (isSignedIn() && connected) {
-            com.google.android.gms.games.f.a(activity,com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()))
-                    .q(false)
-                    .f(new c.a.b.a.f.e_2<com.google.android.gms.games.b_2<com.google.android.gms.games.q.b_2>>() {
+            Games.getAchievementsClient(activity,GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()))
+                    .load(false)
+                    .addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
                         @Override
-                        public void b(com.google.android.gms.games.b_2<com.google.android.gms.games.q.b_2> data) {
+                        public void onSuccess(AnnotatedData<AchievementBuffer> data) {
                             try {
-                                com.google.android.gms.games.q.b_2 achievements = data.a();
+                                AchievementBuffer achievements = data.get();
                                 int count = achievements.getCount();
                                 for (int i = 0; i < count; i++) {
-                                    com.google.android.gms.games.q.a_2 achievement = achievements.get(i);
+                                    Achievement achievement = achievements.get(i);
                                     checkIfConsistent(achievement);
                                 }
-                                achievements.c();
+                                achievements.release();
                             } catch (Exception ex) {
 
                             }
@@ -872,13 +887,13 @@ private void retryPendingAchievements() {
     private boolean isBusy() {return snapshotBusy || changingConnection;}
 
     /**
-     * Besides answering, this drops the whole connection state through onDisconnected2 when no
-     * account is returned. canSignIn and the log line in signInSilently2 call it for that effect.
+     * Besides answering, this drops the whole connection state through onDisconnected when no
+     * account is returned. canSignIn and the log line in signInSilently call it for that effect.
      */
     public boolean isSignedIn() {
         if (hasActivity() && googleConnected) {
-            boolean res = com.google.android.gms.auth.api.signin.a_2.c(activity.getBaseContext()) != null;
-            if (!res) onDisconnected2();
+            boolean res = GoogleSignIn.getLastSignedInAccount(activity.getBaseContext()) != null;
+            if (!res) onDisconnected();
             return res;
         }
         return false;
@@ -888,12 +903,11 @@ private void retryPendingAchievements() {
      * A new client is built on every call, so it always refers to the current activity.
      */
     public void createSignInClient() {
-        Activity ctx = activity;
-        com.google.android.gms.auth.api.signin.GoogleSignInOptions.a_2 builder =
-                new com.google.android.gms.auth.api.signin.GoogleSignInOptions.a_2(com.google.android.gms.auth.api.signin.GoogleSignInOptions.q);
-        builder.d(com.google.android.gms.drive.b_2.e);
+        GoogleSignInOptions.Builder builder =
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+        builder.requestScopes(Drive.SCOPE_APPFOLDER);
 
-        signInClient = com.google.android.gms.auth.api.signin.a_2.a(ctx, builder.a());
+        signInClient = GoogleSignIn.getClient(activity, builder.build());
     }
 
     /**

@@ -198,7 +198,7 @@ public class TouchManager
         }
         else
         {
-            PlayServicesManager.getInstance().signOut2();
+            PlayServicesManager.getInstance().signOut();
             AnalyticsTracker.getInstance().logEvent(18);
         }
         PageNavigator.getInstance().markIdle();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.google.android.gms.games.Games;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 7, job 4 (its own JVM: it needs a phone where no account has signed in yet).
+ * Achievements earned before sign-in (its own JVM: it needs a phone where no account has
+ * signed in yet).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Surface.class)
@@ -33,7 +36,7 @@ public class AchievementsTest {
             // A4 finished without erasing: "untouchable" for catalog 0, while nobody is signed in.
             CloudSaveTest.finishPuzzle(host, 4);
             assertTrue(AchievementManager.getInstance().isUnlocked(4));
-            Intent before = com.google.android.gms.games.f.a(null, null).p().m();
+            Intent before = Games.getAchievementsClient(null, null).getAchievementsIntent().getResult();
             assertFalse(sentToPlayGames(before).contains(untouchable));
             host.tapPanel(0);
             host.untilPage(0);

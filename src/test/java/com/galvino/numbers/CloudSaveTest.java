@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
@@ -17,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Issue 7, job 3: cloud save through the Play Games stand-in. The helpers also serve
+ * Cloud save through the Play Games stand-in. The helpers also serve
  * AchievementsTest and LeaderboardsTest, each in its own JVM, since the stand-in's account,
  * achievements and scores last as long as the JVM, as the phone's do.
  */
@@ -65,24 +70,24 @@ public class CloudSaveTest {
     /** The saved game the snapshots stand-in holds. */
     static byte[] snapshot() {
         try {
-            return com.google.android.gms.games.f.d(null, null).r("galvinoData3", false).m().b().z1().E0();
+            return Games.getSnapshotsClient(null, null).open("galvinoData3", false).getResult().getData().getSnapshotContents().readFully();
         } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
 
     /** Commits data as the snapshot's new version, from a snapshot opened before the last change when stale. */
-    static void commit(com.google.android.gms.games.t.a_2 opened, String data) {
-        opened.z1().g1(data.getBytes());
-        com.google.android.gms.games.f.d(null, null).p(opened, new com.google.android.gms.games.t.g.a_2().a());
+    static void commit(Snapshot opened, String data) {
+        opened.getSnapshotContents().writeBytes(data.getBytes());
+        Games.getSnapshotsClient(null, null).commitAndClose(opened, new SnapshotMetadataChange.Builder().build());
     }
 
-    static com.google.android.gms.games.t.a_2 open() {
-        return com.google.android.gms.games.f.d(null, null).r("galvinoData3", true).m().b();
+    static Snapshot open() {
+        return Games.getSnapshotsClient(null, null).open("galvinoData3", true).getResult().getData();
     }
 
     /**
-     * Issue 19: an entry without its best time is passed over, the rest loads; a conflict met by a
+     * An entry without its best time is passed over, the rest loads; a conflict met by a
      * save, however many opens came before, is merged and saved; the cloud button signs the
      * account out of Play Games, not only out of the app.
      */
@@ -94,19 +99,24 @@ public class CloudSaveTest {
         try {
             signInWithCloudButton(host);
             assertEquals(1, GameManager.getInstance().progressStore.getPuzzle(0, 5).getGames());
-            // Each win saves: 25 of them open the snapshot 25 times.
-            for (int i = 0; i < 25; i++) PlayServicesManager.getInstance().saveGameState2();
+            // Each win saves: 25 of them open the snapshot 25 times, each save's tasks done on the
+            // main thread before the next.
+            for (int i = 0; i < 25; i++) {
+                PlayServicesManager.getInstance().saveGameState();
+                host.idle();
+            }
             // Another phone's save, from before the last one, won A6.
-            com.google.android.gms.games.t.a_2 stale = open();
+            Snapshot stale = open();
             commit(open(), new String(snapshot()));
             commit(stale, "xPxPxPxPxPxPo;0;0;L1;3;0;60000;PSxSxSxWW0-0-0-1-0-");
-            PlayServicesManager.getInstance().saveGameState2();
+            PlayServicesManager.getInstance().saveGameState();
+            host.idle();
             assertFalse((Boolean) Host.field(PlayServicesManager.getInstance(), "snapshotBusy"));
             assertEquals(1, GameManager.getInstance().progressStore.getPuzzle(0, 6).getGames());
             assertArrayEquals(GameManager.getInstance().getProgressBytes(), snapshot());
             host.tapPanel(15);
             assertFalse(FeatureFlags.getInstance().isFlagSet(2));
-            assertNull(com.google.android.gms.auth.api.signin.a_2.c(host.activity));
+            assertNull(GoogleSignIn.getLastSignedInAccount(host.activity));
         } finally {
             host.close();
         }

@@ -5,13 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.google.android.gms.games.Games;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 7, job 5 (its own JVM: it signs in on a phone where no account has signed in yet).
+ * The leaderboards (its own JVM: it signs in on a phone where no account has signed in yet).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Surface.class)
@@ -25,7 +27,7 @@ public class LeaderboardsTest {
             CloudSaveTest.finishPuzzle(host, 4);
             long time = GameManager.getInstance().getBestTime(0);
             // Signed in, the finish sent its achievement at once.
-            Intent achievements = com.google.android.gms.games.f.a(null, null).p().m();
+            Intent achievements = Games.getAchievementsClient(null, null).getAchievementsIntent().getResult();
             assertTrue(AchievementsTest.sentToPlayGames(achievements).contains(host.activity.getString(R.string.achievement_untouchable_1)));
             host.tapPanel(0);
             host.untilPage(0);

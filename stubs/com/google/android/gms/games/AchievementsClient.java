@@ -1,11 +1,13 @@
-// Stand-in for com.google.android.gms.games.AchievementsClient (returned by f.a). Unlocked
-// achievement ids are kept in memory; the host's achievements screen is an Intent listing them.
+// Stand-in for com.google.android.gms.games.AchievementsClient. Unlocked achievement ids are kept
+// in memory; the host's achievements screen is an Intent listing them.
 package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import c.a.b.a.f.h;
-import com.google.android.gms.games.q.a_2;
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -19,23 +21,23 @@ public final class AchievementsClient {
     AchievementsClient() {
     }
 
-    public h<Intent> p() {
-        return h.forResult(new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS")
+    public Task<Intent> getAchievementsIntent() {
+        return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS")
                 .putExtra("unlocked", unlocked.toArray(new String[0])));
     }
 
-    public void r(String id) {
+    public void unlock(String id) {
         unlocked.add(id);
     }
 
     /**
      * The achievements this account knows: the unlocked ones, in state 0 (unlocked).
      */
-    public h<b_2<com.google.android.gms.games.q.b_2>> q(boolean forceReload) {
-        List<a_2> achievements = new ArrayList<>();
+    public Task<AnnotatedData<AchievementBuffer>> load(boolean forceReload) {
+        List<Achievement> achievements = new ArrayList<>();
         for (String id : unlocked) {
-            achievements.add(new a_2(id, 0));
+            achievements.add(new Achievement(id, 0));
         }
-        return h.forResult(new b_2<>(new com.google.android.gms.games.q.b_2(achievements)));
+        return Tasks.forResult(new AnnotatedData<>(new AchievementBuffer(achievements)));
     }
 }

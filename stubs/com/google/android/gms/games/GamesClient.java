@@ -1,17 +1,18 @@
-// Stand-in for com.google.android.gms.games.GamesClient (returned by f.b): p(View) sets the view
-// for Play Games pop-ups, which this host does not show.
+// Stand-in for com.google.android.gms.games.GamesClient: setViewForPopups sets the view for Play
+// Games pop-ups, which this host does not show.
 package com.google.android.gms.games;
 
 import android.view.View;
 
-import c.a.b.a.f.h;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class GamesClient {
 
     GamesClient() {
     }
 
-    public h<Void> p(View view) {
-        return h.forResult(null);
+    public Task<Void> setViewForPopups(View view) {
+        return Tasks.forResult(null);
     }
 }

@@ -1,11 +1,12 @@
-// Stand-in for com.google.android.gms.games.LeaderboardsClient (returned by f.c). Submitted
-// scores are kept in memory per leaderboard; the host's leaderboard screens are Intents, one
-// leaderboard's screen carrying its scores.
+// Stand-in for com.google.android.gms.games.LeaderboardsClient. Submitted scores are kept in
+// memory per leaderboard; the host's leaderboard screens are Intents, one leaderboard's screen
+// carrying its scores.
 package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import c.a.b.a.f.h;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,22 +20,22 @@ public final class LeaderboardsClient {
     LeaderboardsClient() {
     }
 
-    public h<Intent> p() {
-        return h.forResult(new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS"));
+    public Task<Intent> getAllLeaderboardsIntent() {
+        return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS"));
     }
 
-    public h<Intent> q(String leaderboardId) {
+    public Task<Intent> getLeaderboardIntent(String leaderboardId) {
         List<Long> submitted = scores.getOrDefault(leaderboardId, new ArrayList<Long>());
         long[] values = new long[submitted.size()];
         for (int i = 0; i < values.length; i++) {
             values[i] = submitted.get(i);
         }
-        return h.forResult(new Intent("com.google.android.gms.games.SHOW_LEADERBOARD")
+        return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_LEADERBOARD")
                 .putExtra("leaderboardId", leaderboardId)
                 .putExtra("scores", values));
     }
 
-    public void r(String leaderboardId, long score) {
+    public void submitScore(String leaderboardId, long score) {
         scores.computeIfAbsent(leaderboardId, k -> new ArrayList<>()).add(score);
     }
 }

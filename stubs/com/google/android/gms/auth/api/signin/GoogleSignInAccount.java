@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount. This host has one
-// local account (see a_2).
+// local account (see GoogleSignIn).
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInAccount {

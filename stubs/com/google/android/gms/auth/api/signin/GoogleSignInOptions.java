@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInOptions: the scopes a sign-in
-// asks for. q is the games sign-in default, a_2 its Builder (d adds a scope, a builds).
+// asks for, from the games sign-in default and its Builder.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
@@ -9,7 +9,7 @@ import java.util.List;
 
 public final class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions q =
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN =
             new GoogleSignInOptions(new ArrayList<Scope>());
 
     private final List<Scope> scopes;
@@ -18,19 +18,19 @@ public final class GoogleSignInOptions {
         this.scopes = scopes;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private final List<Scope> scopes;
 
-        public a_2(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
             scopes = new ArrayList<>(options.scopes);
         }
 
-        public a_2 d(Scope scope) {
+        public Builder requestScopes(Scope scope) {
             scopes.add(scope);
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(new ArrayList<>(scopes));
         }
     }

@@ -1,18 +1,18 @@
-// Stand-in for com.google.android.gms.games.achievement.Achievement, under the short name
-// games.q.a_2 the code uses: K() id, getName(), getState() (0 unlocked, 1 revealed).
-package com.google.android.gms.games.q;
+// Stand-in for com.google.android.gms.games.achievement.Achievement: its id, name and state
+// (0 unlocked, 1 revealed).
+package com.google.android.gms.games.achievement;
 
-public final class a_2 {
+public final class Achievement {
 
     private final String id;
     private final int state;
 
-    public a_2(String id, int state) {
+    public Achievement(String id, int state) {
         this.id = id;
         this.state = state;
     }
 
-    public String K() {
+    public String getAchievementId() {
         return id;
     }
 
