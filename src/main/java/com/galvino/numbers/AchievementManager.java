@@ -107,10 +107,8 @@ public class AchievementManager {
 
         SafeLog.log("PlayServicesManager", "checkNbGamesPlayed " + worldId + "/" + gamesPlayed);
 
-        int count = gamesPlayed;
-
         // 80 or more games in world 0..3 unlocks 16 + worldId.
-        if (worldId >= 0 && worldId < 4 && count >= 80) {
+        if (worldId >= 0 && worldId < 4 && gamesPlayed >= 80) {
 
             int[] idAchievements = {16, 17, 18, 19};
             unlock(idAchievements[worldId]);

@@ -38,14 +38,14 @@ public class AnalyticsTracker {
     /**
      * Does not check enabled, so enable must have run first.
      */
-    public void logEndPuzzle(int set, int puzzle,int time,int stars,int restart,int swipe,int usedDirectional) {
+    public void logEndPuzzle(int set, int puzzle,int time,int stars,int eraseCount,int swipe,int usedDirectional) {
 
         Bundle params = new Bundle();
 
         params.putInt("PUZZLE", puzzle);
         params.putInt("NB_TIME", time);
         params.putInt("NB_STARS", stars);
-        params.putInt("NB_ERASE", restart);
+        params.putInt("NB_ERASE", eraseCount);
         params.putInt("NB_SWIPE", swipe);
         params.putInt("NB_DIR_USE", usedDirectional);
 

@@ -48,8 +48,8 @@ public class BoardRenderer {
 
 
 
-    public BoardRenderer(int size, float spacing, float bottomMargin, float textScale) {
-        board = new HexBoard(size, spacing, bottomMargin, textScale);
+    public BoardRenderer(int size, float spacing, float centerX, float centerY) {
+        board = new HexBoard(size, spacing, centerX, centerY);
         // The puzzle singleton is given this board, so creating a renderer replaces the board the
         // puzzle works with.
         NumberPuzzle.getInstance().setBoard(board);
@@ -502,7 +502,7 @@ public class BoardRenderer {
             Crashlytics.logException(new NullPointerException("drawCell"));
     }
 
-    public void drawEmptyBoard(Canvas canvas, boolean featuredOnly, boolean colorHidden, boolean showMarks, boolean showOnlyZeros) {
+    public void drawEmptyBoard(Canvas canvas, boolean featuredOnly, boolean colorRevealed, boolean showMarks, boolean showAllValues) {
         if(canvas != null) {
             HexCell circle;
 
@@ -516,8 +516,8 @@ public class BoardRenderer {
             for(int i = 1; i < boardSize + 1; i ++) {
                 int cellValue = NumberPuzzle.getInstance().getCellValue((short) (i - 1));
                 // && binds tighter than ||, so a cell is highlighted when it is revealed with
-                // colorHidden set, or when it holds the first or last value with featuredOnly set.
-                if(colorHidden && NumberPuzzle.getInstance().isRevealed(i)
+                // colorRevealed set, or when it holds the first or last value with featuredOnly set.
+                if(colorRevealed && NumberPuzzle.getInstance().isRevealed(i)
                         || (featuredOnly && (cellValue == 1 || cellValue == boardSize))) {
                     circle = board.getCircle(i);
                     circle.draw(canvas, highlightPaint);
@@ -527,9 +527,9 @@ public class BoardRenderer {
                 } else {
                     circle = board.getCircle(i);
                     circle.draw(canvas, fillPaint);
-                    // Cells that are not highlighted show their value only when showOnlyZeros is
+                    // Cells that are not highlighted show their value only when showAllValues is
                     // set. A value of 0 is never printed.
-                    if(showOnlyZeros && cellValue != 0) {
+                    if(showAllValues && cellValue != 0) {
                         canvas.drawText(String.valueOf(cellValue),
                                 circle.getX(0), circle.getY(0) + textOffsetY,
                                 textPaint);

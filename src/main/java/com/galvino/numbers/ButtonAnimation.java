@@ -3,7 +3,7 @@ package com.galvino.numbers;
 import android.os.SystemClock;
 
 /**
- * Only one button animates at a time. animating 0 means pressing (progress rises 0 to 1), and 1
+ * Only one button animates at a time. direction 0 means pressing (progress rises 0 to 1), and 1
  * means releasing (progress falls 1 to 0), each over 200 ms.
  */
 public class ButtonAnimation {
@@ -13,24 +13,23 @@ public class ButtonAnimation {
     private long startTime = 0;
     private long duration = 200;
     private int touchedIndex = 0;
-    private int animating = 0;
+    private int direction = 0;
 
     public static ButtonAnimation getInstance() { return instance; }
 
     public void start(int touchedIndex) {
         this.startTime = SystemClock.elapsedRealtime();
         this.touchedIndex = touchedIndex;
-        animating = 1;
+        direction = 1;
 
     }
 
     public float getProgress() {
-        int startIndex = animating;
         long millisSinceStart = SystemClock.elapsedRealtime() - startTime;
 
         // The result is clamped to 0 to 1. For example, 100 ms after startTouch gives 0.5, and 100
         // ms after start gives 0.5.
-        return   Math.min( Math.max(0.0f, (startIndex == 0)?
+        return   Math.min( Math.max(0.0f, (direction == 0)?
                         ((float)millisSinceStart) / duration :
                         1.0f - ((float)millisSinceStart) / duration) ,1.0f );
     }
@@ -51,7 +50,7 @@ public class ButtonAnimation {
     public void startTouch(int touchedIndex) {
         SafeLog.log("AnimButtons", "startTouch " + Integer.toString(touchedIndex));
         this.startTime = SystemClock.elapsedRealtime();
-        this.animating = 0;
+        this.direction = 0;
         this.touchedIndex = touchedIndex;
     }
 

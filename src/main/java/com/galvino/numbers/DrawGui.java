@@ -19,13 +19,13 @@ import com.crashlytics.android.Crashlytics;
 public class DrawGui
 {
     // -- Drawing tools -- //
-    private float brightness;
+    private float symbolCellSize;
 
-    private Paint backgroundPaint, buttonPaint, glowPaint, fillPaintA, wallPaint, grayPaint, greenPaintE,orangePaint,yellowPaint,purplePaint;
+    private Paint backgroundPaint, buttonPaint, glowPaint, primaryFillPaint, wallPaint, deepPaint, greenPaint,orangePaint,yellowPaint,purplePaint;
 
-    private Paint digitPaint, textPaintT, hintTextPaint, titlePaint, bodyPaint, smallBodyPaint, smallTextPaint, leftTextPaint, whitePaint,bluePaint,arrowPaint,titleSmallPaint;
+    private Paint digitPaint, textPaint, hintTextPaint, titlePaint, bodyPaint, smallBodyPaint, smallTextPaint, leftTextPaint, darkBluePaint,bluePaint,arrowPaint,titleSmallPaint;
 
-    private Paint strokePaintK, strokePaintL,lineStrokePaint,lineTipPaint;
+    private Paint wideStrokePaint, barOutlinePaint,lineStrokePaint,lineTipPaint;
 
     Paint fadePaint;
 
@@ -35,7 +35,7 @@ public class DrawGui
 
     private Paint ribbonPaint, shadowPaint;
 
-    private Paint starPaint, redPaint,symbolPaint;
+    private Paint starPaint, unearnedStarPaint,symbolPaint;
 
     private Paint ringPaint;
     private Paint ribbonStrokePaint;
@@ -47,7 +47,7 @@ public class DrawGui
 
     private Paint[] levelFillPaints, levelStrokePaints;
 
-    CornerPathEffect smoothCorner,smallCorner,mediumCorner,tinyCorner,wobbleCorner;
+    CornerPathEffect smoothCorner,smallCorner,mediumCorner,tinyCorner,largeCorner;
 
     // -- Cached bounds & dims -- //
     private Rect topRect, panelRect, itemRect;
@@ -79,7 +79,7 @@ public class DrawGui
 
     private int lastTheme = -1;
     private boolean rateHidden = false;
-    private int rateColor = Color.parseColor("#EEEEEE");
+    private int progressTrackColor = Color.parseColor("#EEEEEE");
 
     Point rayStart;
     Point rayEnd;
@@ -92,7 +92,7 @@ public class DrawGui
     private HexCell barCircle;
     private LayeredCircle leftCircle, innerLeftCircle, innerRightCircle, rightCircle;
     private LayeredCircle[] levelCircles;
-    private Shape levelNodes;
+    private Shape headerShape;
     private HitArea[] hitAreas;
     private HitArea[] levelHitAreas;
 
@@ -100,7 +100,7 @@ public class DrawGui
 
     private Rect barRect, barFillRect;
 
-    private float[] alphaFactors,sizeFactors,xFactors, yFactors;
+    private float[] burstLifts,burstDrops,burstScales, burstDrifts;
     private int wedgeCount = 44;
     private float wedgeOffset = .3f;
 
@@ -136,23 +136,22 @@ public class DrawGui
             xBound = 0f;
             yBound = 0f;
         }
-        // Despite their names, yIntercept is the x where the ray meets the horizontal edge yBound,
-        // and xIntercept is the y where it meets the vertical edge xBound. Both are measured from
-        // the ray origin centerPX/centerPY, which drawBackgroundAlpha sets.
+        // Both crossings are measured from the ray origin centerPX/centerPY, which
+        // drawBackgroundAlpha sets.
         float deltaX = (yBound - centerPY) / (float) Math.tan(angle);
-        float yIntercept = deltaX + centerPX;
+        float horizontalEdgeX = deltaX + centerPX;
         float deltaY = (xBound - centerPX) * (float) Math.tan(angle);
-        float xIntercept = deltaY + centerPY;
+        float verticalEdgeY = deltaY + centerPY;
 
         // When the crossing on the horizontal edge lies outside the view width, the ray leaves
         // through the side edge instead. Example: a 100x200 view with origin (50,100) at angle π/4
         // gives x 150 on the bottom edge, which is off-screen, so the result is (100, 150) on the
         // right edge.
-        if ((yIntercept < 0) || (yIntercept > viewWidth)) {
-            output.set(xBound, xIntercept);
+        if ((horizontalEdgeX < 0) || (horizontalEdgeX > viewWidth)) {
+            output.set(xBound, verticalEdgeY);
         }
         else {
-            output.set(yIntercept, yBound);
+            output.set(horizontalEdgeX, yBound);
         }
     }
     /**
@@ -227,22 +226,22 @@ public class DrawGui
         smallCorner = new CornerPathEffect(cornerRadius * .2f);
         mediumCorner = new CornerPathEffect(cornerRadius * .35f);
         new CornerPathEffect(cornerRadius * .5f);
-        wobbleCorner = new CornerPathEffect(cornerRadius * .7f);
+        largeCorner = new CornerPathEffect(cornerRadius * .7f);
 
         // Fill base
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         buttonPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         glowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fillPaintA = new Paint(Paint.ANTI_ALIAS_FLAG);
+        primaryFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         wallPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        grayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        deepPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        greenPaintE = new Paint(Paint.ANTI_ALIAS_FLAG);
+        greenPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         orangePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         yellowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         purplePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        greenPaintE.setColor(ThemeColors.primaryColors[0]);
+        greenPaint.setColor(ThemeColors.primaryColors[0]);
         orangePaint.setColor(ThemeColors.primaryColors[1]);
         yellowPaint.setColor(ThemeColors.primaryColors[2]);
         purplePaint.setColor(ThemeColors.primaryColors[3]);
@@ -265,16 +264,16 @@ public class DrawGui
         outlinePaint.setColor(Color.WHITE);
         outlinePaint.setPathEffect(smoothCorner);
 
-        strokePaintK = new Paint(Paint.ANTI_ALIAS_FLAG);
-        strokePaintK.setStyle(Paint.Style.STROKE);
-        strokePaintK.setStrokeWidth(viewWidth * .01f);
-        strokePaintK.setColor(Color.WHITE);
+        wideStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        wideStrokePaint.setStyle(Paint.Style.STROKE);
+        wideStrokePaint.setStrokeWidth(viewWidth * .01f);
+        wideStrokePaint.setColor(Color.WHITE);
 
-        strokePaintL = new Paint(Paint.ANTI_ALIAS_FLAG);
-        strokePaintL.setStyle(Paint.Style.STROKE);
-        strokePaintL.setStrokeWidth(smallUnit * .15f);
-        strokePaintL.setColor(Color.WHITE);
-        strokePaintL.setPathEffect(smallCorner);
+        barOutlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        barOutlinePaint.setStyle(Paint.Style.STROKE);
+        barOutlinePaint.setStrokeWidth(smallUnit * .15f);
+        barOutlinePaint.setColor(Color.WHITE);
+        barOutlinePaint.setPathEffect(smallCorner);
 
         // Level-specific
         levelFillPaints = new Paint[4];
@@ -287,10 +286,10 @@ public class DrawGui
             setFillColor(levelStrokePaints[i], ThemeColors.deepColors[i]);
         }
         bluePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        darkBluePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         setFillColor(bluePaint, ThemeColors.blueColor);
-        setFillColor(whitePaint, ThemeColors.darkBlueColor);
+        setFillColor(darkBluePaint, ThemeColors.darkBlueColor);
 
         // shadow color
         setFillColor(levelFillPaints[3], ThemeColors.shadowColors[3]);
@@ -364,7 +363,7 @@ public class DrawGui
         lineStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         lineStrokePaint.setStyle(Paint.Style.STROKE);
         lineStrokePaint.setAlpha(200);
-        lineStrokePaint.setColor(rateColor);
+        lineStrokePaint.setColor(progressTrackColor);
         lineStrokePaint.setStrokeCap(Paint.Cap.ROUND);
 
         lineStrokePaint.setStrokeWidth(viewHeight*.015f);
@@ -375,9 +374,9 @@ public class DrawGui
 
         lineTipPaint.setStrokeCap(Paint.Cap.ROUND);
         lineTipPaint.setStrokeWidth(viewHeight*.015f);
-        // This call must stay after fillPaintA is first used here and after ribbonStrokePaint,
+        // This call must stay after primaryFillPaint is first used here and after ribbonStrokePaint,
         // titleSmallPaint and lineTipPaint are created, because it sets colours on all of them.
-        // lastTheme starts at -1, so this first call always applies the colours. fillPaintA gets
+        // lastTheme starts at -1, so this first call always applies the colours. primaryFillPaint gets
         // its colour only through this call.
         refreshThemeColors();
 
@@ -385,9 +384,9 @@ public class DrawGui
         starPaint.setColor(ThemeColors.accentColor);
         starPaint.setPathEffect(smallCorner);
 
-        redPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        redPaint.setColor(ThemeColors.overlayColor);
-        redPaint.setPathEffect(smallCorner);
+        unearnedStarPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        unearnedStarPaint.setColor(ThemeColors.overlayColor);
+        unearnedStarPaint.setPathEffect(smallCorner);
 
         symbolPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         symbolPaint.setColor(Color.argb(200, 255, 255, 255));
@@ -400,19 +399,17 @@ public class DrawGui
         digitPaint.setTextAlign(Paint.Align.CENTER);
         digitPaint.setTypeface(GameManager.getInstance().montserratTypeface);
         // Precompute baseline for top-level digits
-        float offset = -(digitPaint.descent() + digitPaint.ascent()) / 2f;
         // Adding this to a centre y draws text vertically centred on it. For example, ascent -40
         // and descent 10 give an offset of 15.
-        textBaseline = offset;
+        textBaseline = -(digitPaint.descent() + digitPaint.ascent()) / 2f;
 
-        textPaintT = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaintT.setColor(Color.WHITE);
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setColor(Color.WHITE);
 
 
-        float f = unit * 0.57f;
-        textPaintT.setTextSize(f);
-        textPaintT.setTextAlign(Paint.Align.CENTER);
-        textPaintT.setTypeface(GameManager.getInstance().montserratTypeface);
+        textPaint.setTextSize(unit * 0.57f);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTypeface(GameManager.getInstance().montserratTypeface);
 
         hintTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         hintTextPaint.setColor(Color.WHITE);
@@ -439,7 +436,7 @@ public class DrawGui
         dimPaint.setPathEffect(smoothCorner);
     }
 
-    private boolean shouldShowAds()
+    private boolean shouldShowPlayGames()
     {
         return PlayServicesManager.getInstance().isSignedIn() && FeatureFlags.getInstance().isFlagSet(2);
     }
@@ -475,13 +472,13 @@ public class DrawGui
 
         if (showRecordText)
         {
-            // textPaintT is shared, so the size is scaled here and divided back by the same
+            // textPaint is shared, so the size is scaled here and divided back by the same
             // factors afterwards. Both calls must use the same font scale for the size to return
             // exactly.
-            textPaintT.setTextSize(textPaintT.getTextSize() * 0.45f * GameManager.getInstance().getFontScale());
-            canvas.drawText("NEW", centerX, startY + 0.35f * ribbonHeight, textPaintT);
-            canvas.drawText("RECORD", centerX, startY + ribbonHeight *.62f, textPaintT);
-            textPaintT.setTextSize(textPaintT.getTextSize() / 0.45f / GameManager.getInstance().getFontScale());
+            textPaint.setTextSize(textPaint.getTextSize() * 0.45f * GameManager.getInstance().getFontScale());
+            canvas.drawText("NEW", centerX, startY + 0.35f * ribbonHeight, textPaint);
+            canvas.drawText("RECORD", centerX, startY + ribbonHeight *.62f, textPaint);
+            textPaint.setTextSize(textPaint.getTextSize() / 0.45f / GameManager.getInstance().getFontScale());
         }
         else{
             GameManager.getInstance().deadIconSmall.drawAt(centerX ,startY + ribbonHeight *.39f,canvas);
@@ -530,11 +527,11 @@ public class DrawGui
         }
     }
 
-    private void drawLevelSymbolAt(Canvas canvas, int level, LayeredCircle levelCircles,float yoff)
+    private void drawLevelSymbolAt(Canvas canvas, int level, LayeredCircle circle,float yoff)
     {
-        float x = levelCircles.getCenterX();
-        float y = levelCircles.getTopY() + yoff;
-        drawLevelSymbol(canvas, level, x, y, levelCircles.getRadius() * 1.3f);
+        float x = circle.getCenterX();
+        float y = circle.getTopY() + yoff;
+        drawLevelSymbol(canvas, level, x, y, circle.getRadius() * 1.3f);
     }
 
     private void drawRateButton(Canvas canvas)
@@ -547,15 +544,15 @@ public class DrawGui
       // characters or more make it wider than the view.
       float ratio=  (float)Math.max(10,context.getString(R.string.rateTheGame).length())*0.2f;
         ratio/=11f;
-        canvas.drawRect(viewWidth*(0.5f-ratio), titleY-textPaintT.getTextSize()*0.7f+ButtonAnimation.getInstance().getProgressFor(44)*off, viewWidth*(ratio+0.5f),titleY+textPaintT.getTextSize()*0.7f+ButtonAnimation.getInstance().getProgressFor(44)*off, fillPaintA);
+        canvas.drawRect(viewWidth*(0.5f-ratio), titleY-textPaint.getTextSize()*0.7f+ButtonAnimation.getInstance().getProgressFor(44)*off, viewWidth*(ratio+0.5f),titleY+textPaint.getTextSize()*0.7f+ButtonAnimation.getInstance().getProgressFor(44)*off, primaryFillPaint);
 
         // The tap area stays at 30% to 70% of the width, whatever the drawn width, and is set
         // before the text size below changes.
-        hitAreas[25].setBounds(titleY-textPaintT.getTextSize()*0.7f, viewWidth*0.3f, titleY+textPaintT.getTextSize()*0.7f, viewWidth*0.7f);
+        hitAreas[25].setBounds(titleY-textPaint.getTextSize()*0.7f, viewWidth*0.3f, titleY+textPaint.getTextSize()*0.7f, viewWidth*0.7f);
         // Scaled for the label only and divided back after drawing.
-        textPaintT.setTextSize(textPaintT.getTextSize() * 0.6f * GameManager.getInstance().getFontScale());
-        canvas.drawText(context.getString(R.string.rateTheGame), viewWidth * 0.5f, titleY+textPaintT.getTextSize()*0.4f+off*ButtonAnimation.getInstance().getProgressFor(44), textPaintT);
-        textPaintT.setTextSize(textPaintT.getTextSize() / 0.6f / GameManager.getInstance().getFontScale());
+        textPaint.setTextSize(textPaint.getTextSize() * 0.6f * GameManager.getInstance().getFontScale());
+        canvas.drawText(context.getString(R.string.rateTheGame), viewWidth * 0.5f, titleY+textPaint.getTextSize()*0.4f+off*ButtonAnimation.getInstance().getProgressFor(44), textPaint);
+        textPaint.setTextSize(textPaint.getTextSize() / 0.6f / GameManager.getInstance().getFontScale());
     }
 
     private void drawProgressBar(Canvas canvas)
@@ -574,12 +571,12 @@ public class DrawGui
             // line.
             float progress = (float) GameManager.getInstance().getHintTarget() / GameManager.getInstance().getHintTargetMax();
             // Draw count text
-            textPaintT.setTextSize(textPaintT.getTextSize() * 0.5f);
-            textPaintT.setColor(rateColor);
-            canvas.drawText(Integer.toString(GameManager.getInstance().getHintTarget())+"/"+Integer.toString(GameManager.getInstance().getHintTargetMax()), viewWidth / 2f, viewHeight*.95f, textPaintT);
-            textPaintT.setColor(Color.WHITE);
+            textPaint.setTextSize(textPaint.getTextSize() * 0.5f);
+            textPaint.setColor(progressTrackColor);
+            canvas.drawText(Integer.toString(GameManager.getInstance().getHintTarget())+"/"+Integer.toString(GameManager.getInstance().getHintTargetMax()), viewWidth / 2f, viewHeight*.95f, textPaint);
+            textPaint.setColor(Color.WHITE);
 
-            textPaintT.setTextSize(textPaintT.getTextSize() / 0.5f);
+            textPaint.setTextSize(textPaint.getTextSize() / 0.5f);
 
             // Progress
             canvas.drawLine(startX, y, startX + width, y,lineStrokePaint);
@@ -602,10 +599,10 @@ public class DrawGui
 
         context = c;
         ToastOverlay.getInstance().attach(context);
-        xFactors = new float[]{.6f, .8f, .4f, .7f, .25f, 1.0f, .6f, .9f};
-        yFactors = new float[]{.25f, -.25f, .25f, -.25f, .65f, -.85f, .95f, -.65f};
-        sizeFactors = new float[]{1.2f, 1.2f, .65f, .85f, 2f, 1.2f, .9f, 1.4f};
-        alphaFactors = new float[]{.6f, .5f, .4f, .4f, .8f, .25f, .7f, .3f};
+        burstScales = new float[]{.6f, .8f, .4f, .7f, .25f, 1.0f, .6f, .9f};
+        burstDrifts = new float[]{.25f, -.25f, .25f, -.25f, .65f, -.85f, .95f, -.65f};
+        burstDrops = new float[]{1.2f, 1.2f, .65f, .85f, 2f, 1.2f, .9f, 1.4f};
+        burstLifts = new float[]{.6f, .5f, .4f, .4f, .8f, .25f, .7f, .3f};
 
         viewWidth = width;
         viewHeight = height;
@@ -623,11 +620,10 @@ public class DrawGui
 
         cornerRadius = 0.01f * height;
 
-        float radiusA = 0.07f * height;
         // Most sizes scale with unit, 7% of the height; with height 1920 this is 134.4.
-        unit = radiusA;
+        unit = 0.07f * height;
         smallUnit = 0.025f * height;
-        brightness = 0.93f;
+        symbolCellSize = 0.93f;
 
         fadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -637,7 +633,7 @@ public class DrawGui
         rayStart = new Point();
         rayEnd = new Point();
 
-        titleCircle = new HexCell(centerX, topY, radiusA * 1.1f);
+        titleCircle = new HexCell(centerX, topY, unit * 1.1f);
 
         centerCircle=new HexCell(centerX, topY, unit);
         dotCircle = new HexCell(centerX, topY, unit * .78f);
@@ -660,7 +656,7 @@ public class DrawGui
         new Rect(Math.round(rightX - 1f * (0.866f * smallUnit)), Math.round(bottomY-smallUnit*1.2f/2f), Math.round(rightX - 2f * (0.866f * smallUnit) - viewWidth * .25f), Math.round(bottomY+smallUnit*1.2f/2f));
         new Rect(Math.round(rightX - 1f * (0.866f * smallUnit)), Math.round(bottomY-smallUnit*1.05f/2f), Math.round(rightX - 1.85f *(0.866f * smallUnit) - viewWidth * .25f), Math.round(bottomY+smallUnit*1.05f/2f));
 
-        levelNodes = new Shape(new float[][]
+        headerShape = new Shape(new float[][]
                 {
                     {leftX,bottomY},
                     {leftX,midY },
@@ -672,20 +668,20 @@ public class DrawGui
         panelRect = new Rect();
         itemRect = new Rect();
 
-        symbolCircle = new HexCell(0,0,brightness);
+        symbolCircle = new HexCell(0,0,symbolCellSize);
 
         // Order matters here: topRect and panelRect must exist before updateLayout fills them, and
-        // lc_rb below reads the rectangles updateLayout produced.
+        // buttonRowY below reads the rectangles updateLayout produced.
         updateLayout();
 
         // The end-screen buttons sit midway between the top rectangle's bottom and the panel's
         // bottom.
-        float lc_rb = ((float) topRect.bottom + (float) panelRect.bottom) / 2f;
+        float buttonRowY = ((float) topRect.bottom + (float) panelRect.bottom) / 2f;
 
-        leftCircle = new LayeredCircle(centerX - unit * 2.4f, lc_rb, unit * 0.7f);
-        innerLeftCircle = new LayeredCircle(centerX - unit * 0.8f, lc_rb, unit * 0.7f);
-        innerRightCircle = new LayeredCircle(centerX + 0.8f * unit, lc_rb, unit * 0.7f);
-        rightCircle = new LayeredCircle(centerX + 2.4f * unit, lc_rb, unit * 0.7f);
+        leftCircle = new LayeredCircle(centerX - unit * 2.4f, buttonRowY, unit * 0.7f);
+        innerLeftCircle = new LayeredCircle(centerX - unit * 0.8f, buttonRowY, unit * 0.7f);
+        innerRightCircle = new LayeredCircle(centerX + 0.8f * unit, buttonRowY, unit * 0.7f);
+        rightCircle = new LayeredCircle(centerX + 2.4f * unit, buttonRowY, unit * 0.7f);
 
         plusCircle=new CircleShape(barCircle.getX(0),barCircle.getCenterY(),5,smallUnit*0.5f);
 
@@ -699,9 +695,9 @@ public class DrawGui
         initHitAreas();
     }
 
-    public boolean isHit(float x, float y, int k)
+    public boolean isHit(float x, float y, int index)
     {
-        return hitAreas[k].contains(x, y);
+        return hitAreas[index].contains(x, y);
     }
 
     /**
@@ -731,9 +727,8 @@ public class DrawGui
         {
             lastTheme = ThemeSettings.getInstance().getStyle();
 
-            int style = lastTheme;
-            ribbonStrokePaint.setColor(ThemeColors.shadowColors[style]);
-            setFillColor(fillPaintA, ThemeColors.primaryColors[lastTheme]);
+            ribbonStrokePaint.setColor(ThemeColors.shadowColors[lastTheme]);
+            setFillColor(primaryFillPaint, ThemeColors.primaryColors[lastTheme]);
             applyFill(ribbonPaint, ThemeColors.primaryColors[lastTheme], false);
 
             setFillColor(wallPaint, ThemeColors.shadowColors[lastTheme]);
@@ -743,7 +738,7 @@ public class DrawGui
             titleSmallPaint.setColor(ThemeColors.shadowColors[lastTheme]);
 
 
-            setFillColor(grayPaint, ThemeColors.deepColors[lastTheme]);
+            setFillColor(deepPaint, ThemeColors.deepColors[lastTheme]);
             titlePaint.setColor(ThemeColors.primaryColors[lastTheme]);
             bodyPaint.setColor(ThemeColors.darkColors[lastTheme]);
 
@@ -759,12 +754,12 @@ public class DrawGui
         canvas.drawRect(panelRect.left, (float) panelRect.bottom, panelRect.right, (float) topRect.bottom, backgroundPaint);
     }
 
-    public void drawActiveNumber(Canvas canvas, float celloffset)
+    public void drawActiveNumber(Canvas canvas, float opacity)
     {
         if (canvas != null)
         {
-            // celloffset 0..1 maps to alpha 0..255; for example, 0.5 gives 128.
-            int alpha = Math.round(celloffset * 255f);
+            // opacity 0..1 maps to alpha 0..255; for example, 0.5 gives 128.
+            int alpha = Math.round(opacity * 255f);
             digitPaint.setAlpha(alpha);
 
             int activeNumber = NumberPuzzle.getInstance().getActiveNumber();
@@ -798,15 +793,15 @@ public class DrawGui
         drawBackgroundAlpha(canvas, 255);
 
     }
-    public void drawBackgroundAlpha(Canvas canvas, int aa)
+    public void drawBackgroundAlpha(Canvas canvas, int alpha)
     {
         // Clamps the alpha to the 0..255 range Paint accepts; for example, 300 becomes 255 and -5
         // becomes 0.
-        aa = Math.min(Math.max(0, aa), 255);
+        alpha = Math.min(Math.max(0, alpha), 255);
 
         if (canvas != null)
         {
-            fadePaint.setAlpha(aa);
+            fadePaint.setAlpha(alpha);
             // The view size is re-read from the canvas on every call, so clipRayToBounds and every
             // later layout call use the canvas size rather than the size given to the constructor.
             viewWidth = (float) canvas.getWidth();
@@ -830,12 +825,12 @@ public class DrawGui
             {
                 fadePaint.setColor(ThemeColors.primaryColors[ThemeSettings.getInstance().getStyle()]);
                 // setColor takes the colour's own (opaque) alpha, so the fade is set again after it.
-                fadePaint.setAlpha(aa);
+                fadePaint.setAlpha(alpha);
 
                 canvas.drawRect(0,0,viewWidth,viewHeight,fadePaint);
 
                 fadePaint.setColor(ThemeColors.secondaryColors[ThemeSettings.getInstance().getStyle()]);
-                fadePaint.setAlpha(aa);
+                fadePaint.setAlpha(alpha);
                 // An odd wedge count is bumped to the next even number, so the wedges and the gaps
                 // between them always alternate evenly around the full turn.
                 if (wedgeCount % 2 == 1) wedgeCount++;
@@ -886,7 +881,7 @@ public class DrawGui
             // The fill always keeps the first 16% of the bar, where the icon sits, and maps
             // fraction onto the remaining 84%. For example, fraction 0.5 on a 300-pixel bar ends
             // 174 pixels from its left edge.
-            int xx = barRect.left + Math.round((0.84f * fraction + 0.16f) * (float) (barRect.right - barRect.left));
+            int fillRight = barRect.left + Math.round((0.84f * fraction + 0.16f) * (float) (barRect.right - barRect.left));
             canvas.drawRect(barRect, wallPaint);
 
             if (fraction < .95f)
@@ -894,19 +889,19 @@ public class DrawGui
 
 
 
-            barFillRect.set(barRect.left, barRect.top, xx, barRect.bottom);
+            barFillRect.set(barRect.left, barRect.top, fillRight, barRect.bottom);
 
             // wallPaint leaves this method with smoothCorner, which other drawings of it expect.
             wallPaint.setPathEffect(smoothCorner);
 
 
             canvas.drawRect(barRect, wallPaint);
-            canvas.drawRect(barFillRect, fillPaintA);
+            canvas.drawRect(barFillRect, primaryFillPaint);
             canvas.drawRect(barRect, outlinePaint);
 
 
             barCircle.draw(canvas, wallPaint);
-            barCircle.draw(canvas, strokePaintL);
+            barCircle.draw(canvas, barOutlinePaint);
 
             if (type == 0)
             {
@@ -946,8 +941,8 @@ public class DrawGui
 
             titleCircle.drawTranslated(0, yoff, canvas, backgroundPaint);
 
-            centerCircle.drawTranslated(0, yoff,  canvas, fillPaintA);
-            badgeCircle.drawTranslated(0, yoff,  canvas, grayPaint);
+            centerCircle.drawTranslated(0, yoff,  canvas, primaryFillPaint);
+            badgeCircle.drawTranslated(0, yoff,  canvas, deepPaint);
 
             dotCircle.drawTranslated(0, yoff,  canvas, wallPaint);
 
@@ -1073,7 +1068,7 @@ public class DrawGui
 
                 GameManager.getInstance().cartIcon.drawWithAlpha(badgeCircle.getCenterX(), badgeCircle.getCenterY() + yoff, canvas, 180);
 
-                float marginXX = (rightX - leftX)*0.07f;
+                float marginX = (rightX - leftX)*0.07f;
 
                 float lineStep = lineSpacing * smallTextPaint.getTextSize();
 
@@ -1086,24 +1081,24 @@ public class DrawGui
                 float height = topRect.bottom-topRect.top;
                 float textOffset = -(smallTextPaint.descent() + smallTextPaint.ascent()) / 2f;
                 Log.i("LinePos","top "+topRect.top+" bottom "+topRect.bottom);
-                float yyyop =0f;
+                float rowY =0f;
                 for(int i=0;i<3;i++)
                 {
                     // Rows alternate between the primary and shadow fills.
-                    Paint old = i%2==0?fillPaintA:wallPaint;
+                    Paint rowPaint = i%2==0?primaryFillPaint:wallPaint;
                     // Three rows spread over the lower 87.5% of the rectangle. For a rectangle
                     // from 250 to 1670 (height 1420), the row centres fall at y 693.75, 960 and
                     // 1226.25.
-                    yyyop = topRect.top + height*0.25f/2f+(i+1)*(height*.75f/(4f));
-                    Log.i("LinePos","line "+i+" "+yyyop);
+                    rowY = topRect.top + height*0.25f/2f+(i+1)*(height*.75f/(4f));
+                    Log.i("LinePos","line "+i+" "+rowY);
                     if(i==0){
 
-                        float yyy = (yyyop - unit*0.7f + topRect.top + unit*1.5f) / 2f + textOffset;
+                        float headerY = (rowY - unit*0.7f + topRect.top + unit*1.5f) / 2f + textOffset;
 
-                        canvas.drawText(context.getString(R.string.supportShopTL1), badgeCircle.getCenterX(), yyy, smallTextPaint);
+                        canvas.drawText(context.getString(R.string.supportShopTL1), badgeCircle.getCenterX(), headerY, smallTextPaint);
                     }
-                    itemRect.set(Math.round(leftX+marginXX), Math.round(yyyop-unit*0.7f+ButtonAnimation.getInstance().getProgressFor(17+i)*off), Math.round(rightX-marginXX), Math.round(unit*0.7f+yyyop+ButtonAnimation.getInstance().getProgressFor(17+i)*off));
-                    canvas.drawRect(itemRect,old);
+                    itemRect.set(Math.round(leftX+marginX), Math.round(rowY-unit*0.7f+ButtonAnimation.getInstance().getProgressFor(17+i)*off), Math.round(rightX-marginX), Math.round(unit*0.7f+rowY+ButtonAnimation.getInstance().getProgressFor(17+i)*off));
+                    canvas.drawRect(itemRect,rowPaint);
 
                     hitAreas[hitZone[i]].setFromRect(itemRect);
                     // Alignment is reset on each pass because the price at the end of the previous
@@ -1111,15 +1106,15 @@ public class DrawGui
                     leftTextPaint.setTextAlign(Paint.Align.LEFT);
 
                     leftTextPaint.setTextSize(GameManager.getInstance().getLayoutScale()*viewWidth*0.05f*GameManager.getInstance().getFontScale());
-                    canvas.drawText(pkgTitle[i], leftX+marginXX*1.5f, yyyop-unit*0.05f+ButtonAnimation.getInstance().getProgressFor(17+i)*off, leftTextPaint);
+                    canvas.drawText(pkgTitle[i], leftX+marginX*1.5f, rowY-unit*0.05f+ButtonAnimation.getInstance().getProgressFor(17+i)*off, leftTextPaint);
 
                     leftTextPaint.setTextSize(GameManager.getInstance().getLayoutScale()*viewWidth*0.03f*GameManager.getInstance().getFontScale());
-                    canvas.drawText(pkgSubtiles[i], leftX+marginXX*1.5f, unit*0.4f+yyyop+ButtonAnimation.getInstance().getProgressFor(17+i)*off, leftTextPaint);
+                    canvas.drawText(pkgSubtiles[i], leftX+marginX*1.5f, unit*0.4f+rowY+ButtonAnimation.getInstance().getProgressFor(17+i)*off, leftTextPaint);
 
                     leftTextPaint.setTextSize(GameManager.getInstance().getLayoutScale()*viewWidth*0.05f*GameManager.getInstance().getFontScale());
                     leftTextPaint.setTextAlign(Paint.Align.RIGHT);
 
-                    canvas.drawText(pkgPrices[i], rightX-marginXX*1.5f, unit*0.4f+yyyop+ButtonAnimation.getInstance().getProgressFor(17+i)*off, leftTextPaint);
+                    canvas.drawText(pkgPrices[i], rightX-marginX*1.5f, unit*0.4f+rowY+ButtonAnimation.getInstance().getProgressFor(17+i)*off, leftTextPaint);
 
                     // Dims the row of each item that can no longer be bought.
                     if(i==0&&!FeatureFlags.getInstance().isBasicMode()) canvas.drawRect(itemRect,dimPaint);
@@ -1127,7 +1122,7 @@ public class DrawGui
                     else if(i==2&&!FeatureFlags.getInstance().isProMode()) canvas.drawRect(itemRect,dimPaint);
                 }
 
-                float footerY = (yyyop + 0.6f*unit + topRect.bottom - unit*1.5f) / 2f + textOffset;
+                float footerY = (rowY + 0.6f*unit + topRect.bottom - unit*1.5f) / 2f + textOffset;
 
                 // An empty second line means the footer is drawn as one centred line; otherwise
                 // the two lines sit half a step above and below footerY.
@@ -1145,18 +1140,18 @@ public class DrawGui
 
                 // Shifts the cell group to the bottom of the dialog, where it acts as the back
                 // button; hit area 3 is moved to match.
-                float yyy = yoff+topRect.bottom-topRect.top - unit;
+                float bottomShift = yoff+topRect.bottom-topRect.top - unit;
 
 
-                titleCircle.drawTranslated( 0, yyy , canvas, backgroundPaint);
+                titleCircle.drawTranslated( 0, bottomShift , canvas, backgroundPaint);
 
 
-                centerCircle.drawTranslated( 0, yyy , canvas, fillPaintA);
-                badgeCircle.drawTranslated(0, yyy, canvas, grayPaint);
+                centerCircle.drawTranslated( 0, bottomShift , canvas, primaryFillPaint);
+                badgeCircle.drawTranslated(0, bottomShift, canvas, deepPaint);
 
-                dotCircle.drawTranslated(0, yyy, canvas, wallPaint);
+                dotCircle.drawTranslated(0, bottomShift, canvas, wallPaint);
                 GameManager.getInstance().backIconSmall.drawAt((rightX+leftX)*0.5f, topRect.bottom-unit*0.5f+off*ButtonAnimation.getInstance().getProgressFor(20), canvas);
-                hitAreas[3].setCenterAndSize(titleCircle.getCenterX(), titleCircle.getCenterY()+yyy, titleCircle.getRadius());
+                hitAreas[3].setCenterAndSize(titleCircle.getCenterX(), titleCircle.getCenterY()+bottomShift, titleCircle.getRadius());
             }
         }
         else
@@ -1248,8 +1243,8 @@ public class DrawGui
             titleCircle.drawTranslated(0, yoff, canvas, backgroundPaint);
 
 
-            centerCircle.drawTranslated(0, yoff, canvas, fillPaintA);
-            badgeCircle.drawTranslated(0, yoff, canvas, grayPaint);
+            centerCircle.drawTranslated(0, yoff, canvas, primaryFillPaint);
+            badgeCircle.drawTranslated(0, yoff, canvas, deepPaint);
 
             dotCircle.drawTranslated(0, yoff, canvas, wallPaint);
 
@@ -1261,11 +1256,11 @@ public class DrawGui
             canvas.drawText("GALVINO", centerX, topRect.top + unit * 2.2f, titlePaint);
 
             canvas.drawText("#" + title, centerX, topRect.top + unit * 3.0f, titlePaint);
-            float ay = topRect.top + unit * 4.5f;
+            float timeY = topRect.top + unit * 4.5f;
 
             panelRect.exactCenterY();
 
-            canvas.drawText(GameTimer.getInstance().getTimeText(), centerX, ay, textPaintT);
+            canvas.drawText(GameTimer.getInstance().getTimeText(), centerX, timeY, textPaint);
             if (NumberPuzzle.getInstance().challengeMode)
             {
                 GameManager.getInstance().pepperAloneIcon.drawWithAlpha(centerX+unit*2.4f, topRect.top + unit*5.5f, canvas, 0.9f);
@@ -1274,12 +1269,12 @@ public class DrawGui
             else if (NumberPuzzle.getInstance().tutorialEnabled)
             {
 
-                GameManager.getInstance().cupSmallIcon.drawWithAlpha(centerX+unit*1.5f, ay-textBaseline, canvas, 0.9f);
-                GameManager.getInstance().cupSmallIcon.drawWithAlpha(centerX-unit*1.5f, ay-textBaseline, canvas, 0.9f);
+                GameManager.getInstance().cupSmallIcon.drawWithAlpha(centerX+unit*1.5f, timeY-textBaseline, canvas, 0.9f);
+                GameManager.getInstance().cupSmallIcon.drawWithAlpha(centerX-unit*1.5f, timeY-textBaseline, canvas, 0.9f);
             }
 
-            fillPaintA.setPathEffect(wobbleCorner);
-            grayPaint.setPathEffect(wobbleCorner);
+            primaryFillPaint.setPathEffect(largeCorner);
+            deepPaint.setPathEffect(largeCorner);
 
             // The four end-screen buttons map left to right onto hit areas 0, 9, 23 and 8.
             hitAreas[0].setCenterAndSize(leftCircle.getCenterX(),leftCircle.getTopY(),leftCircle.getRadius()*2f);
@@ -1373,8 +1368,8 @@ public class DrawGui
 
 
         // Restores the default corner effect that drawGameOver swapped out before this call.
-        fillPaintA.setPathEffect(smoothCorner);
-        grayPaint.setPathEffect(smoothCorner);
+        primaryFillPaint.setPathEffect(smoothCorner);
+        deepPaint.setPathEffect(smoothCorner);
 
         if (FeatureFlags.getInstance().shouldShowRate()) drawRateButton(canvas);
 
@@ -1429,7 +1424,7 @@ public class DrawGui
 
             for (int i = 0; i < 4; i++)
             {
-                levelCircles[i].drawLayers(canvas,bluePaint,whitePaint);
+                levelCircles[i].drawLayers(canvas,bluePaint,darkBluePaint);
 
                 // Levels are 1-based and the loop index is 0-based, so ScaleUtil.bonusPoints needs
                 // at least five entries.
@@ -1469,7 +1464,7 @@ public class DrawGui
             }
             hitAreas[15].setFromRegion(gpg);
 
-            if(shouldShowAds()) {
+            if(shouldShowPlayGames()) {
                 Sprite sp = GameManager.getInstance().achievementsIcon;
                 sp.drawWithAlpha(viewWidth * .375f, .055f * viewHeight+ButtonAnimation.getInstance().getProgressFor(0)*off, canvas,ButtonAnimation.getInstance().getProgressFor(0)*0.12f+0.78f);
                 hitAreas[28].setFromRegion(sp);
@@ -1519,18 +1514,18 @@ public class DrawGui
 
         {
         float off= 0.006f*viewHeight;
-            circleTop.draw(canvas,fillPaintA);
+            circleTop.draw(canvas,primaryFillPaint);
             // Hit areas 0, 2 and 3 take the pause-page meaning here. The same indices name other
             // buttons on other pages, so only the page being drawn decides what a hit means.
             hitAreas[0].setFromPoints(circleTop);
             GameManager.getInstance().homeIcon.drawCenteredOffset(canvas, circleTop,ButtonAnimation.getInstance().getProgressFor(26)*off);
 
-            circleMid.draw(canvas,fillPaintA);
+            circleMid.draw(canvas,primaryFillPaint);
             hitAreas[2].setFromPoints(circleMid);
             GameManager.getInstance().settingsIcon.drawCenteredOffset(canvas, circleMid, ButtonAnimation.getInstance().getProgressFor(27)*off);
 
 
-            circleLow.draw(canvas,fillPaintA);
+            circleLow.draw(canvas,primaryFillPaint);
             hitAreas[3].setFromPoints(circleLow);
             GameManager.getInstance().backIcon.drawCenteredOffset(canvas, circleLow, ButtonAnimation.getInstance().getProgressFor(28)*off);
 
@@ -1538,10 +1533,10 @@ public class DrawGui
             float bX = viewWidth- GameManager.getInstance().leaveIcon.getWidth()*.9f;
             float bY =  GameManager.getInstance().leaveIcon.getHeight();
 
-            canvas.drawRect(viewWidth-  GameManager.getInstance().leaveIcon.getWidth() * 2f, -10f,viewWidth,  GameManager.getInstance().leaveIcon.getHeight() * 2f, fillPaintA);
-            Sprite ment = GameManager.getInstance().leaveIcon;
-            ment.drawAt(bX, bY+off*ButtonAnimation.getInstance().getProgressFor(29), canvas);
-            hitAreas[24].setFromRegion(ment);
+            canvas.drawRect(viewWidth-  GameManager.getInstance().leaveIcon.getWidth() * 2f, -10f,viewWidth,  GameManager.getInstance().leaveIcon.getHeight() * 2f, primaryFillPaint);
+            Sprite leave = GameManager.getInstance().leaveIcon;
+            leave.drawAt(bX, bY+off*ButtonAnimation.getInstance().getProgressFor(29), canvas);
+            hitAreas[24].setFromRegion(leave);
         }
         else
         {
@@ -1577,23 +1572,23 @@ public class DrawGui
             drawSwitch(canvas, (float) canvas.getWidth() * 2f / 3f, canvas.getHeight() * .9f * 1.0f * .2f, FeatureFlags.getInstance().isFlagSet(2));
 
             // Feature flags 2, 3, 14 and 15 pair with hit areas 15, 14, 26 and 30 in row order.
-            hitAreas[15].setAround(canvas.getWidth() * 2f / 3f, canvas.getHeight() * .9f * 1.0f * .2f);
+            hitAreas[15].setCenter(canvas.getWidth() * 2f / 3f, canvas.getHeight() * .9f * 1.0f * .2f);
 
             canvas.drawText(context.getString(R.string.deadMode), canvas.getWidth() / 2f, canvas.getHeight() * 0.9f * 1.6f * .2f, hintTextPaint);
             GameManager.getInstance().deadIcon.drawAt(canvas.getWidth() / 3f, canvas.getHeight() * 0.9f * .2f * 2.0f, canvas);
             drawSwitch(canvas, (float) canvas.getWidth() * 2f / 3f, canvas.getHeight() * 0.9f * .2f * 2f, FeatureFlags.getInstance().isFlagSet(3));
-            hitAreas[14].setAround(canvas.getWidth() * 2f / 3f, canvas.getHeight() * .9f * .2f * 2.0f);
+            hitAreas[14].setCenter(canvas.getWidth() * 2f / 3f, canvas.getHeight() * .9f * .2f * 2.0f);
 
             canvas.drawText(context.getString(R.string.challengeMode), canvas.getWidth() / 2f, canvas.getHeight() * 0.9f * 2.6f * .2f, hintTextPaint);
             GameManager.getInstance().cupLargeIcon.drawAt(canvas.getWidth() / 3f, canvas.getHeight() * 0.9f * .2f * 3.0f, canvas);
             drawSwitch(canvas, (float) canvas.getWidth() * 2f / 3f, canvas.getHeight() * 0.9f * .2f * 3f, FeatureFlags.getInstance().isFlagSet(14));
 
-            hitAreas[26].setAround(canvas.getWidth() * 2f / 3f, canvas.getHeight() * .9f * .2f * 3.0f);
+            hitAreas[26].setCenter(canvas.getWidth() * 2f / 3f, canvas.getHeight() * .9f * .2f * 3.0f);
 
             canvas.drawText(context.getString(R.string.harderOption), canvas.getWidth() / 2f, canvas.getHeight() * 0.9f * 3.6f * .2f, hintTextPaint);
             GameManager.getInstance().pepperIcon.drawAt(canvas.getWidth() / 3f, canvas.getHeight() * 0.9f * .2f * 4.0f, canvas);
             drawSwitch(canvas, (float) canvas.getWidth() * 2f / 3f,canvas.getHeight() * 0.9f * .2f * 4f, FeatureFlags.getInstance().isFlagSet(15));
-            hitAreas[30].setAround(canvas.getWidth() * 2f / 3f,  canvas.getHeight() * .9f * .2f * 4f);
+            hitAreas[30].setCenter(canvas.getWidth() * 2f / 3f,  canvas.getHeight() * .9f * .2f * 4f);
 
             Sprite back = GameManager.getInstance().backIcon;
             back.drawAt((float) canvas.getWidth() / 2f, canvas.getHeight() * .92f+off*ButtonAnimation.getInstance().getProgressFor(22), canvas);
@@ -1643,19 +1638,19 @@ public class DrawGui
                         if (pValue > 1f) pValue = 1f;
 
                         starPaint.setAlpha(Math.round(pValue * 255));
-                        redPaint.setAlpha(Math.round(pValue * 150));
+                        unearnedStarPaint.setAlpha(Math.round(pValue * 150));
 
                         // The scale rises from 0.5 and ends at exactly 1 when pValue is 1, because
                         // 1 + 0.5 - 0.5·1⁶ = 1.
-                        float scaa = pValue * 1 + 0.5f;
-                        scaa -= 0.5f*(float) Math.pow(pValue, 6);
+                        float starScale = pValue * 1 + 0.5f;
+                        starScale -= 0.5f*(float) Math.pow(pValue, 6);
 
                         // The star starts two units below its place and arrives once 1.5·pValue
                         // reaches 1, that is when pValue is 2/3.
                         float yOff = (1f - Math.min(1f, (float) Math.pow(pValue * 1.5, 0.3)));
 
 
-                        starCircle.drawScaled(scaa, starX, starY + unit * 2f * yOff, canvas, NumberPuzzle.getInstance().hasStar(i) ? starPaint : redPaint);
+                        starCircle.drawScaled(starScale, starX, starY + unit * 2f * yOff, canvas, NumberPuzzle.getInstance().hasStar(i) ? starPaint : unearnedStarPaint);
 
                         if (NumberPuzzle.getInstance().hasStar(i))
                         {
@@ -1663,13 +1658,13 @@ public class DrawGui
                             // negative, so the result is NaN, Math.round gives 0 and the burst
                             // becomes invisible.
                             starPaint.setAlpha((int) Math.round(100 * Math.pow(1f - effect, 0.15f)));
-                            for (int j = 0; j < xFactors.length; j++)
+                            for (int j = 0; j < burstScales.length; j++)
                             {
 
                                 // The direction factor is +1 for even stars and -1 for odd ones,
                                 // because Java's remainder keeps the sign of -i. So neighbouring
                                 // bursts spread to opposite sides.
-                                starCircle.drawScaled(xFactors[j], starX + (-i % 2 + (i + 1) % 2) * yFactors[j] * viewWidth * effect, starY + viewHeight * (sizeFactors[j] * (float) Math.pow(effect, 2) - (0.2f * (float) i + 0.8f) * alphaFactors[j] * effect), canvas, starPaint);
+                                starCircle.drawScaled(burstScales[j], starX + (-i % 2 + (i + 1) % 2) * burstDrifts[j] * viewWidth * effect, starY + viewHeight * (burstDrops[j] * (float) Math.pow(effect, 2) - (0.2f * (float) i + 0.8f) * burstLifts[j] * effect), canvas, starPaint);
 
                             }
                         }
@@ -1742,12 +1737,12 @@ public class DrawGui
         if(canvas!=null)
         {
 
-            levelNodes.draw(canvas, backgroundPaint);
+            headerShape.draw(canvas, backgroundPaint);
 
             titleCircle.draw(canvas, backgroundPaint);
-            centerCircle.draw(canvas, fillPaintA);
+            centerCircle.draw(canvas, primaryFillPaint);
 
-            badgeCircle.draw( canvas, grayPaint);
+            badgeCircle.draw( canvas, deepPaint);
             dotCircle.draw( canvas, wallPaint);
 
             Sprite sp;
@@ -1821,7 +1816,7 @@ public class DrawGui
                 sp.drawAt(viewWidth * .9f, topY + ButtonAnimation.getInstance().getProgressFor(12)*off, canvas);
                 hitAreas[2].setFromRegion(sp);
 
-                if (shouldShowAds())
+                if (shouldShowPlayGames())
                 {
                     sp = GameManager.getInstance().leaderboardIcons[ThemeSettings.getInstance().getStyle()];
                     sp.drawAt(viewWidth * .26f, topY + off*ButtonAnimation.getInstance().getProgressFor(11), canvas);
@@ -1832,20 +1827,20 @@ public class DrawGui
             }
             else if (PageNavigator.getInstance().isOnPage(7))
             {
-                float xxx = (centerCircle.getX(5) + levelNodes.getX(0)) / 2f;
-                float xxxB = (levelNodes.getX(2) + centerCircle.getX(1)) / 2f;
+                float leftLabelX = (centerCircle.getX(5) + headerShape.getX(0)) / 2f;
+                float rightLabelX = (headerShape.getX(2) + centerCircle.getX(1)) / 2f;
 
                 digitPaint.setColor(ThemeColors.shadowColors[ThemeSettings.getInstance().getStyle()]);
                 if (GameManager.getInstance().hasNoHintsUsed()) {
                     // rateHidden is read by drawHintPanel; it is updated only while page 7 is
                     // drawn.
                     rateHidden = true;
-                    canvas.drawText(context.getString(R.string.GALVINO), xxx, centerCircle.getCenterY() + textBaseline, digitPaint);
+                    canvas.drawText(context.getString(R.string.GALVINO), leftLabelX, centerCircle.getCenterY() + textBaseline, digitPaint);
                 }
                 else rateHidden = false;
 
 
-                canvas.drawText(context.getString(R.string.GALVINO), xxxB, centerCircle.getCenterY() + textBaseline, digitPaint);
+                canvas.drawText(context.getString(R.string.GALVINO), rightLabelX, centerCircle.getCenterY() + textBaseline, digitPaint);
 
                 // digitPaint is restored to white for the other pages.
                 digitPaint.setColor(Color.WHITE);

@@ -12,19 +12,19 @@ import android.view.SurfaceView;
  */
 public class GalvinoPuzzle extends SurfaceView implements SurfaceHolder.Callback {
 
-    private BoardRenderer2 boardRenderer2;
+    private PageRenderer pageRenderer;
     private TouchManager touchManager;
     private DrawThread drawThread;
 
     public GalvinoPuzzle(Context context) {
         super(context);
         getHolder().addCallback(this);
-        boardRenderer2 = new BoardRenderer2();
-        touchManager = new TouchManager(boardRenderer2);
+        pageRenderer = new PageRenderer();
+        touchManager = new TouchManager(pageRenderer);
     }
 
     public void drawGame(Canvas canvas) {
-        boardRenderer2.drawFrame(canvas);
+        pageRenderer.drawFrame(canvas);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class GalvinoPuzzle extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         GameManager.getInstance().setViewSize(this);
-        boardRenderer2.initialize(this);
+        pageRenderer.initialize(this);
         if (drawThread == null) {
             drawThread = new DrawThread(this);
             drawThread.setRunning(true);

@@ -115,13 +115,13 @@ public class GameManager {
     private float textScale;
     private float aspectRatio = 1;
     private int currentLevel;
-    private int hintRangeMin2 = -1;
+    private int hintRangeMin = -1;
     private int hintRangeMax = -1;
     private int selectedPuzzle = 0;
     private String languageCode;
     private long firstOpenDate;
     private int howToOpenCount;
-    private boolean hintPending2 = false;
+    private boolean hintPending = false;
     private long lastHintTime = 0;
     private String[] puzzleGroups = {"A", "B", "C", "D"};
     private int howToCount = -1;
@@ -588,7 +588,7 @@ public class GameManager {
     }
 
     public void clearHintPending() {
-        hintPending2 = false;
+        hintPending = false;
     }
 
     /**
@@ -624,7 +624,7 @@ public class GameManager {
         return getTotalSolved() >= ScaleUtil.bonusPoints[levelIndex] || FeatureFlags.getInstance().isAllUnlocked();
     }
 
-    public void refreshState() {
+    public void refreshOnUiThread() {
         // Needs setActivity to have been called first. The game state is loaded on the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -712,15 +712,15 @@ public class GameManager {
     }
 
     public int updateUnlocks() {
-        boolean[] wasLocked = new boolean[3];
-        wasLocked[0] = isLevelUnlocked(2);
-        wasLocked[1] = isLevelUnlocked(3);
-        wasLocked[2] = isLevelUnlocked(4);
+        boolean[] wasUnlocked = new boolean[3];
+        wasUnlocked[0] = isLevelUnlocked(2);
+        wasUnlocked[1] = isLevelUnlocked(3);
+        wasUnlocked[2] = isLevelUnlocked(4);
         // The array holds whether levels 2–4 were unlocked before this completion. Any change
         // afterwards means this puzzle crossed a threshold.
         int awardedPoints = progressStore.completePuzzle(GameTimer.getInstance().getElapsedMillis());
         for (int i = 0; i < 3; i++) {
-            if (wasLocked[i] != isLevelUnlocked(i + 2)) {
+            if (wasUnlocked[i] != isLevelUnlocked(i + 2)) {
                 markAchievementPending();
                 switch (i) {
                     case 0:
@@ -780,7 +780,7 @@ public class GameManager {
     }
 
     public boolean hasNoHintsUsed() {
-        return progressStore.getStars(3) == 0;
+        return progressStore.getCount(3) == 0;
     }
 
     public void saveProgress() {
@@ -788,19 +788,18 @@ public class GameManager {
     }
 
     public void computeHintRange() {
-        hintRangeMin2 = -1;
+        hintRangeMin = -1;
         hintRangeMax = -1;
         if (!FeatureFlags.getInstance().isAllUnlocked()) {
 
-            // rawDelta is the total minus this puzzle's stars, that is, the total before them.
-            int rawDelta = getTotalSolved() - NumberPuzzle.getInstance().getStarCount();
+            int previousTotal = getTotalSolved() - NumberPuzzle.getInstance().getStarCount();
             for (int levelIndex = 2; levelIndex < ScaleUtil.bonusPoints.length; levelIndex++) {
-                if (rawDelta < ScaleUtil.bonusPoints[levelIndex]) {
-                    // Uses the first level from index 2 whose threshold is still above rawDelta.
+                if (previousTotal < ScaleUtil.bonusPoints[levelIndex]) {
+                    // Uses the first level from index 2 whose threshold is still above previousTotal.
                     // With thresholds 30 and 60 at indexes 2 and 3, a total of 47 with 3 stars
-                    // gives rawDelta 44, min 47 and max 60. Both stay -1 when everything is
+                    // gives previousTotal 44, min 47 and max 60. Both stay -1 when everything is
                     // unlocked or no threshold is above.
-                    hintRangeMin2 = Math.min(rawDelta + NumberPuzzle.getInstance().getStarCount(), ScaleUtil.bonusPoints[levelIndex]);
+                    hintRangeMin = Math.min(previousTotal + NumberPuzzle.getInstance().getStarCount(), ScaleUtil.bonusPoints[levelIndex]);
                     hintRangeMax = ScaleUtil.bonusPoints[levelIndex];
                     break;
                 }
@@ -812,14 +811,13 @@ public class GameManager {
         // Two-step trigger. The first call with window focus arms it and stamps the time. A later
         // focused call more than 500 ms afterwards runs the hint. elapsedRealtime is not affected
         // by wall-clock changes. Calls without focus change nothing.
-        if (activity.hasWindowFocus() && hintPending2 && SystemClock.elapsedRealtime() - lastHintTime > 500) {
+        if (activity.hasWindowFocus() && hintPending && SystemClock.elapsedRealtime() - lastHintTime > 500) {
             Log.i("DebugHint", "checkIfHintToGive 2");
-            NumberPuzzle numbers = NumberPuzzle.getInstance();
-            numbers.processPendingHint();
-            hintPending2 = false;
-        } else if (activity.hasWindowFocus() && !hintPending2) {
+            NumberPuzzle.getInstance().processPendingHint();
+            hintPending = false;
+        } else if (activity.hasWindowFocus() && !hintPending) {
             Log.i("DebugHint", "checkIfHintToGive trigged");
-            hintPending2 = true;
+            hintPending = true;
             lastHintTime = SystemClock.elapsedRealtime();
         }
     }
@@ -846,12 +844,12 @@ public class GameManager {
         return currentLevel;
     }
 
-    public int getPuzzleScore(int catalogIndex) {
-        return progressStore.getSolvedCount(catalogIndex);
+    public int incrementCount(int slot) {
+        return progressStore.incrementCount(slot);
     }
 
     public int getHintTarget() {
-        return hintRangeMin2;
+        return hintRangeMin;
     }
 
     public int getSelectedPuzzle() {
@@ -904,7 +902,7 @@ public class GameManager {
         // Puzzles are grouped in files of 80. Index 163 gives suffix "-2" (163 / 80) and index 45
         // gives none.
         if (puzzleIndex >= 80) {
-            setSuffix = "-" + String.valueOf((int) (puzzleIndex / 80));
+            setSuffix = "-" + String.valueOf(puzzleIndex / 80);
         }
         // Builds the puzzle id with no separator before the number. Catalog 1, index 163 gives
         // "B-23" (163 % 80 = 3), and catalog 0, index 45 gives "A45". catalogIndex must be 0–3,

@@ -56,10 +56,9 @@ public class GameTimer {
     }
     public float getFractionOf(long ms)
     {
-        long temp = SystemClock.elapsedRealtime()-actionStartTime;
         // Example: 150 ms after markActionStart with ms = 300 this gives 0.5. The result is
         // clamped to 0..1.
-        return clamp( (float) (temp) / ms );
+        return clamp( (float) (SystemClock.elapsedRealtime()-actionStartTime) / ms );
     }
     public long getSinceActionStart() { return  SystemClock.elapsedRealtime()-actionStartTime; }
 
@@ -100,14 +99,14 @@ public class GameTimer {
         actionStartTime = SystemClock.elapsedRealtime();
     }
 
-    public void triggerAction(int fi)
+    public void triggerAction(int actionId)
     {
         // Fires once per switch: restarts the action clock and disarms the switch until
         // initActionSwitches.
-        if (actionSwitches[fi])
+        if (actionSwitches[actionId])
         {
             markActionStart();
-            setActionSwitchOff(fi);
+            setActionSwitchOff(actionId);
         }
     }
 
@@ -159,8 +158,7 @@ public class GameTimer {
     {
         // The offset delays the ramp. With offset 100 and ms 200, the result is 0 until 100 ms and
         // 0.5 at 200 ms.
-        long temp = SystemClock.elapsedRealtime()-actionStartTime - offset;
-        return clamp( (float) (temp) / ms );
+        return clamp( (float) (SystemClock.elapsedRealtime()-actionStartTime - offset) / ms );
     }
 
 

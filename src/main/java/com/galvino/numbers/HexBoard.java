@@ -47,8 +47,8 @@ public class HexBoard {
         int ringCount = 0;
         int maxRow = 0;
         int longestSide = 0;
-        int flickerSide = 0;
-        boolean lshaped = true;
+        int colCount = 0;
+        boolean spiral = true;
         //One hexagone in the center
 
         rowOf = new int[boardSize + 1];
@@ -70,39 +70,39 @@ public class HexBoard {
             maxRow = 6;
             longestSide = 7;
             ringCount = 3;
-            flickerSide = 7;
-            lshaped = true;
+            colCount = 7;
+            spiral = true;
         } else if (boardSize == 60) {
             maxRow = 8;
             longestSide = 9;
             ringCount = 4;
-            flickerSide = 9;
-            lshaped = true;
+            colCount = 9;
+            spiral = true;
         } else if (boardSize == 90) {
             maxRow = 10;
             longestSide = 11;
             ringCount = 5;
 
-            flickerSide = 11;
-            lshaped = true;
+            colCount = 11;
+            spiral = true;
         } else if (boardSize == 110) {
             maxRow = 8;
             longestSide = 9;
             ringCount = 6;
-            flickerSide = 13;
-            lshaped = false;
+            colCount = 13;
+            spiral = false;
         } else if (boardSize == 92) {
             maxRow = 8;
             longestSide = 9;
             ringCount = 5;
-            flickerSide = 11;
-            lshaped = false;
+            colCount = 11;
+            spiral = false;
         } else {
             maxRow = 4;
             longestSide = 5;
             ringCount = 2;
-            flickerSide = 5;
-            lshaped = true;
+            colCount = 5;
+            spiral = true;
         }
 
         int row = 0;
@@ -195,7 +195,7 @@ public class HexBoard {
             // These step rules alone fix which slot each cell number gets. Changing them renumbers
             // every cell and its neighbours. switchDec alternates diagonal and straight ±2 steps,
             // and dec delays one toggle at the row == -col corner.
-            if (lshaped) {
+            if (spiral) {
 
 
                 if (row == 0 && col == 0) {
@@ -249,7 +249,7 @@ public class HexBoard {
                 if (row == 0 && col == 0) {
                     // The sweep starts at the far-left slot of the top col. When longestSide is
                     // odd, an odd col moves the start one slot right so row+col stays even.
-                    col = (flickerSide - 1) / 2;
+                    col = (colCount - 1) / 2;
                     row = -(longestSide - 1) + (col % 2);
                 } else {
 
@@ -444,8 +444,8 @@ public class HexBoard {
      * even row, then checks that slot and its six neighbours.
      */
     public int nearestCell(float x, float y) {
-        int[] Xoffset = new int[]{0, 1, 0, -1, -1, 0, 1};
-        int[] Yoffset = new int[]{0, 1, 2, 1, -1, -2, -1};
+        int[] colOffsets = new int[]{0, 1, 0, -1, -1, 0, 1};
+        int[] rowOffsets = new int[]{0, 1, 2, 1, -1, -2, -1};
         int col = 0, row = 0;
         float[] dists = new float[7];
         int[] cellIds = new int[7];
@@ -467,7 +467,7 @@ public class HexBoard {
             // Closer than sideLength² means inside a cell's inscribed circle, which only one cell
             // can cover, so the first hit is taken.
             for (int ii = 0; ii < 7; ii++) {
-                cellIds[ii] = cellAt(row + Yoffset[ii], col + Xoffset[ii]);
+                cellIds[ii] = cellAt(row + rowOffsets[ii], col + colOffsets[ii]);
                 dists[ii] = distanceSquared(x, y, cellIds[ii]);
 
                 if (dists[ii] < cellDist) {

@@ -74,7 +74,7 @@ class HexCell extends Shape {
 	 * It rewrites the shared path, so the path keeps the scaled shape afterwards.
 	 */
 	public void drawScaled(Canvas canvas, Paint paint, float pf) {
-		HexCell hex = (HexCell) this;
+		HexCell hex = this;
 		hex.path.rewind();
 		hex.path.moveTo(
 			(hex.points[0][0] - getCenterX()) * pf + getCenterX() ,
@@ -91,7 +91,7 @@ class HexCell extends Shape {
 	 * Same scaling, but the centre is moved to the canvas centre.
 	 */
 	public void drawScaledCentered(Canvas canvas, Paint paint, float pf) {
-		HexCell hex = (HexCell) this;
+		HexCell hex = this;
 		hex.path.rewind();
 		hex.path.moveTo(
 			(hex.points[0][0] - getCenterX()) * pf + canvas.getWidth()/2f ,

@@ -20,29 +20,26 @@ public class HintOverlay {
 
 
     /**
-     * Acts only on screen 0. The first frame after idle applies random templates to the board once
+     * Acts only on step 0. The first frame after idle applies random templates to the board once
      * and resets it. The next 500 ms dim the screen with an icon, then the overlay ends and clears
      * the animation.
      */
-    public void drawOverlay(Canvas canvas, int screen) {
+    public void drawOverlay(Canvas canvas, int step) {
         if (canvas != null) {
-            if (screen == 0) {
+            if (step == 0) {
                 if (startTime == -1) {
                     startTime = SystemClock.elapsedRealtime();
-                    double seed1 = Math.random();
                     // Each `> 0.6` test passes about 40% of the time.
-                    if (seed1 > 0.6f) NumberPuzzle.getInstance().applyTemplateSeed(target.getBoard());
-                    double seed2 = Math.random();
-                    if (seed2 > 0.6f) NumberPuzzle.getInstance().applyTemplateAlt(target.getBoard());
+                    if (Math.random() > 0.6f) NumberPuzzle.getInstance().mirrorRows(target.getBoard());
+                    if (Math.random() > 0.6f) NumberPuzzle.getInstance().mirrorCols(target.getBoard());
 
                     // For sizes under 90: about 40% apply the base template once, 60% * 70% = 42%
                     // apply it twice, and the remaining 18% apply none.
                     if (NumberPuzzle.getInstance().getSize() < 90) {
-                        double seed3 = Math.random();
-                        if (seed3 > 0.6f) NumberPuzzle.getInstance().applyTemplateBase(target.getBoard());
+                        if (Math.random() > 0.6f) NumberPuzzle.getInstance().rotateBoard(target.getBoard());
                         else if (Math.random() > 0.3f) {
-                            NumberPuzzle.getInstance().applyTemplateBase(target.getBoard());
-                            NumberPuzzle.getInstance().applyTemplateBase(target.getBoard());
+                            NumberPuzzle.getInstance().rotateBoard(target.getBoard());
+                            NumberPuzzle.getInstance().rotateBoard(target.getBoard());
                         }
                     }
                     target.reset();
@@ -63,7 +60,7 @@ public class HintOverlay {
         }
     }
 
-    public void setRenderer(BoardRenderer board) {
-        target = board;
+    public void setRenderer(BoardRenderer renderer) {
+        target = renderer;
     }
 }

@@ -46,7 +46,7 @@ public class HitArea
   }
 
   /** Définit une zone carrée centrée sur un point, de côté 0.15 × largeur de vue. */
-  public void setAround(float x, float y)
+  public void setCenter(float x, float y)
   {
     setCenterAndSize(x, y, GameManager.getInstance().getViewWidth() * 0.15f);
   }

@@ -69,10 +69,10 @@ public class LockState {
             if(timeServed != 0) //not default
                 this.elapsedTime=timeServed;
 
-            int cpt = Integer.parseInt(parts[2]);
+            int count = Integer.parseInt(parts[2]);
 
-            if(cpt!= 0)
-                this.counter=cpt;
+            if(count!= 0)
+                this.counter=count;
         }
         else {
             Log.i("LoadGame","Error lock parts not long enough!");

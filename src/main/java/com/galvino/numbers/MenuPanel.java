@@ -27,7 +27,7 @@ public class MenuPanel {
     private long animStartTime;
     private float animOffset, swipeShift;
     private HitArea[] hitCells;
-    private float cellStepX, cellStepY, gridWidth, gridTop;
+    private float cellStepX, cellStepY, gridHeight, gridTop;
 
     public MenuPanel(float baseCellSize) {
 
@@ -110,15 +110,15 @@ public class MenuPanel {
         // Re-read every frame so page count changes in PageNavigator show up without a reset.
         loadPageCount();
         if (frameDuration < 350) {
-            animOffset = swipeShift * (float) (Math.exp(-Math.pow((double) (1.5 * frameDuration) / 223.0, 2.0))
-                    * Math.cos((double) (1.5 * frameDuration) / 170.0));
+            animOffset = swipeShift * (float) (Math.exp(-Math.pow((1.5 * frameDuration) / 223.0, 2.0))
+                    * Math.cos((1.5 * frameDuration) / 170.0));
         } else if (animating) {
             animating = false;
             PageNavigator.getInstance().stopAnimation();
             Log.i("StopAnimation", "End Silde Catalog");
         }
 
-        float animValue = 0.0067f * gridWidth;
+        float animValue = 0.0067f * gridHeight;
         float shift = animOffset;
         int pageIndex = currentPage;
         // Draws the previous, current and next pages one canvas width apart, so the shift slides a
@@ -149,7 +149,7 @@ public class MenuPanel {
         drawPager(canvas);
     }
 
-    public int getSelection() {
+    public int getCurrentPage() {
         return currentPage;
     }
 
@@ -157,7 +157,7 @@ public class MenuPanel {
      * Hit areas cover only the current page at rest (no shift). Returns a 1-based puzzle number,
      * or -1 when nothing is hit.
      */
-    public int hitTest(float touchX, float touchY) {
+    public int getPuzzleAt(float touchX, float touchY) {
         for (int i = 0; i < hitCells.length; i++) {
             if (hitCells[i].contains(touchX, touchY)) {
                 return currentPage * puzzlesPerPage + i + 1;
@@ -166,7 +166,7 @@ public class MenuPanel {
         return -1;
     }
 
-    public int getCurrent() {
+    public int getPageCount() {
         return pageCount;
     }
 
@@ -174,12 +174,12 @@ public class MenuPanel {
      * Must run before draw: it sets grid geometry, returns to page 0 with no offset, and places
      * hit areas where draw puts tiles when the shift is zero.
      */
-    public void attach(DrawGui g) {
+    public void prepare(DrawGui g) {
         tileRenderer.updateColors();
-        gridWidth = g.getPanelHeight();
+        gridHeight = g.getPanelHeight();
         gridTop = g.getRemainingHeight();
         cellStepX = ScaleUtil.scaleForMedium(cellSize);
-        cellStepY = ScaleUtil.scaleForLarge(gridWidth);
+        cellStepY = ScaleUtil.scaleForLarge(gridHeight);
 
         animOffset = 0.0f;
         currentPage = 0;
@@ -195,27 +195,27 @@ public class MenuPanel {
         }
     }
 
-    public void reset() {
+    public void loadCurrentPage() {
         currentPage = GameManager.getInstance().progressStore.getFirstEmptyLevel(PageNavigator.getInstance().getCatalog());
     }
 
-    public void rebuild() {
+    public void refreshColors() {
         tileRenderer.updateColors();
     }
 
-    public void setStyle(int page) {
+    public void setCurrentPage(int page) {
         currentPage = page;
         Log.i("page set: ", "page n°" + page);
     }
 
-    public void setOffsetX(float offset) {
+    public void setOffset(float offset) {
         animOffset = offset;
     }
 
     /**
      * A non-zero shift starts a new 350 ms animation from now; zero changes only the stored shift.
      */
-    public void setOffsetY(float shift) {
+    public void setSwipeShift(float shift) {
         swipeShift = shift;
         if (shift != 0.0f) {
             animating = true;

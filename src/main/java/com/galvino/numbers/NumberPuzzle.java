@@ -15,7 +15,7 @@ public class NumberPuzzle {
      * Indexed by value minus one, not by cell. True means that value still has to be placed; false
      * means it is a clue or already on the board.
      */
-    private boolean[] usedNumbers;
+    private boolean[] freeNumbers;
     private boolean[] touched;
     private boolean[] revealed;
     /**
@@ -51,7 +51,7 @@ public class NumberPuzzle {
     private int fillCount = 0;
     private int eraseStreak = 0;
     private int errorWarnings = 0;
-    private PairingTable snapshot;
+    private PairingTable pairingTable;
     private int cycleIndex;
     private int stage = 0;
     private int round = 0;
@@ -86,7 +86,7 @@ public class NumberPuzzle {
 
     private NumberPuzzle() {
         generateRandomPuzzle();
-        snapshot = new PairingTable();
+        pairingTable = new PairingTable();
         palette = 1;
         hintOrder = new int[]{-1, -1, -1, -1};
         hintSequenceActive = false;
@@ -110,13 +110,11 @@ public class NumberPuzzle {
      * indexOf compares Short values.
      */
     public int findSolutionIndex(int n) {
-        Short tmpValue = (short) (n);
-        return Arrays.asList(solution).indexOf(tmpValue) + 1;
+        return Arrays.asList(solution).indexOf((short) n) + 1;
     }
 
     public int findCellIndex(int n) {
-        Short tmpValue = (short) (n);
-        return Arrays.asList(cells).indexOf(tmpValue) + 1;
+        return Arrays.asList(cells).indexOf((short) n) + 1;
     }
 
     public boolean isHintsEnabled() {
@@ -203,12 +201,12 @@ public class NumberPuzzle {
         if (use) hintsGiven++;
 
         // A wrong value the hint overwrites becomes a value to place again.
-        if (cells[maxindex] != 0) usedNumbers[cells[maxindex] - 1] = true;
+        if (cells[maxindex] != 0) freeNumbers[cells[maxindex] - 1] = true;
 
         cells[maxindex] = solution[maxindex];
 
         revealed[maxindex] = true;
-        usedNumbers[solution[maxindex] - 1] = false;
+        freeNumbers[solution[maxindex] - 1] = false;
 
         // Clears any other cell holding the revealed value, so each value appears once on the
         // board.
@@ -283,17 +281,17 @@ public class NumberPuzzle {
      * n is a 0-based value index here. It skips values already placed in the current direction. It
      * returns the first free index, or an out-of-range index when none is left.
      */
-    private short nextFreeCell(short n) {
-        if (n < 0 || n >= usedNumbers.length) {
+    private short nextFreeNumber(short n) {
+        if (n < 0 || n >= freeNumbers.length) {
             return n;
         }
-        if (!usedNumbers[n]) {
+        if (!freeNumbers[n]) {
             if (n < size && n > -1) {
                 n += direction;
                 if (n < 0 || n >= size) {
                     return n;
                 }
-                return nextFreeCell(n);
+                return nextFreeNumber(n);
             } else {
                 return n;
             }
@@ -312,7 +310,7 @@ public class NumberPuzzle {
         n--;
 
         Log.i("[CurrentPuzzle] ", "number " + n);
-        n = nextFreeCell(n);
+        n = nextFreeNumber(n);
         Log.i("[CurrentPuzzle] ", "number " + n);
 
         // The search ran off the board. Retry once from the neighbouring index, back into the board.
@@ -321,7 +319,7 @@ public class NumberPuzzle {
             n += direction;
             if (n == -1) n = 0;
             Log.i("[CurrentPuzzle] ", "number " + n);
-            n = nextFreeCell(n);
+            n = nextFreeNumber(n);
         }
         if (n >= size || n < 0) {
             n = -1;
@@ -338,8 +336,7 @@ public class NumberPuzzle {
             if (hintIndex < hintOrder.length && hintSequenceActive) {
                 try {
 
-                    int z = hintOrder[hintIndex];
-                    return z != -1;
+                    return hintOrder[hintIndex] != -1;
                 } catch (Exception e) {
                     return false;
                 }
@@ -356,13 +353,13 @@ public class NumberPuzzle {
         int n = activeNumber;
 
         do {
-            if (usedNumbers[n]) {
+            if (freeNumbers[n]) {
                 break;
             }
             n++;
-        } while (n != usedNumbers.length);
+        } while (n != freeNumbers.length);
 
-        return n != usedNumbers.length;
+        return n != freeNumbers.length;
     }
 
     private void initCells() {
@@ -370,9 +367,9 @@ public class NumberPuzzle {
             revealed[i] = cells[i] != 0;
 
             if (!revealed[i]) {
-                usedNumbers[solution[i] - 1] = true;
+                freeNumbers[solution[i] - 1] = true;
             } else {
-                usedNumbers[solution[i] - 1] = false;
+                freeNumbers[solution[i] - 1] = false;
             }
 
             touched[i] = false;
@@ -467,7 +464,7 @@ public class NumberPuzzle {
                 clearUserEntries();
                 Log.i("CurrentPuzzle: ", "endGame");
             } else {
-                // Requiring activeNumber of at least 2 keeps the usedNumbers[activeNumber - 2]
+                // Requiring activeNumber of at least 2 keeps the freeNumbers[activeNumber - 2]
                 // lookup below non-negative.
                 if (cells[cellId] == 0 && (activeNumber != 0 && activeNumber != 1)) {
                     recordStep("F" + Integer.toString(cellId));
@@ -492,16 +489,16 @@ public class NumberPuzzle {
                         err = true;
                     }
 
-                    usedNumbers[activeNumber - 1] = false;
+                    freeNumbers[activeNumber - 1] = false;
 
                     // activeNumber still holds the placed value at this point. Index activeNumber
                     // - 2 is the value below it, and index activeNumber is the value above.
                     // Example: place 7 while 6 is free and 8 is placed, and the next active value
                     // is 6, going down.
-                    if (usedNumbers[activeNumber - 2] && !usedNumbers[activeNumber]) {
+                    if (freeNumbers[activeNumber - 2] && !freeNumbers[activeNumber]) {
                         activeNumber = (short) (activeNumber - 1);
                         direction = -1;
-                    } else if (!usedNumbers[activeNumber - 2] && usedNumbers[activeNumber]) {
+                    } else if (!freeNumbers[activeNumber - 2] && freeNumbers[activeNumber]) {
                         activeNumber = (short) (activeNumber + 1);
                         direction = 1;
                     } else {
@@ -516,15 +513,15 @@ public class NumberPuzzle {
 
                     // If value+1 is already on the board, its cell must touch this one.
                     // findCellIndex and areNeighbors both use 1-based cells.
-                    if (!usedNumbers[placedValue]) {
+                    if (!freeNumbers[placedValue]) {
                         int neighborNum = placedValue + 1;
 
-                        int placedHere = findCellIndex(neighborNum);
+                        int neighborCell = findCellIndex(neighborNum);
 
-                        if (!board.areNeighbors(placedHere, cellId + 1)) {
+                        if (!board.areNeighbors(neighborCell, cellId + 1)) {
                             Log.i("Warning", "Le " + placedValue + " devrait être voisin du " + String.valueOf(neighborNum) + ".");
 
-                            warnCell = placedValue;
+                            warnValue = placedValue;
                             warnNeighbour = neighborNum;
                             invalidNeigh = true;
                         }
@@ -532,15 +529,15 @@ public class NumberPuzzle {
 
                     // Same check for value-1. When both checks fail, this one's warning is the one
                     // kept.
-                    if (!usedNumbers[placedValue - 2]) {
+                    if (!freeNumbers[placedValue - 2]) {
                         int neighborNum = placedValue - 1;
 
-                        int placedHere = findCellIndex(neighborNum);
+                        int neighborCell = findCellIndex(neighborNum);
 
-                        if (!board.areNeighbors(placedHere, cellId + 1)) {
+                        if (!board.areNeighbors(neighborCell, cellId + 1)) {
                             Log.i("Warning", "Le " + placedValue + " devrait être voisin du " + String.valueOf(neighborNum) + ".");
 
-                            warnCell = placedValue;
+                            warnValue = placedValue;
                             warnNeighbour = neighborNum;
                             invalidNeigh = true;
                         }
@@ -573,7 +570,7 @@ public class NumberPuzzle {
                     touched[cellId] = false;
                     // The cleared value becomes free again and is made active, so the next fill
                     // puts it back.
-                    usedNumbers[cellVal - 1] = true;
+                    freeNumbers[cellVal - 1] = true;
                     activeNumber = cellVal;
                     TapTimer.getInstance().start(cellId, cellVal, false, false);
                 }
@@ -617,15 +614,15 @@ public class NumberPuzzle {
         checkConstraints(false);
     }
 
-    public int getWarnCell() {
-        return warnCell;
+    public int getWarnValue() {
+        return warnValue;
     }
 
     public int getWarnNeighbour() {
         return warnNeighbour;
     }
 
-    private int warnCell;
+    private int warnValue;
     private int warnNeighbour;
 
     private boolean canTap(int cellId) {
@@ -692,7 +689,7 @@ public class NumberPuzzle {
     public void resetPuzzle() {
         for (int i = 0; i < cells.length; i++) {
             cells[i] = solution[i];
-            usedNumbers[i] = false;
+            freeNumbers[i] = false;
         }
 
         activeNumber = 0;
@@ -710,8 +707,7 @@ public class NumberPuzzle {
             return cells[i];
         } catch (Exception e) {
             Log.i("getCellValue", "return default!");
-            short z = 0;
-            return z;
+            return 0;
         }
     }
 
@@ -770,7 +766,7 @@ public class NumberPuzzle {
         int n = activeNumber - 2;
 
         if (n >= 0) {
-            while (!usedNumbers[n]) {
+            while (!freeNumbers[n]) {
                 n--;
                 if (n < 0) {
                     break;
@@ -846,7 +842,7 @@ public class NumberPuzzle {
 
         cells = new Short[size];
         solution = new Short[size];
-        usedNumbers = new boolean[size];
+        freeNumbers = new boolean[size];
         touched = new boolean[size];
         revealed = new boolean[size];
 
@@ -896,9 +892,9 @@ public class NumberPuzzle {
             int nbtrans = currentCount * 5 % mixes[mix].length;
 
             for (int tr = 0; tr < nbtrans; tr++) {
-                if (mixes[mix][tr] == 0) applyTemplateBase(board);
-                else if (mixes[mix][tr] == 1) applyTemplateSeed(board);
-                else if (mixes[mix][tr] == 2) applyTemplateAlt(board);
+                if (mixes[mix][tr] == 0) rotateBoard(board);
+                else if (mixes[mix][tr] == 1) mirrorRows(board);
+                else if (mixes[mix][tr] == 2) mirrorCols(board);
                 else if (mixes[mix][tr] == 3) mirrorValues();
             }
         }
@@ -908,7 +904,7 @@ public class NumberPuzzle {
         // Runs before initCells, so the forced cell is treated as a clue.
         forceSpecialCell();
 
-        // Must follow the transforms and forceSpecialCell, because revealed and usedNumbers are
+        // Must follow the transforms and forceSpecialCell, because revealed and freeNumbers are
         // rebuilt from the final cells.
         initCells();
 
@@ -940,18 +936,18 @@ public class NumberPuzzle {
 
     /**
      * Each constraint cell moves to the position k whose old index it held. Its direction is
-     * mapped through j, which is read 1-based. A cell with no match keeps its index.
+     * mapped through dirPerm, which is read 1-based. A cell with no match keeps its index.
      */
-    private void remapConstraints(int[] i, int[] j) {
+    private void remapConstraints(int[] cellPerm, int[] dirPerm) {
         for (int p = 0; p < neighbourPairs.length; p++) {
-            for (int k = 0; k < i.length; k++) {
-                if (i[k] == neighbourPairs[p][0]) {
+            for (int k = 0; k < cellPerm.length; k++) {
+                if (cellPerm[k] == neighbourPairs[p][0]) {
                     neighbourPairs[p][0] = (short) k;
                     break;
                 }
             }
 
-            neighbourPairs[p][1] = (short) j[neighbourPairs[p][1] - 1];
+            neighbourPairs[p][1] = (short) dirPerm[neighbourPairs[p][1] - 1];
         }
     }
 
@@ -984,14 +980,14 @@ public class NumberPuzzle {
     }
 
     /**
-     * usedNumbers is indexed by value, so moving cells around never needs to touch it.
+     * freeNumbers is indexed by value, so moving cells around never needs to touch it.
      */
-    private void applyPermutation(int[] i, int[] j) {
-        permuteShorts(cells, i);
-        permuteShorts(solution, i);
-        permuteBooleans(touched, i);
-        permuteBooleans(revealed, i);
-        remapConstraints(i, j);
+    private void applyPermutation(int[] cellPerm, int[] dirPerm) {
+        permuteShorts(cells, cellPerm);
+        permuteShorts(solution, cellPerm);
+        permuteBooleans(touched, cellPerm);
+        permuteBooleans(revealed, cellPerm);
+        remapConstraints(cellPerm, dirPerm);
     }
 
     /**
@@ -1021,8 +1017,8 @@ public class NumberPuzzle {
         int sol[] = new int[]{12, 15, 16, 4, 5, 8, 10, 11, 13, 14, 18, 17,
                 1, 2, 3, 6, 7, 9};
 
-        usedNumbers = new boolean[(int) size];
-        touched = new boolean[(int) size];
+        freeNumbers = new boolean[size];
+        touched = new boolean[size];
         revealed = new boolean[size];
 
         cells = new Short[]{z, z, z, z, z, z, z, 11, z, z, 18, z, 1, z, 3, z, z, 9};
@@ -1063,25 +1059,25 @@ public class NumberPuzzle {
         return false;
     }
 
-    public void applyTemplateBase(HexBoard board) {
-        snapshot.allocateTables();
+    public void rotateBoard(HexBoard board) {
+        pairingTable.allocateTables();
 
-        snapshot.normalizeIndices();
-        applyPermutation(snapshot.pairedC, snapshot.ringOrderA);
+        pairingTable.buildRotation();
+        applyPermutation(pairingTable.pairedC, pairingTable.rotationDirs);
     }
 
-    public void applyTemplateSeed(HexBoard board) {
-        snapshot.allocateTables();
+    public void mirrorRows(HexBoard board) {
+        pairingTable.allocateTables();
 
-        snapshot.buildPairs(board);
-        applyPermutation(snapshot.pairedA, snapshot.ringOrderB);
+        pairingTable.buildPairs(board);
+        applyPermutation(pairingTable.pairedA, pairingTable.rowMirrorDirs);
     }
 
-    public void applyTemplateAlt(HexBoard board) {
-        snapshot.allocateTables();
+    public void mirrorCols(HexBoard board) {
+        pairingTable.allocateTables();
 
-        snapshot.buildPairs(board);
-        applyPermutation(snapshot.pairedB, snapshot.ringOrderC);
+        pairingTable.buildPairs(board);
+        applyPermutation(pairingTable.pairedB, pairingTable.colMirrorDirs);
     }
 
     public boolean checkConstraints(boolean countFail) {
@@ -1152,7 +1148,7 @@ public class NumberPuzzle {
 
         cells = new Short[size];
         solution = new Short[size];
-        usedNumbers = new boolean[size];
+        freeNumbers = new boolean[size];
         touched = new boolean[size];
         revealed = new boolean[size];
 

@@ -76,12 +76,12 @@ public class PageNavigator
 	 * store false, previousPage is left as it is, so returnToPreviousPage keeps going back to the
 	 * same page rather than toggling between two.
 	 */
-	public synchronized void changePage(int p, boolean store)
+	public synchronized void changePage(int page, boolean store)
 	{
-		SafeLog.log("NavAnim", "set before test " + p);
-		if (currentPage != p && RangeCheck.isInRange(p))
+		SafeLog.log("NavAnim", "set before test " + page);
+		if (currentPage != page && RangeCheck.isInRange(page))
 		{
-			SafeLog.log("NavAnim", "set " + p);
+			SafeLog.log("NavAnim", "set " + page);
 			GameTimer.getInstance().initActionSwitches();
 			stopAnimation();
 			// Reset toast overlay on page change
@@ -91,7 +91,7 @@ public class PageNavigator
 			{
 				previousPage = currentPage;
 			}
-			currentPage = p;
+			currentPage = page;
 
 			activity.runOnUiThread(new Runnable()
 			{
@@ -112,7 +112,7 @@ public class PageNavigator
 				}
 			});
 
-			switch (p)
+			switch (page)
 			{
 				case 0:
 				{
@@ -258,11 +258,11 @@ public class PageNavigator
 		}
 	}
 
-  public void setCatalogAfterAnim(int p)
+  public void setCatalogAfterAnim(int index)
   {
-    SafeLog.log("NavAnim", "set catalog after anim ends " + p);
+    SafeLog.log("NavAnim", "set catalog after anim ends " + index);
     pendingAction = 1;
-    catalogIndex = p;
+    catalogIndex = index;
   }
 
   public void setPuzzleNumber(int number)
@@ -271,9 +271,9 @@ public class PageNavigator
     
   }
 
-  public void setHelpVisible(boolean b)
+  public void setHelpVisible(boolean visible)
   {
-    helpVisible = b;  }
+    helpVisible = visible;  }
 
   public void setActivity(MainActivity activity)
   {
@@ -297,11 +297,11 @@ public class PageNavigator
     adPending = true;
   }
 
-	public void setPageAfterAnim(int p)
+	public void setPageAfterAnim(int page)
 	{
-		SafeLog.log("NavAnim", "set page after anim ends " + p);
+		SafeLog.log("NavAnim", "set page after anim ends " + page);
 		pendingAction = 0;
-		pageAfterAnim = p;
+		pageAfterAnim = page;
 	}
 
   public void returnToPreviousPage()
@@ -331,34 +331,34 @@ public class PageNavigator
   {
     if (objective == 0)
     {
-      if (GameManager.getInstance().getPuzzleScore(0) < 7 || hasJustWon)
+      if (GameManager.getInstance().incrementCount(0) < 7 || hasJustWon)
       {
         ToastOverlay.getInstance().showLong(21);
       }
     }
     else if (objective == 1)
     {
-      if (GameManager.getInstance().getPuzzleScore(1) < 3 || hasJustWon)
+      if (GameManager.getInstance().incrementCount(1) < 3 || hasJustWon)
       {
         ToastOverlay.getInstance().showLong(24);
       }
     }
     else if (objective == 2)
     {
-      if (GameManager.getInstance().getPuzzleScore(2) < 2 || hasJustWon)
+      if (GameManager.getInstance().incrementCount(2) < 2 || hasJustWon)
       {
         ToastOverlay.getInstance().showLong(16);
       }
     }
     else if (objective == 4)
     {
-      if (GameManager.getInstance().getPuzzleScore(4) < 3 || hasJustWon)
+      if (GameManager.getInstance().incrementCount(4) < 3 || hasJustWon)
       {
         ToastOverlay.getInstance().showLong(30);
       }
       else
       {
-        if (GameManager.getInstance().getPuzzleScore(4) >= 10 && !hasJustWon)
+        if (GameManager.getInstance().incrementCount(4) >= 10 && !hasJustWon)
         {
           return;
         }
@@ -409,15 +409,15 @@ public void shareApp(){
 
     try {
       AnalyticsTracker.getInstance().logEvent(40);
-      final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-      emailIntent.setType("text/plain");
-      emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.shareURLTitle));
-      String sAux = activity.getResources().getString(R.string.shareURLMsg) + "\n\n";
-	  sAux = sAux + "https://goo.gl/ALGjU6" + "\n";
-      emailIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+      final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+      shareIntent.setType("text/plain");
+      shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.shareURLTitle));
+      String shareText = activity.getResources().getString(R.string.shareURLMsg) + "\n\n";
+	  shareText = shareText + "https://goo.gl/ALGjU6" + "\n";
+      shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
 
-      activity.startActivity(Intent.createChooser(emailIntent, "Choose one"));
+      activity.startActivity(Intent.createChooser(shareIntent, "Choose one"));
 
       String sLoading = activity.getResources().getString(R.string.toastLoadingL1) + " " + activity.getResources().getString(R.string.toastLoadingL2);
 
@@ -442,9 +442,9 @@ activity.handlePlayPressed();
 
   }
 
-  public void setPageAfterSlide(int p){
+  public void setPageAfterSlide(int page){
     pendingAction = 11;
-    pageAfterAnim = p;
+    pageAfterAnim = page;
   }
 
   public void setPageWithExtra(int mode, int puzzleNumber)
@@ -541,7 +541,7 @@ activity.handlePlayPressed();
   /**
    * Navigates to page 5 only if the puzzle starts; on failure the page does not change.
    */
-  public void startPuzzle(int closestLevel)
+  public void startPuzzle(int puzzleIndex)
   {
     long start = SystemClock.elapsedRealtime();
 
@@ -556,7 +556,7 @@ activity.handlePlayPressed();
 
     synchronized (this)
     {
-      if (GameManager.getInstance().startPuzzle(catalog, closestLevel))
+      if (GameManager.getInstance().startPuzzle(catalog, puzzleIndex))
       {
         Log.i("startPuzzle", "XML time spent : " + (SystemClock.elapsedRealtime() - start));
         navigateTo(5);
@@ -789,14 +789,14 @@ activity.handlePlayPressed();
 		return (NumberPuzzle.getInstance().isHintsEnabled() && isOnPage(2));
 	}
 
-  public boolean isOnPage(int p)
+  public boolean isOnPage(int page)
   {
-    return currentPage == p;
+    return currentPage == page;
   }
 
-  public boolean isOnEitherPage(int p, int p2)
+  public boolean isOnEitherPage(int page, int otherPage)
   {
-    return (currentPage == p || currentPage == p2);
+    return (currentPage == page || currentPage == otherPage);
   }
 
   public void openHowToPlay()

@@ -4,9 +4,9 @@ public class PairingTable {
 	int[] pairedA;
 	int[] pairedB;
 	int[] pairedC;
-	int[] ringOrderA = new int[] { 6, 1, 2, 3, 4, 5 };
-	int[] ringOrderB = new int[] { 6, 5, 4, 3, 2, 1 };
-	int[] ringOrderC = new int[] { 3, 2, 1, 6, 5, 4 };
+	int[] rotationDirs = new int[] { 6, 1, 2, 3, 4, 5 };
+	int[] rowMirrorDirs = new int[] { 6, 5, 4, 3, 2, 1 };
+	int[] colMirrorDirs = new int[] { 3, 2, 1, 6, 5, 4 };
 
 	public void allocateTables() {
 		pairedA = new int[NumberPuzzle.getInstance().getSize()];
@@ -45,7 +45,7 @@ public class PairingTable {
 	 * 126. Example: 17 in ring 2 (6..17) maps to 19, which wraps to 7. Sizes 92 and 110 leave
 	 * pairedC unchanged.
 	 */
-	public void normalizeIndices() {
+	public void buildRotation() {
 		int[] cumul = new int[7];
 		if (pairedC.length == 92 || pairedC.length == 110)
 			return;
@@ -54,16 +54,16 @@ public class PairingTable {
 			if (i != 0)
 				cumul[i] += cumul[i - 1];
 		}
-		int dim = 0;
+		int ring = 0;
 		for (int i = 0; i < pairedC.length; i++) {
 			for (int k = 1; k < 7; k++)
 				if (i < cumul[k]) {
-					dim = k;
+					ring = k;
 					break;
 				}
-			pairedC[i] = i + dim;
-			if (pairedC[i] >= cumul[dim])
-				pairedC[i] = (pairedC[i]) % cumul[dim] + cumul[dim - 1];
+			pairedC[i] = i + ring;
+			if (pairedC[i] >= cumul[ring])
+				pairedC[i] = (pairedC[i]) % cumul[ring] + cumul[ring - 1];
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.galvino.numbers;
 import android.util.Log;
 
 /**
- * Save format is the store's serialization, then "L", then "games;level;stage;bestTime;", for
+ * Save format is the lock state's serialization, then "L", then "games;level;stage;bestTime;", for
  * example "...L12;3;11;95000;".
  */
 public class PlayerData {
@@ -14,11 +14,11 @@ public class PlayerData {
     private String saveData;
 
     private PuzzleRule settings;
-    private LockState store;
+    private LockState lockState;
 
-    public PlayerData(String data, PuzzleRule settings, LockState shop) {
+    public PlayerData(String data, PuzzleRule settings, LockState lockState) {
         this.settings = settings;
-        store = shop;
+        this.lockState = lockState;
         games = 0;
         stage = 0;
         level = 0;
@@ -73,7 +73,7 @@ public class PlayerData {
         return settings.isUnlocked();
     }
     public boolean isStoreLoaded() {
-        return store.isLocked();
+        return lockState.isLocked();
     }
 
     /**
@@ -81,12 +81,12 @@ public class PlayerData {
      * win. A non-numeric field throws NumberFormatException here.
      */
     public void load(String serverData, boolean isTutorial) {
-        // splits[0] must be the whole store part, so the store serialization must not contain 'L'.
+        // splits[0] must be the whole lock state part, so its serialization must not contain 'L'.
         String[] splits = serverData.split("L");
         if (splits.length >= 2) {
             String[] params = splits[1].split(";");
             if (params.length >= 4) {
-                store.restore(splits[0]);
+                lockState.restore(splits[0]);
 
                 short serverGames = Short.parseShort(params[0]);
                 if (serverGames > games) {
@@ -142,10 +142,10 @@ public class PlayerData {
     }
 
     /**
-     * Unlocks before refreshing so the saved string includes the new store state.
+     * Unlocks before refreshing so the saved string includes the new lock state.
      */
     public void persist() {
-        store.unlock();
+        lockState.unlock();
         refreshSaveData();
     }
 
@@ -153,7 +153,7 @@ public class PlayerData {
      * Called after every change so getSaveData() always matches the fields.
      */
     public void refreshSaveData() {
-        saveData = store.getSerialized() + "L";
+        saveData = lockState.getSerialized() + "L";
         saveData += String.valueOf(games) + ';';
         saveData += String.valueOf(level) + ';';
         saveData += String.valueOf(stage) + ';';

@@ -43,21 +43,21 @@ public class PuzzleCatalog {
      * Turns a finishing time into 1 to 4 stars. Lower times earn more stars. Reads the current
      * catalog and puzzle from PageNavigator, not from arguments.
      */
-    private int computeStars(long point) {
+    private int computeStars(long timeInMs) {
         //penalty for second attempt
         int level = PageNavigator.getInstance().getCatalog();
-        int puzzleNumber = puzzles[level][PageNavigator.getInstance().getPuzzleNumber()].getGames();
+        int gamesPlayed = puzzles[level][PageNavigator.getInstance().getPuzzleNumber()].getGames();
         // Runs only for a puzzle already played. The six factors of 1.02 compound to about 1.126,
         // and each step truncates to long: 100000 becomes about 112616.
         for (int i = 0; i < 6; i++) {
-            if (puzzleNumber > 0) {
-                point *= 1.02;
+            if (gamesPlayed > 0) {
+                timeInMs *= 1.02;
             }
         }
         // In challenge mode, with no round active, the time is cut by a fifth, which makes stars
         // easier to reach.
         if (NumberPuzzle.getInstance().challengeMode && !NumberPuzzle.getInstance().isRoundActive()) {
-            point *= 0.8;
+            timeInMs *= 0.8;
         }
 
         // start with super easy levels
@@ -66,12 +66,12 @@ public class PuzzleCatalog {
         // 20 stars it is 1.35, so 135000 counts as 100000.
         float totalStars = getTotalStars();
         if (totalStars < 40) {
-            currentProgression = (long) (point / (1.7f - (0.70f * totalStars / 40)));
+            currentProgression = (long) (timeInMs / (1.7f - (0.70f * totalStars / 40)));
         } else {
             // From 40 stars on, the divisor follows sin(puzzleNumber)^5 and stays between 0.9 and
             // 1.1, so the difficulty varies a little from puzzle to puzzle.
             double waves = Math.pow(Math.sin(PageNavigator.getInstance().getPuzzleNumber()), 5) * 0.1 + 1;
-            currentProgression = (long) (point / waves);
+            currentProgression = (long) (timeInMs / waves);
         }
 
         int stars = 1;
@@ -277,11 +277,11 @@ public class PuzzleCatalog {
         return tag < 4 && tag >= 0 ? bestTimes[tag] : 0;
     }
 
-    public int getStars(int level) {
+    public int getCount(int level) {
         return stats.getCount(level);
     }
 
-    public int getSolvedCount(int level) {
+    public int incrementCount(int level) {
         return stats.increment(level);
     }
 
@@ -289,14 +289,14 @@ public class PuzzleCatalog {
      * Returns the 20-puzzle page of the first unplayed puzzle that is not store-loaded, for
      * example index 47 gives page 2. Returns 0 for a bad catalog or when there is no such puzzle.
      */
-    public int getFirstEmptyLevel(int puzzleNumber) {
-        if (puzzleNumber < 0 || puzzleNumber > 3) return 0;
+    public int getFirstEmptyLevel(int catalog) {
+        if (catalog < 0 || catalog > 3) return 0;
         // displayFlags * 20 must not exceed the catalog length, since getPuzzle returns null past
         // the end.
         int slotSize = PageNavigator.getInstance().getDisplayFlags() * 20;
         for (int i = 0; i < slotSize; i++) {
-            if (getPuzzle(puzzleNumber, i).getGames() == 0) {
-                if (!getPuzzle(puzzleNumber, i).isStoreLoaded()) {
+            if (getPuzzle(catalog, i).getGames() == 0) {
+                if (!getPuzzle(catalog, i).isStoreLoaded()) {
                     return i / 20;
                 }
             }

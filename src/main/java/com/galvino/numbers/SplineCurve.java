@@ -100,29 +100,29 @@ public class SplineCurve {
 
 		// Each number gets its cell plus the midpoint to the next, so n numbers give 2n - 1
 		// points, 4n - 2 floats (fromNo 3, toNo 5: 10).
-		float[] curvePoints = new float[(toNo - fromNo + 1) * 4 - 2];
+		float[] ctrlPoints = new float[(toNo - fromNo + 1) * 4 - 2];
 		int index = 0;
 
 		for (int i = fromNo - 1; i < toNo; i++) {
 			int selected = NumberPuzzle.getInstance().findSolutionIndex(i + 1);
 
-			curvePoints[index++] = board.getCircle(selected).getX(0);
-			curvePoints[index++] = board.getCircle(selected).getY(0)
+			ctrlPoints[index++] = board.getCircle(selected).getX(0);
+			ctrlPoints[index++] = board.getCircle(selected).getY(0)
 					+ board.getHeight();
 
 			if (i < (toNo - 1)) {
 				int next = NumberPuzzle.getInstance().findSolutionIndex(i
 						+ 2);
 
-				curvePoints[index++] = (board.getCircle(selected).getX(0) + board
+				ctrlPoints[index++] = (board.getCircle(selected).getX(0) + board
 						.getCircle(next).getX(0)) / 2;
-				curvePoints[index++] = (board.getCircle(selected).getY(0) + board
+				ctrlPoints[index++] = (board.getCircle(selected).getY(0) + board
 						.getCircle(next).getY(0)) / 2
 						+ board.getHeight();
 			}
 		}
 
-		interpolate(curvePoints, 0.5f, 7);
+		interpolate(ctrlPoints, 0.5f, 7);
 	}
 
 	/**
@@ -130,29 +130,29 @@ public class SplineCurve {
 	 */
 	public void buildRangeCurveZero(HexBoard board, int fromNo, int toNo) {
 
-		float[] curvePoints = new float[(toNo - fromNo + 1) * 4 - 2];
+		float[] ctrlPoints = new float[(toNo - fromNo + 1) * 4 - 2];
 		int index = 0;
 
 		for (int i = fromNo - 1; i < toNo; i++) {
 			int selected = NumberPuzzle.getInstance().findCellIndex(i + 1);
 
-			curvePoints[index++] = board.getCircle(selected).getX(0);
-			curvePoints[index++] = board.getCircle(selected).getY(0)
+			ctrlPoints[index++] = board.getCircle(selected).getX(0);
+			ctrlPoints[index++] = board.getCircle(selected).getY(0)
 					+ board.getHeight();
 
 			if (i < (toNo - 1)) {
 				int next = NumberPuzzle.getInstance().findCellIndex(i
 						+ 2);
 
-				curvePoints[index++] = (board.getCircle(selected).getX(0) + board
+				ctrlPoints[index++] = (board.getCircle(selected).getX(0) + board
 						.getCircle(next).getX(0)) / 2;
-				curvePoints[index++] = (board.getCircle(selected).getY(0) + board
+				ctrlPoints[index++] = (board.getCircle(selected).getY(0) + board
 						.getCircle(next).getY(0)) / 2
 						+ board.getHeight();
 			}
 		}
 
-		interpolate(curvePoints, 0.0f, 7);
+		interpolate(ctrlPoints, 0.0f, 7);
 	}
 	
 	public void buildFullCurve(HexBoard board) {

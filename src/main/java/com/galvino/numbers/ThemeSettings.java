@@ -17,10 +17,10 @@ public class ThemeSettings {
         resetStyles();
     }
 
-    private boolean isStyleIndex(int fi)
+    private boolean isStyleIndex(int styleValue)
     {
         // Only 0 to 3 are accepted from saved data; any other number leaves that slot as it was.
-        return fi < 4 && fi > -1;
+        return styleValue < 4 && styleValue > -1;
     }
     private boolean isSlotValid(int valueIndex)
     {
@@ -69,28 +69,28 @@ public class ThemeSettings {
         for (int i = 0; i < topped ; i++) {
             if (values[i] != "") {
                 try {
-                    int fi = Integer.parseInt(values[i]);
-                    if (isStyleIndex(fi))
-                        styles[i] = fi;
+                    int styleValue = Integer.parseInt(values[i]);
+                    if (isStyleIndex(styleValue))
+                        styles[i] = styleValue;
                 } catch (Exception e) {
                 }
             }
         }
     }
 
-    public void setStyle(int newStyle)
+    public void setStyle(int slot)
     {
         // An out-of-range slot leaves the current style untouched.
-        if (isSlotValid(newStyle))
+        if (isSlotValid(slot))
         {
-                if (newStyle == 2)
+                if (slot == 2)
                 {
                     // Slot 2 always uses style 3
                     style = 3;
                 }
                 else
                 {
-                    style = styles[newStyle];
+                    style = styles[slot];
                 }
 
         }

@@ -16,10 +16,10 @@ public class TileRenderer {
 
     private Canvas canvas;
     private Bitmap normalBitmap;
-    private Bitmap selectedBitmap;
+    private Bitmap lockedBitmap;
     private Bitmap markBitmap;
     private Canvas normalCanvas;
-    private Canvas selectedCanvas;
+    private Canvas lockedCanvas;
     private Canvas markCanvas;
     private Bitmap.Config bitmapConfig;
     private static final float unitRatio = 0.7f;
@@ -91,13 +91,13 @@ public class TileRenderer {
 
         bitmapConfig = Bitmap.Config.ARGB_8888;
 
-        // normal and selected share one size, so draw can place either by subtracting
+        // normal and locked share one size, so draw can place either by subtracting
         // halfWidth/halfHeight.
         normalBitmap = Bitmap.createBitmap(Math.round(cellWidth), Math.round(cellHeight), bitmapConfig);
-        selectedBitmap = Bitmap.createBitmap(Math.round(cellWidth), Math.round(cellHeight), bitmapConfig);
+        lockedBitmap = Bitmap.createBitmap(Math.round(cellWidth), Math.round(cellHeight), bitmapConfig);
         markBitmap = Bitmap.createBitmap(Math.round(cellWidth * 0.4f), Math.round(cellHeight * 0.4f), bitmapConfig);
         normalCanvas = new Canvas(normalBitmap);
-        selectedCanvas = new Canvas(selectedBitmap);
+        lockedCanvas = new Canvas(lockedBitmap);
         markCanvas = new Canvas(markBitmap);
     }
 
@@ -158,7 +158,7 @@ public class TileRenderer {
             drawNumber(number);
             drawRings(data.getLevel());
         } else {
-            this.canvas.drawBitmap(selectedBitmap, centerX - halfWidth, centerY - halfHeight, null);
+            this.canvas.drawBitmap(lockedBitmap, centerX - halfWidth, centerY - halfHeight, null);
             drawBadge();
         }
         if (data.isHintsEnabled()) drawMarker();
@@ -199,7 +199,7 @@ public class TileRenderer {
 
 
         normalCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        selectedCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        lockedCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         markCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // The highlight goes first so the base shape lands on top of it, leaving only the offset
@@ -207,8 +207,8 @@ public class TileRenderer {
         highlightShape.drawCentered(normalCanvas, highlightPaint);
         baseShape.drawCentered(normalCanvas, basePaint);
 
-        highlightShape.drawCentered(selectedCanvas, shadowHighlightPaint);
-        baseShape.drawCentered(selectedCanvas, shadowPaint);
+        highlightShape.drawCentered(lockedCanvas, shadowHighlightPaint);
+        baseShape.drawCentered(lockedCanvas, shadowPaint);
 
         dotShape.drawCentered(markCanvas, whitePaint);
         GameManager.getInstance().cupIcons[ThemeSettings.getInstance().getStyle()].drawCentered(markCanvas);

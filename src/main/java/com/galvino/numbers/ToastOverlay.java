@@ -38,7 +38,7 @@ public class ToastOverlay {
         return SystemClock.elapsedRealtime() - startTimes[index];
     }
 
-    private boolean bothIdle() {return pendingIds[1] == -1 && pendingIds[0] == -1; }
+    private boolean nothingQueued() {return pendingIds[1] == -1 && pendingIds[0] == -1; }
 
     private void startSlot(int id, long duration, int index)
     {
@@ -98,7 +98,7 @@ public class ToastOverlay {
      * others 4000 ms. ready is cleared after the show call, so a message queued later is not
      * promoted until a fresh show sets ready again.
      */
-    private void cancelSlot(int index)
+    private void promotePending(int index)
     {
         index = normalizeSlot(index);
         if (pendingIds[index] != -1) {
@@ -117,7 +117,7 @@ public class ToastOverlay {
 
         // Syncs the view once, on the change from shown to hidden, and only when nothing is
         // queued.
-        if (prev && !hasActive && bothIdle())
+        if (prev && !hasActive && nothingQueued())
         {
             PageNavigator.getInstance().syncView();
         }
@@ -134,7 +134,7 @@ public class ToastOverlay {
             if(ready[index])
             {
                 ready[index] = false;
-                cancelSlot(index);
+                promotePending(index);
             }
         }
     }
@@ -200,13 +200,13 @@ public class ToastOverlay {
 
         index = normalizeSlot(index);
         if (isSlotActive(index)) {
-            float y0 = canvas.getHeight();
-            float y1 = canvas.getWidth();
+            float height = canvas.getHeight();
+            float width = canvas.getWidth();
 
             float ch = 0.11f;
             // Squat screens, with height under 1.5 × width, get a taller band: 14.85% of height
             // instead of 11%.
-            if (y0 / y1 < 1.5f)
+            if (height / width < 1.5f)
             {
                 ch = 0.1485f;
             }
@@ -214,22 +214,22 @@ public class ToastOverlay {
             float cw = 1.f-ch;
 
             // These are also the hit bounds for onTouch, updated only while a slot is visible.
-            topY    = y0 * cw;
-            bottomY = y0 * ch;
+            topY    = height * cw;
+            bottomY = height * ch;
 
             // Text size follows width: on a 1080 px canvas, 0.041 gives about 44 px before the
             // font scale.
-            final float sc = 0.041f * y1;
+            final float sc = 0.041f * width;
             textPaint.setTextSize(sc * GameManager.getInstance().getFontScale() );
             baseline = -(textPaint.descent() + textPaint.ascent()) / 2f;
 
             // Kind 15 uses a smaller fixed size without the font scale, while baseline still comes
             // from the scaled size.
             if (kinds[index] == 15) {
-                textPaint.setTextSize(0.03f * y1);
+                textPaint.setTextSize(0.03f * width);
             }
             float dyy = topY;
-            float dy = y0;
+            float dy = height;
             float cy;
             // slot 0 slides in from the bottom edge, slot 1 from the top edge
             if (index == 0) {
@@ -237,30 +237,30 @@ public class ToastOverlay {
                 // Slides during the first and last 300 ms. Example: 1920 px high with ch 0.11, at
                 // 150 ms the band top is 1920 × (1 − 0.055) = 1814.4.
                 if (elapsedSlot(index) < 300) {
-                    dyy = y0 * (1 - ch * ((float) elapsedSlot(index) / 300));
+                    dyy = height * (1 - ch * ((float) elapsedSlot(index) / 300));
                 } else if (elapsedSlot(index) > durations[index] - 300) {
-                    dyy = y0 * (1 - ch * ((float) (durations[index] - elapsedSlot(index)) / 300));
+                    dyy = height * (1 - ch * ((float) (durations[index] - elapsedSlot(index)) / 300));
                 }
                 // Equals dyy + bottomY / 2, the middle of a band bottomY high.
                 cy = (dyy * 2 + bottomY) / 2;
             } else {
                 // The top band grows from 0 to bottomY and shrinks back over the last 300 ms.
                 if (elapsedSlot(index) < 300) {
-                    dy = y0 * (ch * ((float) elapsedSlot(index) / 300));
+                    dy = height * (ch * ((float) elapsedSlot(index) / 300));
                 } else if (elapsedSlot(index) <= durations[index] - 300) {
                     dy = bottomY;
                 } else {
-                    dy = y0 * (ch * ((float) (durations[index] - elapsedSlot(index)) / 300));
+                    dy = height * (ch * ((float) (durations[index] - elapsedSlot(index)) / 300));
                 }
                 // Equals dy − bottomY / 2, the middle of the top band.
                 cy = (dy * 2 - bottomY) / 2;
                 dyy = 0;
             }
-            float x1 = y1 * 1 / 2;
+            float x1 = width * 1 / 2;
 
             // Band colour is indexed by the current style value, 0–3.
             bgPaint.setColor(ThemeColors.shadowColors[ThemeSettings.getInstance().getStyle()]);
-            canvas.drawRect(0, dyy, y1, dy, bgPaint);
+            canvas.drawRect(0, dyy, width, dy, bgPaint);
             this.setMessage(index);
             if (line3.equals("")) {
                 canvas.drawText(line1, x1, baseline + cy - 0.5f * textPaint.getTextSize() * 1.15f, textPaint);
@@ -299,9 +299,9 @@ public class ToastOverlay {
         baseline = (textPaint.descent() + textPaint.ascent()) / 2f;
     }
 
-    public void attach(Context c)
+    public void attach(Context context)
     {
-        this.context = c;
+        this.context = context;
     }
 
     public void showTip(int id)
@@ -338,8 +338,7 @@ public class ToastOverlay {
     {
         int value = 10000;
         // Held messages stay 10000 ms, against 4000 ms for showAt.
-        long worry = Math.round(value);
-        startSlot( id, worry, index);
+        startSlot( id, Math.round(value), index);
     }
 
     public void showWithText(int id, String str, int index)
@@ -455,7 +454,7 @@ public class ToastOverlay {
         }
         else if (kinds[index] == 24) {
             // Embeds the warned cell and neighbour numbers between three string parts.
-            line1 = context.getString(R.string.TipObviousMistakeL1A) + String.valueOf(NumberPuzzle.getInstance().getWarnCell()) +  context.getString(R.string.TipObviousMistakeL1B) + String.valueOf(NumberPuzzle.getInstance().getWarnNeighbour())+ context.getString(R.string.TipObviousMistakeL1C);
+            line1 = context.getString(R.string.TipObviousMistakeL1A) + String.valueOf(NumberPuzzle.getInstance().getWarnValue()) +  context.getString(R.string.TipObviousMistakeL1B) + String.valueOf(NumberPuzzle.getInstance().getWarnNeighbour())+ context.getString(R.string.TipObviousMistakeL1C);
             line2 = context.getString(R.string.TipObviousMistakeL2);
             line3 = context.getString(R.string.TipObviousMistakeL3);
         }

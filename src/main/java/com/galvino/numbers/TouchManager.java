@@ -23,7 +23,7 @@ public class TouchManager
      * Timestamps of the last tap in each two-tap confirmation. The matching counters confirm when
      * they reach exactly 1.
      */
-    private long backTapTime=0;
+    private long exitTapTime=0;
     private long hintTapTime=0;
     private long solutionTapTime=0;
     private long resetTapTime=0;
@@ -52,7 +52,7 @@ public class TouchManager
     private boolean touchNext;
     private boolean touchRateNow;
     private boolean touchShare;
-    private boolean touchShareResult;
+    private boolean touchReplay;
 
     private boolean touchNextLevel;
     private boolean touchPrevLevel;
@@ -61,12 +61,12 @@ public class TouchManager
     private boolean touchBuyPackA;
     private boolean touchBuyPackAB;
 
-    private boolean touchButton31;
-    private boolean touchButton42;
-    private boolean touchButton43;
-    private boolean touchButton33;
+    private boolean touchHelp;
+    private boolean touchDecline;
+    private boolean touchConfirm;
+    private boolean touchPrivacy;
     private boolean hintPressed;
-    private boolean tutoSkippable;
+    private boolean touchSkip;
 
     /**
      * Set at touch-down on a board tile so processCell treats the next cell as the start of a
@@ -75,8 +75,8 @@ public class TouchManager
     private boolean pendingCellStart;
     private float touchX;
     private float touchY;
-    private float cellSize;
-    private BoardRenderer2 board;
+    private float boardWidth;
+    private PageRenderer board;
     private int currentCell;
     /**
      * Chosen once per stroke and decides which later cells processCell taps.
@@ -86,7 +86,7 @@ public class TouchManager
      * Candidate cell entered by the latest move, not yet processed.
      */
     private int lastCell; 
-    private TouchPatternDetector swipeDirection;
+    private TouchPatternDetector patternDetector;
     /**
      * Cells already handled in the current stroke. Cleared at touch-down on a cell with index
      * above 0.
@@ -95,19 +95,19 @@ public class TouchManager
     /**
      * Point where the finger entered lastCell, the origin of the distance check.
      */
-    private Point trail;
+    private Point entryPoint;
     private boolean boardTouchActive;
     /**
      * Horizontal drag on the catalog, relative to the current selection.
      */
     private float shiftOffset;
 
-    public TouchManager(BoardRenderer2 boardRenderer2)
+    public TouchManager(PageRenderer pageRenderer)
     {
         visitedCells =new ArrayList<Integer>();
-        swipeDirection =new TouchPatternDetector();
-        board = boardRenderer2;
-        trail=new Point();
+        patternDetector =new TouchPatternDetector();
+        board = pageRenderer;
+        entryPoint=new Point();
         shiftOffset =0;
     }
 
@@ -117,7 +117,7 @@ public class TouchManager
     private void enterCell(int cell,float x,float y)
     {
         lastCell =cell;
-        trail.set(x,y);
+        entryPoint.set(x,y);
         Log.i("[TouchManager] : "," Entering new cell detected ");
     }
 
@@ -135,7 +135,7 @@ public class TouchManager
         touchBack=false; 
         touchSettingsPause= false; 
         hintPressed=false; 
-        touchButton31=false; 
+        touchHelp=false; 
         touchPrevLevel=false;
         touchChallenge=false; 
         touchNextLevel=false;
@@ -145,16 +145,16 @@ public class TouchManager
         touchExit=false; 
         touchBuyPackAB=false; 
         touchShare=false; 
-        touchShareResult=false;
+        touchReplay=false;
         touchRateNow=false; 
         touchNext=false; 
         touchToggleDead =false; 
         touchAdFree=false;
         touchHarder=false; 
         touchBuyAdFree=false; 
-        touchButton33=false;
-        touchButton42=false;
-        touchButton43=false;
+        touchPrivacy=false;
+        touchDecline=false;
+        touchConfirm=false;
     }
 
     /**
@@ -272,20 +272,20 @@ public class TouchManager
                         if(!processed)
                         {
                             // A release that was not a tap snaps the catalog to the neighbouring
-                            // style once the drag passes 20% of cellSize. It never snaps past the
-                            // first or last style. shiftOffset moves by one cellSize so it stays
-                            // relative to the new selection. With cellSize 1000, a drag of -300
+                            // style once the drag passes 20% of boardWidth. It never snaps past the
+                            // first or last style. shiftOffset moves by one boardWidth so it stays
+                            // relative to the new selection. With boardWidth 1000, a drag of -300
                             // raises the selection by one and leaves an offset of 700; a drag of
                             // -150 keeps the selection.
-                            if (shiftOffset < -cellSize * 0.2f && board.getMenuSelection() < board.getMenuCurrent()-1) {
-                                shiftOffset += cellSize;
-                                board.setMenuStyle(board.getMenuSelection()+1);
-                            } else if (shiftOffset > cellSize * 0.2f && board.getMenuSelection() > 0) {
-                                shiftOffset -= cellSize;
-                                board.setMenuStyle(board.getMenuSelection()-1);
+                            if (shiftOffset < -boardWidth * 0.2f && board.getMenuPage() < board.getMenuPageCount()-1) {
+                                shiftOffset += boardWidth;
+                                board.setMenuPage(board.getMenuPage()+1);
+                            } else if (shiftOffset > boardWidth * 0.2f && board.getMenuPage() > 0) {
+                                shiftOffset -= boardWidth;
+                                board.setMenuPage(board.getMenuPage()-1);
                             } 
                             Log.i("StopAnimation","call setXShift0");
-                            board.setMenuOffsetY(shiftOffset);                            
+                            board.setMenuSwipeShift(shiftOffset);                            
                         }
                     }
                 } else if (!PageNavigator.getInstance().isOnPage(0))
@@ -321,14 +321,14 @@ public class TouchManager
                                 // longer gap resets the count and shows toast 25. A second tap
                                 // inside the window raises the count to 1. Only a count of exactly
                                 // 1 opens the home screen.
-                                if (SystemClock.elapsedRealtime() - backTapTime < 5000)
+                                if (SystemClock.elapsedRealtime() - exitTapTime < 5000)
                                     homeTapCount++;
                                 else
                                 {
                                     homeTapCount = 0;
                                     ToastOverlay.getInstance().showAtZero(25);
                                 }
-                                backTapTime = SystemClock.elapsedRealtime();
+                                exitTapTime = SystemClock.elapsedRealtime();
                                 if (homeTapCount == 1) 
                                 {
                                     // This brings the launcher home screen to the front. This code
@@ -486,7 +486,7 @@ public class TouchManager
                                 AnalyticsTracker.getInstance().logEvent(10);
                                 PageNavigator.getInstance().shareApp();
                             }
-                            else if (board.isOnPanel(touchX, touchY,23) && touchShareResult)
+                            else if (board.isOnPanel(touchX, touchY,23) && touchReplay)
                             {
                                 Log.i("GVM", "Share touch End"); 
                                 ButtonAnimation.getInstance().start(32);
@@ -522,7 +522,7 @@ public class TouchManager
                                     }
                                 }
                             }
-                            if(tutoSkippable)
+                            if(touchSkip)
                             {
                                 if(board.isOnSkipArea(touchX,touchY))
                                 {
@@ -537,7 +537,7 @@ public class TouchManager
                         }
                         else if(PageNavigator.getInstance().isOnEitherPage(9,10)||PageNavigator.getInstance().isOnEitherPage(11,18)||PageNavigator.getInstance().isOnEitherPage(20,22))
                         {
-                            if(board.isOnPanel(touchX,touchY,17)&&touchButton43)
+                            if(board.isOnPanel(touchX,touchY,17)&&touchConfirm)
                             {
                                 // On page 9, panel 17 clears the user's entries and logs event 23,
                                 // the same event a confirmed reset logs, then goes back to page 2.
@@ -568,7 +568,7 @@ public class TouchManager
                                     PageNavigator.getInstance().setPageAfterAnim(0);
                                 }
                             }
-                            else if(board.isOnPanel(touchX,touchY,16)&&touchButton42)
+                            else if(board.isOnPanel(touchX,touchY,16)&&touchDecline)
                             {
                                 ButtonAnimation.getInstance().start(42);
 
@@ -584,7 +584,7 @@ public class TouchManager
                                 else
                                     PageNavigator.getInstance().setPageAfterAnim(19); 
                             }
-                            else if(board.isOnPanel(touchX,touchY,33)&&touchButton33)
+                            else if(board.isOnPanel(touchX,touchY,33)&&touchPrivacy)
                             {
                                 ButtonAnimation.getInstance().start(45);
                                 PageNavigator.getInstance().setPrivacyAfterAnim();
@@ -594,7 +594,7 @@ public class TouchManager
                         {
                             // On these pages panel 17 returns to the previous page with no
                             // animation.
-                            if(board.isOnPanel(touchX,touchY,17)&&touchButton43)
+                            if(board.isOnPanel(touchX,touchY,17)&&touchConfirm)
                             {
                                 PageNavigator.getInstance().returnToPreviousPage(); 
                             }
@@ -734,7 +734,7 @@ public class TouchManager
                             }
                             else if(board.isOnPanel(touchX,touchY,9)&&touchShare)
                             {/*Do Nothing*/} 
-                            else if(board.isOnPanel(touchX,touchY,31)&&touchButton31)
+                            else if(board.isOnPanel(touchX,touchY,31)&&touchHelp)
                             {
                                 ButtonAnimation.getInstance().start(6); 
                                 AnalyticsTracker.getInstance().logEvent(36);
@@ -825,19 +825,19 @@ public class TouchManager
                         // The offset is measured from the touch-down point, not summed across
                         // moves.
                         shiftOffset = x - touchX;
-                        // Movement beyond 5% of cellSize horizontally, or 7.5% vertically, turns
-                        // the gesture from a tap into a drag. With cellSize 1000 these limits are
+                        // Movement beyond 5% of boardWidth horizontally, or 7.5% vertically, turns
+                        // the gesture from a tap into a drag. With boardWidth 1000 these limits are
                         // 50 px and 75 px.
-                        if(Math.abs(shiftOffset)>cellSize*0.05f ||Math.abs(y-touchY)>cellSize*1.5f*0.05f )
+                        if(Math.abs(shiftOffset)>boardWidth*0.05f ||Math.abs(y-touchY)>boardWidth*1.5f*0.05f )
                         {
                             Log.i("Catalog Tap", "Cancel");
                             catalogTapping = false; 
                         }
 
-                        if (Math.abs(shiftOffset) > cellSize * 0.05f) {
+                        if (Math.abs(shiftOffset) > boardWidth * 0.05f) {
                             // Dragging beyond the first or last style is damped to one fifteenth,
                             // so a 150 px pull shows as 10 px.
-                            if ((board.getMenuSelection() == 0 && shiftOffset > 0) || (board.getMenuSelection() == board.getMenuCurrent()-1 && shiftOffset < 0))
+                            if ((board.getMenuPage() == 0 && shiftOffset > 0) || (board.getMenuPage() == board.getMenuPageCount()-1 && shiftOffset < 0))
                                 shiftOffset /= 15.0f;
                             board.setMenuOffsetX(shiftOffset);
                         }
@@ -864,7 +864,7 @@ public class TouchManager
                                 // A stroke that only clips a corner of a cell therefore leaves
                                 // that cell alone.
                                 if (!visitedCells.contains(cell)&&
-                                        trail.distanceSquared(x, y) > Math.pow((board.getTileSize() * .1), 2)) 
+                                        entryPoint.distanceSquared(x, y) > Math.pow((board.getTileSize() * .1), 2)) 
                                     processCell(cell);                       
                             }
                         } 
@@ -963,9 +963,9 @@ public class TouchManager
         // toast overlay therefore leaves (0,0) as the point that later tests use.
         touchX = 0;
         touchY = 0;
-        // cellSize is re-read from the board width on every touch-down and is the unit for the
+        // boardWidth is re-read on every touch-down and is the unit for the
         // catalog swipe thresholds.
-        cellSize = board.getWidth();
+        boardWidth = board.getWidth();
         if(!PageNavigator.getInstance().animationReady)
             if(ToastOverlay.getInstance().onTouch(y))
             {
@@ -980,7 +980,7 @@ public class TouchManager
                             if(board.isOnSkipArea(x,y))
                             {
                                 ButtonAnimation.getInstance().startTouch(15);
-                                tutoSkippable=true; 
+                                touchSkip=true; 
                             }
                             if(board.isOnPanel(x,y,3)) 
                             {
@@ -1092,7 +1092,7 @@ public class TouchManager
                             {
                                 ButtonAnimation.getInstance().startTouch(32);
                                 Log.i("GVM","Start Touch Share");
-                                touchShareResult=true;   
+                                touchReplay=true;   
                             }
                             else if(board.isOnPanel(x,y,8))
                             {
@@ -1139,16 +1139,16 @@ public class TouchManager
                             if(board.isOnPanel(x,y,17))
                             {
                                 ButtonAnimation.getInstance().startTouch(43);
-                                touchButton43=true; 
+                                touchConfirm=true; 
                             } else 
                             if(board.isOnPanel(x,y,16))
                             {
                                 ButtonAnimation.getInstance().startTouch(42);
-                                touchButton42=true; 
+                                touchDecline=true; 
                             } else if(board.isOnPanel(x,y,33))
                             {
                                 ButtonAnimation.getInstance().startTouch(45);
-                                touchButton33=true; 
+                                touchPrivacy=true; 
                             } 
                         }
                     }
@@ -1211,15 +1211,15 @@ public class TouchManager
                             processCell(currentCell);   
                             // 1: first number, 2: last number, -1: any other cell
                             if(NumberPuzzle.getInstance().getCellValue((short)(currentCell-1))==1)
-                                swipeDirection.recordTouch(1); 
+                                patternDetector.recordTouch(1); 
                             else if(NumberPuzzle.getInstance().getCellValue((short)(currentCell-1))==NumberPuzzle.getInstance().getSize())
-                                swipeDirection.recordTouch(2);
+                                patternDetector.recordTouch(2);
                             else
-                                swipeDirection.recordTouch(-1);
+                                patternDetector.recordTouch(-1);
                             Log.i("[TouchManager] "," lokedCell "+NumberPuzzle.getInstance().isRevealed(currentCell));
                         }
                         else if(currentCell==0) 
-                            swipeDirection.recordTouch(0);
+                            patternDetector.recordTouch(0);
 
                         // While this is set, handleTouchMove stops updating touchX/touchY. Button
                         // highlights and release tests then use the point where the stroke began.
@@ -1266,7 +1266,7 @@ public class TouchManager
                         else if(board.isOnPanel(x,y,31))
                         {
                             ButtonAnimation.getInstance().startTouch(6); 
-                            touchButton31=true; 
+                            touchHelp=true; 
                         }
 
                     }
@@ -1275,7 +1275,7 @@ public class TouchManager
                         if(board.isOnSkipArea(x,y))
                         {
                             ButtonAnimation.getInstance().startTouch(15);
-                            tutoSkippable=true; 
+                            touchSkip=true; 
                         }
                         if(board.isOnPanel(x,y,3))
                         {

@@ -24,7 +24,7 @@ public class TutorialDrawer {
     private Path path = new Path();
     private Paint textPaint, backgroundPaint, fillPaint,  strokePaint, measurePaint;
     private Paint arrowPaint, arrowGlowPaint;
-    private SplineCurve lowerTextFont, upperTextFont;
+    private SplineCurve lowerCurve, upperCurve;
     private HitArea tracker = new HitArea();
     private HexCell marker;
     private boolean endShown = false;
@@ -36,7 +36,7 @@ public class TutorialDrawer {
     private boolean initialized = false;
     private boolean started = false;
 
-    private DrawGui DrawGui;
+    private DrawGui drawGui;
     private BoardRenderer mBoardRenderer;
     private android.graphics.Bitmap bitmap, alphaBitmap;
 
@@ -129,7 +129,7 @@ public class TutorialDrawer {
         mBoardRenderer.drawEmptyBoard(canvas, true, true, true, true);
         drawHintAt(canvas, hintOrder, 2000, elapsed);
         // The active number never fades below alpha 0.3.
-        DrawGui.drawActiveNumber(canvas, Math.max(0.3f, pulse(2000f, elapsed)));
+        drawGui.drawActiveNumber(canvas, Math.max(0.3f, pulse(2000f, elapsed)));
         drawLabels(canvas, line1, line2, line3, 0f);
 
         // Once no hint remains, switch actionId + 1 is turned off, and draw stops selecting this
@@ -187,7 +187,7 @@ public class TutorialDrawer {
             float ex = mBoardRenderer.getBoard().getCircle(11).getCenterX() + mBoardRenderer.getBoard().getHeight() * 1.6f;
             float ey = mBoardRenderer.getBoard().getCircle(11).getCenterY() + mBoardRenderer.getBoard().getHeight() * 1.3f;
             canvas.drawText(mainView.getResources().getString(R.string.end), ex, ey, textPaint);
-            DrawGui.drawQuestionMark(canvas);
+            drawGui.drawQuestionMark(canvas);
 
         } else if (GameTimer.getInstance().getActionSwitch(2)) {
             // Flashing marks after intro
@@ -202,12 +202,12 @@ public class TutorialDrawer {
             // The extra pop shows only in one 800 ms slot out of every 3200 ms, when t is in [400,
             // 1200) modulo 3200.
             if (Math.round(t / 800) % 4 == 1) {
-                float serif = (float) Math.abs(Math.sin(Math.PI * t * 2 / 800));
-                // Scale runs from 1 to 2, and alpha is 0.05 + serif⁴, capped at 1.
-                mBoardRenderer.drawMarksAlpha(canvas, 1 + serif * 1, Math.min(1, 0.05f + (float) Math.pow(serif * 1, 4)));
+                float pop = (float) Math.abs(Math.sin(Math.PI * t * 2 / 800));
+                // Scale runs from 1 to 2, and alpha is 0.05 + pop⁴, capped at 1.
+                mBoardRenderer.drawMarksAlpha(canvas, 1 + pop * 1, Math.min(1, 0.05f + (float) Math.pow(pop * 1, 4)));
             }
             drawLabels(canvas, R.string.tutoT2L1, R.string.tutoT2L2, R.string.tutoT2L3, fade);
-            DrawGui.drawQuestionMark(canvas);
+            drawGui.drawQuestionMark(canvas);
 
         } else if (GameTimer.getInstance().getActionSwitch(3) || GameTimer.getInstance().getActionSwitch(4)) {
             // Question mark + board cycling through draw states
@@ -218,7 +218,7 @@ public class TutorialDrawer {
             // climbs to 1 at 6000 and is held at 1 until the cycle restarts. Below -0.3 (the first
             // 800 ms) only the outline is drawn.
             float revealPhase = (elapsed % 11000 - 2000) / 4000;
-            DrawGui.drawQuestionMark(canvas);
+            drawGui.drawQuestionMark(canvas);
             if (revealPhase > 1) {
                 revealPhase = 1;
             }
@@ -237,17 +237,17 @@ public class TutorialDrawer {
                 // unit. The sine argument turns phase back into ms, so the pop peaks every 300 ms.
                 // The last two windows overlap, and in that overlap mark 2 wins.
                 if (revealPhase > 0.17941177f && revealPhase < 0.25588235f) {
-                    double serif = Math.abs(Math.sin((revealPhase - 0.1764706f) * 4000 * Math.PI / 300));
-                    mBoardRenderer.drawMarkAt(canvas, (float) serif + 1, Math.min(1, (float) Math.pow(serif, 3) + 0.05f), 0);
+                    double pop = Math.abs(Math.sin((revealPhase - 0.1764706f) * 4000 * Math.PI / 300));
+                    mBoardRenderer.drawMarkAt(canvas, (float) pop + 1, Math.min(1, (float) Math.pow(pop, 3) + 0.05f), 0);
                 } else if (revealPhase > 0.35588235f && revealPhase < 0.43235296f) {
-                    double serif = Math.abs(Math.sin((revealPhase - 0.3529412f) * 4000 * Math.PI / 300));
-                    mBoardRenderer.drawMarkAt(canvas, (float) serif + 1, Math.min(1, (float) Math.pow(serif, 3) + 0.05f), 1);
+                    double pop = Math.abs(Math.sin((revealPhase - 0.3529412f) * 4000 * Math.PI / 300));
+                    mBoardRenderer.drawMarkAt(canvas, (float) pop + 1, Math.min(1, (float) Math.pow(pop, 3) + 0.05f), 1);
                 } else if (revealPhase > 0.65000004f && revealPhase < 0.7264706f) {
-                    double serif = Math.abs(Math.sin((revealPhase - 0.64705884f) * 4000 * Math.PI / 300));
-                    mBoardRenderer.drawMarkAt(canvas, (float) serif + 1, Math.min(1, (float) Math.pow(serif, 3) + 0.05f), 2);
+                    double pop = Math.abs(Math.sin((revealPhase - 0.64705884f) * 4000 * Math.PI / 300));
+                    mBoardRenderer.drawMarkAt(canvas, (float) pop + 1, Math.min(1, (float) Math.pow(pop, 3) + 0.05f), 2);
                 } else if (revealPhase > 0.70882356f && revealPhase < 0.7852941f) {
-                    double serif = Math.abs(Math.sin((revealPhase - 0.7058824f) * 4000 * Math.PI / 300));
-                    mBoardRenderer.drawMarkAt(canvas, (float) serif + 1, Math.min(1, (float) Math.pow(serif, 3) + 0.05f), 3);
+                    double pop = Math.abs(Math.sin((revealPhase - 0.7058824f) * 4000 * Math.PI / 300));
+                    mBoardRenderer.drawMarkAt(canvas, (float) pop + 1, Math.min(1, (float) Math.pow(pop, 3) + 0.05f), 3);
                 }
             }
             canvas.drawRect(0, bannerTop, canvas.getWidth(), canvas.getHeight(), backgroundPaint);
@@ -267,7 +267,7 @@ public class TutorialDrawer {
             float elapsed = GameTimer.getInstance().getSinceActionStart();
             mBoardRenderer.drawEmptyBoard(canvas, true, true, true, true);
             drawHintAt(canvas, 18, 2000, elapsed);
-            DrawGui.drawActiveNumber(canvas, 1f);
+            drawGui.drawActiveNumber(canvas, 1f);
             drawLabels(canvas, R.string.tutoT5L1, R.string.tutoT5L2, R.string.tutoT5L3, 0f);
             if (!NumberPuzzle.getInstance().hasNextHint()) {
                 GameTimer.getInstance().setActionSwitchOff(8);
@@ -282,7 +282,7 @@ public class TutorialDrawer {
             float elapsed = GameTimer.getInstance().getSinceActionStart();
             mBoardRenderer.drawEmptyBoard(canvas, true, true, true, true);
             drawHintAt(canvas, 7, 2000, elapsed);
-            DrawGui.drawActiveNumber(canvas, Math.max(0.3f, pulse(2000f, elapsed)));
+            drawGui.drawActiveNumber(canvas, Math.max(0.3f, pulse(2000f, elapsed)));
             drawLabels(canvas, R.string.tutoT6L1, R.string.tutoT6L2, R.string.tutoT6L3, 0f);
             if (!NumberPuzzle.getInstance().hasNextHint()) {
                 GameTimer.getInstance().setActionSwitchOff(10);
@@ -296,9 +296,9 @@ public class TutorialDrawer {
             // The path grows over 1700 ms and restarts every 6000 ms. Example: elapsed 850 gives
             // 0.5. The step ends after 2200 ms when switch 12 is turned off.
             float drawFraction = Math.min((elapsed % 6000) / 1700f, 1f);
-            mBoardRenderer.drawPathPortion(canvas, upperTextFont.getCurvePoints(), drawFraction, true);
+            mBoardRenderer.drawPathPortion(canvas, upperCurve.getCurvePoints(), drawFraction, true);
             mBoardRenderer.drawMarks(canvas);
-            DrawGui.drawActiveNumber(canvas, 1f);
+            drawGui.drawActiveNumber(canvas, 1f);
             drawLabels(canvas, R.string.tutoT7L1, R.string.tutoT7L2, R.string.tutoT7L3, 0f);
             if (elapsed > 2200) {
                 GameTimer.getInstance().setActionSwitchOff(12);
@@ -339,8 +339,8 @@ public class TutorialDrawer {
                     mBoardRenderer.drawMarks(canvas);
                     canvas.drawRect(0, bannerTop, canvas.getWidth(), canvas.getHeight(), backgroundPaint);
                     drawLabels(canvas, R.string.tutoT9L1, R.string.tutoT9L2, R.string.tutoT9L3, 1f);
-                    DrawGui.drawQuestionMark(canvas);
-                    GameManager.getInstance().getPuzzleScore(3);
+                    drawGui.drawQuestionMark(canvas);
+                    GameManager.getInstance().incrementCount(3);
                     // Saves once per pass; the intro branch resets endShown.
                     if (!endShown) {
                         endShown = true;
@@ -380,13 +380,13 @@ public class TutorialDrawer {
         alphaBitmap = pBmpBufferAlpha;
         bitmap = pBmpBuffer;
         mBoardRenderer = pBoardRenderer;
-        DrawGui = pDrawGui;
+        drawGui = pDrawGui;
 
         // The banner takes the bottom 18% of the view, and the text is centred in it. Example:
         // height 1000 gives bannerTop 820 and textCenterY 910.
-        float bandHeight = pView.getHeight() * 0.82f;
-        textCenterY = (bandHeight + pView.getHeight()) / 2;
-        bannerTop = bandHeight;
+        float bandTop = pView.getHeight() * 0.82f;
+        textCenterY = (bandTop + pView.getHeight()) / 2;
+        bannerTop = bandTop;
         textSize = viewWidth * 0.055f * GameManager.getInstance().getLayoutScale();
 
         // Example: height 1000 gives a radius of 42. The marker sits at 90% of the width, on the
@@ -395,10 +395,10 @@ public class TutorialDrawer {
         marker = new HexCell(viewWidth * 0.90f, bannerTop, hexRadius);
         // The hit area follows the marker and is exposed through getTracker.
         tracker.setFromPoints(marker);
-        lowerTextFont = new SplineCurve();
-        lowerTextFont.buildRangeCurveHalf(mBoardRenderer.getBoard(), 3, 8);
-        upperTextFont = new SplineCurve();
-        upperTextFont.buildRangeCurveHalf(mBoardRenderer.getBoard(), 12, 17);
+        lowerCurve = new SplineCurve();
+        lowerCurve.buildRangeCurveHalf(mBoardRenderer.getBoard(), 3, 8);
+        upperCurve = new SplineCurve();
+        upperCurve.buildRangeCurveHalf(mBoardRenderer.getBoard(), 12, 17);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(0xFFFFFFFF);

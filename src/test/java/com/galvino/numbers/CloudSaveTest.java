@@ -59,7 +59,7 @@ public class CloudSaveTest {
         ShadowActivity.IntentForResult screen = shadowOf(host.activity).getNextStartedActivityForResult();
         assertEquals(9001, screen.requestCode);
         shadowOf(host.activity).receiveResult(screen.intent, Activity.RESULT_OK, screen.intent);
-        HitArea achievements = host.areas("gridRenderer", "hitAreas")[28];
+        HitArea achievements = host.areas("drawGui", "hitAreas")[28];
         host.until("Play Games buttons drawn", () -> (Float) Host.field(achievements, "right") > 0);
         assertTrue(FeatureFlags.getInstance().isFlagSet(2));
         assertTrue(PlayServicesManager.getInstance().isSignedIn());

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Issue 7, jobs 1 and 2: the consent page of a new install, and the shop with its purchase gates.
+ * The consent page of a new install, and the shop with its purchase gates.
  * The stand-in store keeps what a test bought for the rest of the JVM, as a store account does, so
  * the new-install test runs first (names in order).
  */

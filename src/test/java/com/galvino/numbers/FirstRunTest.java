@@ -83,6 +83,6 @@ public class FirstRunTest {
 
     static void tapArrow(Host host) {
         host.until("arrow", () -> PageNavigator.getInstance().enabled);
-        host.tapArea(((TutorialDrawer) Host.field(host.renderer(), "transitions")).getTracker());
+        host.tapArea(((TutorialDrawer) Host.field(host.renderer(), "tutorialDrawer")).getTracker());
     }
 }

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 6 jobs 1 and 2: the home page and the puzzle list, and the locks they keep. */
+/** The home page and the puzzle list, and the locks they keep. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Surface.class)
 public class HomeAndListTest {
@@ -23,7 +23,7 @@ public class HomeAndListTest {
 
     /** Home page: the circle of level (catalog) 0-3. */
     static void tapLevel(Host host, int level) {
-        host.tapArea(host.areas("gridRenderer", "levelHitAreas")[level]);
+        host.tapArea(host.areas("drawGui", "levelHitAreas")[level]);
     }
 
     /** Puzzle list: the tile at position 0-19 of the page shown. */
@@ -47,7 +47,7 @@ public class HomeAndListTest {
     }
 
     static int menuPage(Host host) {
-        return host.renderer().getMenuSelection();
+        return host.renderer().getMenuPage();
     }
 
     @Test
@@ -150,7 +150,7 @@ public class HomeAndListTest {
             assertEquals(1, PageNavigator.getInstance().getCatalog());
 
             // Unpaid, the list ends at puzzle 400 (20 pages) and the sets beyond it don't start.
-            assertEquals(20, host.renderer().getMenuCurrent());
+            assertEquals(20, host.renderer().getMenuPageCount());
             assertFalse(GameManager.getInstance().startPuzzle(1, 400));
             assertFalse(GameManager.getInstance().startPuzzle(3, 80));
             assertTrue(GameManager.getInstance().startPuzzle(1, 0));

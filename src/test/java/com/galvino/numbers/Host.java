@@ -163,7 +163,7 @@ public class Host {
 
     /**
      * Starts on the home page past the first run, which only the first-run jobs go through: flag 20
-     * is the consent BoardRenderer2.drawState asks for, and slot 3 of the saved game's stats (what
+     * is the consent PageRenderer.drawState asks for, and slot 3 of the saved game's stats (what
      * GameManager.hasNoHintsUsed reads, counted up when the tutorial is played) ends the forced
      * tutorial; both are written where FeatureFlags.load and GameManager.loadSavedGame read them at
      * start. puzzles is the saved game's first part: "P"-ended puzzles, "S" after each catalog.
@@ -275,7 +275,7 @@ public class Host {
 
     /** Taps the middle of one of the drawn buttons (DrawGui's hit area k, as TouchManager tests it). */
     public void tapPanel(int k) {
-        tapArea(areas("gridRenderer", "hitAreas")[k]);
+        tapArea(areas("drawGui", "hitAreas")[k]);
     }
 
     /** Taps the middle of a hit area. */
@@ -284,8 +284,8 @@ public class Host {
                 ((Float) field(area, "top") + (Float) field(area, "bottom")) / 2);
     }
 
-    public BoardRenderer2 renderer() {
-        return (BoardRenderer2) field(view, "boardRenderer2");
+    public PageRenderer renderer() {
+        return (PageRenderer) field(view, "pageRenderer");
     }
 
     /** The hit areas the renderer's part owner keeps in its field name. */
@@ -298,7 +298,7 @@ public class Host {
      * (NumberPuzzle's cell i-1), and a third of its radius.
      */
     public float[] cellCentre(int i) {
-        HexCell cell = ((BoardRenderer) field(renderer(), "tileSet")).getBoard().getCircle(i);
+        HexCell cell = ((BoardRenderer) field(renderer(), "boardRenderer")).getBoard().getCircle(i);
         return new float[]{cell.getCenterX(), cell.getCenterY(), cell.getRadius() / 3};
     }
 
@@ -310,7 +310,7 @@ public class Host {
     /** From the home page: level A's circle, to the puzzle list (page 1). */
     public void openList() {
         untilPage(0);
-        tapArea(areas("gridRenderer", "levelHitAreas")[0]);
+        tapArea(areas("drawGui", "levelHitAreas")[0]);
         untilPage(1);
     }
 

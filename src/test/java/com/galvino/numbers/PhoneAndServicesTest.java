@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
- * Issue 7, jobs 6-9: love-it / rate, the in-app review, sharing from the result page, the reminder
+ * Love-it / rate, the in-app review, sharing from the result page, the reminder
  * notification, and analytics, crash logs and remote config reaching their stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 6 jobs 3-6 on puzzle A1: playing, hint and solution, clearing, the pause page. */
+/** Puzzle A1: playing, hint and solution, clearing, the pause page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Surface.class)
 public class PlayingTest {
@@ -72,7 +72,7 @@ public class PlayingTest {
         try {
             host.openPuzzle(0);
             NumberPuzzle puzzle = puzzle();
-            HexBoard board = ((BoardRenderer) Host.field(host.renderer(), "tileSet")).getBoard();
+            HexBoard board = ((BoardRenderer) Host.field(host.renderer(), "boardRenderer")).getBoard();
             // The first of the four beginner puzzles: tip 18 says "1/4" and holds tip 26 back.
             host.until("beginner tip", () -> toast() == 18);
             assertEquals(" 1/4", ((String[]) Host.field(ToastOverlay.getInstance(), "arguments"))[0]);
@@ -87,7 +87,7 @@ public class PlayingTest {
             host.tapCell(wrong);
             assertEquals(a, value(wrong));
             assertEquals(16, toast());
-            assertEquals(a, puzzle.getWarnCell());
+            assertEquals(a, puzzle.getWarnValue());
             assertEquals(a - 1, puzzle.getWarnNeighbour());
             // A tap on a placed value takes it back and makes it the active number again.
             host.tapCell(wrong);
@@ -151,7 +151,7 @@ public class PlayingTest {
 
             // The eye needs 12 stars (here from a merged cloud save) and 16 s since the last hint.
             GameManager.getInstance().loadFromCloud(("xS" + WON + WON + WON + "SxSxSWW").getBytes());
-            HitArea eye = host.areas("gridRenderer", "hitAreas")[4];
+            HitArea eye = host.areas("drawGui", "hitAreas")[4];
             host.until("the eye", () -> (Float) Host.field(eye, "right") > 0);
             host.tapPanel(4);
             assertEquals(32, toast());
@@ -230,7 +230,7 @@ public class PlayingTest {
             host.untilPage(0);
             host.openPuzzle(0);
             assertTrue(clock() < 4000);
-            // Issue 19: a pause of a stopped clock adds nothing.
+            // A pause of a stopped clock adds nothing.
             GameTimer.getInstance().stop();
             long shown = clock();
             GameTimer.getInstance().pause();

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issues 5 and 11: the shipped puzzle files (every puzzle that opens without a purchase), read
+ * The shipped puzzle files (every puzzle that opens without a purchase), read
  * through the game, and puzzles A0 and A20 played to their ends.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,7 @@ public class PuzzleFilesTest {
         Host host = Host.startPastFirstRun(HomeAndListTest.WON.repeat(20) + "o;0;0;L0;0;0;120000;PSPSPSP");
         try {
             host.openList();
-            assertEquals(1, host.renderer().getMenuSelection());
+            assertEquals(1, host.renderer().getMenuPage());
             HomeAndListTest.tapTile(host, 0);
             boardReady(host);
             assertEquals(20, PageNavigator.getInstance().getPuzzleNumber());
@@ -100,7 +100,7 @@ public class PuzzleFilesTest {
     }
 
     /**
-     * Issue 19, under native graphics, which draw as a phone does: the list page rings the dot of
+     * Under native graphics, which draw as a phone does: the list page rings the dot of
      * the page shown, a board cell's image holds that cell alone, and the win's background fades
      * in with the alpha it is given. Each is drawn here under the lock the draw thread holds.
      */
@@ -128,7 +128,7 @@ public class PuzzleFilesTest {
             assertTrue("ring points drawn: " + ring, ring > 30);
 
             openFromList(host, 0);
-            BoardRenderer tiles = (BoardRenderer) Host.field(host.renderer(), "tileSet");
+            BoardRenderer tiles = (BoardRenderer) Host.field(host.renderer(), "boardRenderer");
             Bitmap cell = (Bitmap) Host.field(tiles, "cellBitmap");
             Canvas board = new Canvas(frame);
             synchronized (PageNavigator.getInstance()) {
@@ -141,7 +141,7 @@ public class PuzzleFilesTest {
                 assertTrue(alone.sameAs(cell));
 
                 frame.eraseColor(Color.TRANSPARENT);
-                ((DrawGui) Host.field(host.renderer(), "gridRenderer")).drawBackgroundAlpha(board, 100);
+                ((DrawGui) Host.field(host.renderer(), "drawGui")).drawBackgroundAlpha(board, 100);
             }
             for (int[] at : new int[][]{{0, 0}, {Host.WIDTH - 1, 0}, {0, Host.HEIGHT - 1}, {Host.WIDTH - 1, Host.HEIGHT - 1}}) {
                 int alpha = Color.alpha(frame.getPixel(at[0], at[1]));

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 6 jobs 8-12: the settings switches, the challenge, dead and harder modes, the tutorial's
+ * The settings switches, the challenge, dead and harder modes, the tutorial's
  * rules, the help slides, and what outlives a restart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,12 +138,12 @@ public class SettingsModesAndHelpTest {
         for (int catalog = 0; catalog < 4; catalog++) {
             assertTrue(GameManager.getInstance().startPuzzle(catalog, 0));
             HexBoard board = (HexBoard) Host.field(puzzle, "board");
-            // Sizes 92 and 110 have no ring turn (PairingTable.normalizeIndices): none applies it.
+            // Sizes 92 and 110 have no ring turn (PairingTable.buildRotation): none applies it.
             for (int t = puzzle.getSize() < 90 ? 0 : 1; t < 4; t++) {
                 int[] before = Host.solution();
-                if (t == 0) puzzle.applyTemplateBase(board);
-                else if (t == 1) puzzle.applyTemplateSeed(board);
-                else if (t == 2) puzzle.applyTemplateAlt(board);
+                if (t == 0) puzzle.rotateBoard(board);
+                else if (t == 1) puzzle.mirrorRows(board);
+                else if (t == 2) puzzle.mirrorCols(board);
                 else puzzle.mirrorValues();
                 assertFalse(catalog + "/" + t, Arrays.equals(before, Host.solution()));
                 assertValidBoard();
@@ -202,7 +202,7 @@ public class SettingsModesAndHelpTest {
         Host host = Host.start();
         try {
             host.until("tutorial", () -> host.page() == 7);
-            HitArea arrow = ((TutorialDrawer) Host.field(host.renderer(), "transitions")).getTracker();
+            HitArea arrow = ((TutorialDrawer) Host.field(host.renderer(), "tutorialDrawer")).getTracker();
             host.until("intro drawn, arrow hidden",
                     () -> !PageNavigator.getInstance().enabled && (Float) Host.field(arrow, "right") > 0);
             host.tapArea(arrow);

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 6, job 7: the win, its result page and buttons, and the rules they rest on. */
+/** The win, its result page and buttons, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Surface.class)
 public class WinTest {

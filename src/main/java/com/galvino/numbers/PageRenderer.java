@@ -20,19 +20,19 @@ import com.crashlytics.android.Crashlytics;
  * is the page's setup, and each switch is turned off right after its step runs, so the step does
  * not repeat until the switches are re-initialised.
  */
-public class BoardRenderer2 {
+public class PageRenderer {
 	private Paint backgroundPaint;
 	private int frameCount = 0;
 	private int framesPerSecond = 0;
-	private long lastFlushTime = 0;
-	private DrawGui gridRenderer;
-	private BoardRenderer tileSet;
+	private long lastDismissTime = 0;
+	private DrawGui drawGui;
+	private BoardRenderer boardRenderer;
 	private MenuPanel menuPanel;
-	private TutorialDrawer transitions;
+	private TutorialDrawer tutorialDrawer;
 	private HintOverlay hintOverlay;
 	private Canvas backCanvas, frontCanvas;
 	private Bitmap backBitmap, frontBitmap;
-	private Paint dimPaint;
+	private Paint panelPaint;
 	private float tileSize, halfWidth, tileOffsetY, width, height;
 	private View hostView;
 	private android.graphics.Bitmap.Config bitmapConfig;
@@ -119,27 +119,27 @@ public class BoardRenderer2 {
 	 */
 	private void drawEffectFrame(int mode) {
 		frontCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-		gridRenderer.drawConfirm(frontCanvas, mode);
+		drawGui.drawConfirm(frontCanvas, mode);
 	}
 
 	private void prepareTiles() {
-		createTileSet(false);
+		createBoardRenderer(false);
 	}
 
 	/**
 	 * The help-visible flag also means "tiles already built". initialize clears it and this method
-	 * sets it, so later calls return at once and keep the existing tileSet. resetTileOffset
+	 * sets it, so later calls return at once and keep the existing boardRenderer. resetTileOffset
 	 * centres the board vertically instead of using the 59% offset.
 	 */
-	private void createTileSet(boolean resetTileOffset) {
+	private void createBoardRenderer(boolean resetTileOffset) {
 		if (PageNavigator.getInstance().isHelpVisible()) return;
 		computeLayout();
 		if (resetTileOffset)
 			tileOffsetY = height * 0.5f;
-		tileSet = new BoardRenderer(NumberPuzzle.getInstance().getSize(), tileSize, halfWidth, tileOffsetY);
+		boardRenderer = new BoardRenderer(NumberPuzzle.getInstance().getSize(), tileSize, halfWidth, tileOffsetY);
 		// The overlay must be pointed at the new renderer, or it keeps drawing against the old
 		// one.
-		hintOverlay.setRenderer(tileSet);
+		hintOverlay.setRenderer(boardRenderer);
 		PageNavigator.getInstance().setHelpVisible(true);
 	}
 
@@ -150,24 +150,24 @@ public class BoardRenderer2 {
 	 */
 	private void beginNewPuzzleAnimation() {
 		NumberPuzzle.getInstance().loadSamplePuzzle();
-		createTileSet(true);
-		transitions.init(backCanvas, frontCanvas, backBitmap, frontBitmap, gridRenderer, tileSet, hostView);
+		createBoardRenderer(true);
+		tutorialDrawer.init(backCanvas, frontCanvas, backBitmap, frontBitmap, drawGui, boardRenderer, hostView);
 	}
 
 	public boolean isOnSkipArea(float x, float y) {
-		return transitions.getTracker().contains(x, y);
+		return tutorialDrawer.getTracker().contains(x, y);
 	}
 
-	public void setMenuStyle(int color) {
-		menuPanel.setStyle(color);
+	public void setMenuPage(int page) {
+		menuPanel.setCurrentPage(page);
 	}
 
 	public void setMenuOffsetX(float x) {
-		menuPanel.setOffsetX(x);
+		menuPanel.setOffset(x);
 	}
 
-	public void setMenuOffsetY(float y) {
-		menuPanel.setOffsetY(y);
+	public void setMenuSwipeShift(float y) {
+		menuPanel.setSwipeShift(y);
 	}
 
 	/**
@@ -179,26 +179,26 @@ public class BoardRenderer2 {
 		synchronized (PageNavigator.getInstance()) {
 			drawState(canvas);
 		}
-		if (SystemClock.elapsedRealtime() - lastFlushTime > 5000) {
-			lastFlushTime = SystemClock.elapsedRealtime();
+		if (SystemClock.elapsedRealtime() - lastDismissTime > 5000) {
+			lastDismissTime = SystemClock.elapsedRealtime();
 			PageNavigator.getInstance().dismissOverlay();
 		}
 	}
 
-	public void drawGame(Canvas canvas) {
+	public void drawPuzzleGrid(Canvas canvas) {
 		// Rebuilds the menu only when the theme style has changed since the last frame.
 		if (ThemeSettings.getInstance().getStyle() != lastThemeId) {
-			menuPanel.reset();
-			menuPanel.rebuild();
+			menuPanel.loadCurrentPage();
+			menuPanel.refreshColors();
 			lastThemeId = ThemeSettings.getInstance().getStyle();
 		}
-		gridRenderer.drawBackground(canvas);
-		gridRenderer.drawTopPanel(canvas);
+		drawGui.drawBackground(canvas);
+		drawGui.drawTopPanel(canvas);
 		menuPanel.draw(canvas);
 	}
 
 	public void drawState(Canvas canvas) {
-		gridRenderer.refreshThemeColors();
+		drawGui.refreshThemeColors();
 		countFrame();
 		// step is read before any redirect below, so the hint overlay uses the value from the
 		// start of this frame.
@@ -216,10 +216,10 @@ public class BoardRenderer2 {
 		} else if (PageNavigator.getInstance().isOnPage(1)) {
 			if (GameTimer.getInstance().getActionSwitch(0)) {
 				GameTimer.getInstance().setActionSwitchOff(0);
-				setMenuOffsetY(0f);
+				setMenuSwipeShift(0f);
 				setMenuOffsetX(0f);
 			}
-			drawGame(canvas);
+			drawPuzzleGrid(canvas);
 		} else if (PageNavigator.getInstance().isOnPage(5)) {
 			drawFillAnimation(canvas);
 
@@ -234,11 +234,11 @@ public class BoardRenderer2 {
 				GameTimer.getInstance().setActionSwitchOff(0);
 			}
 			drawBoardOnly(canvas);
-			drawHintButton(canvas);
+			drawPauseScreen(canvas);
 		} else if (PageNavigator.getInstance().isOnPage(8)) {
-			drawSolvedBoard(canvas);
+			drawSettingsScreen(canvas);
 		} else if (PageNavigator.getInstance().isOnPage(6)) {
-			drawRotatingPiece(canvas);
+			drawBoardFlip(canvas);
 		} else if (PageNavigator.getInstance().isOnPage(4)) {
 			drawWinAnimation(canvas);
 		} else if (PageNavigator.getInstance().isOnPage(9)) {
@@ -270,24 +270,24 @@ public class BoardRenderer2 {
 		} else if (PageNavigator.getInstance().isOnPage(7)) {
 			// With no tiles yet, the switches start fresh. On the first frame the puzzle is built
 			// and the empty board is baked into the back buffer. Later frames only call
-			// createTileSet, which returns early once tiles exist.
-			if (tileSet == null)
+			// createBoardRenderer, which returns early once tiles exist.
+			if (boardRenderer == null)
 				GameTimer.getInstance().initActionSwitches();
 			if (GameTimer.getInstance().getActionSwitch(0)) {
 				beginNewPuzzleAnimation();
-				gridRenderer.drawBackground(backCanvas);
-				gridRenderer.drawTopPanel(backCanvas);
-				tileSet.drawEmptyBoard(backCanvas, true, false, false, false);
+				drawGui.drawBackground(backCanvas);
+				drawGui.drawTopPanel(backCanvas);
+				boardRenderer.drawEmptyBoard(backCanvas, true, false, false, false);
 				GameTimer.getInstance().setActionSwitchOff(0);
 				PageNavigator.getInstance().startAnimationWithFlag(false);
 			} else {
-				createTileSet(true);
+				createBoardRenderer(true);
 			}
-			transitions.draw(canvas);
-			gridRenderer.drawHintPanel(canvas);
+			tutorialDrawer.draw(canvas);
+			drawGui.drawHintPanel(canvas);
 		}
 		hintOverlay.drawOverlay(canvas, step);
-		gridRenderer.drawNothing(canvas, framesPerSecond);
+		drawGui.drawNothing(canvas, framesPerSecond);
 		logPageChange();
 	}
 
@@ -296,33 +296,33 @@ public class BoardRenderer2 {
 	 * applied to the board; palette 4 applies the base template twice. At the end (switch 2)
 	 * palette 0 applies its template, then page 2 takes over.
 	 */
-	public void drawRotatingPiece(Canvas canvas) {
+	public void drawBoardFlip(Canvas canvas) {
 		if (GameTimer.getInstance().getActionSwitch(0)) {
 			PageNavigator.getInstance().startAnimationWithFlag(true);
 			GameTimer.getInstance().setActionSwitchOff(0);
 			GameTimer.getInstance().markActionStart();
-			gridRenderer.drawBackground(backCanvas);
-			gridRenderer.drawTopPanel(backCanvas);
+			drawGui.drawBackground(backCanvas);
+			drawGui.drawTopPanel(backCanvas);
 		}
 		float sc = GameTimer.getInstance().getFractionOf(500);
 		float fraction = sc;
 		if (fraction >= 0.5f && GameTimer.getInstance().getActionSwitch(1)) {
 			if (NumberPuzzle.getInstance().getPalette() == 2) {
-				NumberPuzzle.getInstance().applyTemplateAlt(tileSet.getBoard());
+				NumberPuzzle.getInstance().mirrorCols(boardRenderer.getBoard());
 			} else if (NumberPuzzle.getInstance().getPalette() == 1) {
-				NumberPuzzle.getInstance().applyTemplateSeed(tileSet.getBoard());
+				NumberPuzzle.getInstance().mirrorRows(boardRenderer.getBoard());
 			} else if (NumberPuzzle.getInstance().getPalette() == 4) {
-				NumberPuzzle.getInstance().applyTemplateBase(tileSet.getBoard());
-				NumberPuzzle.getInstance().applyTemplateBase(tileSet.getBoard());
+				NumberPuzzle.getInstance().rotateBoard(boardRenderer.getBoard());
+				NumberPuzzle.getInstance().rotateBoard(boardRenderer.getBoard());
 			}
 			if (NumberPuzzle.getInstance().getPalette() != 0)
-				tileSet.reset();
+				boardRenderer.reset();
 			GameTimer.getInstance().setActionSwitchOff(1);
 		}
 		if (fraction == 1 && GameTimer.getInstance().getActionSwitch(2)) {
 			if (NumberPuzzle.getInstance().getPalette() == 0) {
-				NumberPuzzle.getInstance().applyTemplateBase(tileSet.getBoard());
-				tileSet.reset();
+				NumberPuzzle.getInstance().rotateBoard(boardRenderer.getBoard());
+				boardRenderer.reset();
 			}
 			PageNavigator.getInstance().navigateTo(2);
 			GameTimer.getInstance().setActionSwitchOff(2);
@@ -335,7 +335,7 @@ public class BoardRenderer2 {
 		float angle = 0;
 		if (NumberPuzzle.getInstance().getPalette() == 0) {
 			angle = -60 * sc;
-			canvas.rotate(angle, tileSet.getCenterX(), tileSet.getBottomY());
+			canvas.rotate(angle, boardRenderer.getCenterX(), boardRenderer.getBottomY());
 		} else {
 			Matrix mat = new Matrix();
 			mat.setValues(new float[] { 1, 0f, 0, 0f, 1, 0, 0f, 0, +1 });
@@ -359,13 +359,13 @@ public class BoardRenderer2 {
 			camera.restore();
 			// The camera rotates about the origin; moving the board's bottom centre there and back
 			// makes that point the pivot.
-			mat.preTranslate(-tileSet.getCenterX(), -tileSet.getBottomY());
-			mat.postTranslate(tileSet.getCenterX(), tileSet.getBottomY());
+			mat.preTranslate(-boardRenderer.getCenterX(), -boardRenderer.getBottomY());
+			mat.postTranslate(boardRenderer.getCenterX(), boardRenderer.getBottomY());
 			canvas.concat(mat);
 		}
-		tileSet.drawBoard(canvas);
+		boardRenderer.drawBoard(canvas);
 		canvas.restore();
-		gridRenderer.drawNothing(canvas, framesPerSecond);
+		drawGui.drawNothing(canvas, framesPerSecond);
 		// On the final frame the plain board is drawn over the rotated one.
 		if (sc == 1)
 			drawBoardOnly(canvas);
@@ -378,7 +378,7 @@ public class BoardRenderer2 {
 	 * completes.
 	 */
 	public void drawWinAnimation(Canvas canvas) {
-		if (tileSet == null)
+		if (boardRenderer == null)
 			GameTimer.getInstance().initActionSwitches();
 		prepareTiles();
 		if (GameTimer.getInstance().getActionSwitch(0)) {
@@ -389,17 +389,17 @@ public class BoardRenderer2 {
 		}
 		int endTurn = Math.round(360f);
 		// Below 20 cells the path takes 1750 ms; below 40 it takes 2450 ms.
-		int endPathA = 3500;
+		int pathDuration = 3500;
 		// smaller boards get a shorter path animation
 		if (NumberPuzzle.getInstance().getSize() < 20) {
-			endPathA = Math.round(endPathA * 0.5f);
+			pathDuration = Math.round(pathDuration * 0.5f);
 		} else if (NumberPuzzle.getInstance().getSize() < 40) {
-			endPathA = Math.round(endPathA * 0.7f);
+			pathDuration = Math.round(pathDuration * 0.7f);
 		}
 		float sc0 = GameTimer.getInstance().getFractionOf(endTurn);
-		float sc1 = GameTimer.getInstance().getFraction(endPathA, endTurn);
-		float sc2 = GameTimer.getInstance().getFraction(300, endPathA + 100 + endTurn);
-		int endFadedPanel = endPathA + 300 + 100 + endTurn;
+		float sc1 = GameTimer.getInstance().getFraction(pathDuration, endTurn);
+		float sc2 = GameTimer.getInstance().getFraction(300, pathDuration + 100 + endTurn);
+		int endFadedPanel = pathDuration + 300 + 100 + endTurn;
 		float sc3 = GameTimer.getInstance().getFraction(3000, endFadedPanel);
 		// sc4 equals sc3; it only gates the final step.
 		float sc4 = GameTimer.getInstance().getFraction(3000, endFadedPanel);
@@ -407,48 +407,48 @@ public class BoardRenderer2 {
 		int alphaInt = Math.round(150 * sc2);
 		int panelAlphaInt = Math.round(255 * sc2);
 		backgroundPaint.setColor(Color.argb(alphaInt, 0, 0, 0));
-		dimPaint.setAlpha(panelAlphaInt);
+		panelPaint.setAlpha(panelAlphaInt);
 		// phase 0 : board and game over panel
 		if (sc0 == 1 && GameTimer.getInstance().getActionSwitch(1)) {
-			gridRenderer.hideRateButton();
+			drawGui.hideRateButton();
 			drawBoardOnly(backCanvas);
 			frontCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-			gridRenderer.drawGameOver(frontCanvas);
+			drawGui.drawGameOver(frontCanvas);
 			GameTimer.getInstance().setActionSwitchOff(1);
 		}
 		// phase 1 : path appears
 		if (sc1 == 1 && GameTimer.getInstance().getActionSwitch(2)) {
 			// Bakes the path at the 1.04³ scale that the last live frame reaches, so switching
 			// from live drawing to the baked image does not jump.
-			tileSet.drawPathSegmentScaled(backCanvas, 0, 1, (float) Math.pow(1.04f, 3f));
-			tileSet.drawMarks(backCanvas);
+			boardRenderer.drawPathSegmentScaled(backCanvas, 0, 1, (float) Math.pow(1.04f, 3f));
+			boardRenderer.drawMarks(backCanvas);
 			GameTimer.getInstance().setActionSwitchOff(2);
 		}
 		if (sc2 == 1 && GameTimer.getInstance().getActionSwitch(3)) {
-			gridRenderer.drawBackgroundAlpha(backCanvas, panelAlphaInt);
+			drawGui.drawBackgroundAlpha(backCanvas, panelAlphaInt);
 			backCanvas.drawRect(0, 0, width, height, backgroundPaint);
 			GameTimer.getInstance().setActionSwitchOff(3);
 		}
 		if (sc3 == 1 && GameTimer.getInstance().getActionSwitch(4)) {
 			// sc2 is 1 here, so the panel is baked at offset 0, where the live slide ends.
-			backCanvas.drawBitmap(frontBitmap, 0, (1 - (float) Math.pow(sc2, 0.3)) * 0.3f * height, dimPaint);
+			backCanvas.drawBitmap(frontBitmap, 0, (1 - (float) Math.pow(sc2, 0.3)) * 0.3f * height, panelPaint);
 			GameTimer.getInstance().setActionSwitchOff(4);
 		}
 		if (sc4 == 1 && GameTimer.getInstance().getActionSwitch(5)) {
-			gridRenderer.drawStars(backCanvas, sc3);
-			gridRenderer.drawBottomBar(backCanvas);
+			drawGui.drawStars(backCanvas, sc3);
+			drawGui.drawBottomBar(backCanvas);
 			GameTimer.getInstance().setActionSwitchOff(5);
 			// End of the sequence: the animation stops, and pending images and game state are
 			// updated.
 			PageNavigator.getInstance().stopAnimation();
 			PageNavigator.getInstance().showPendingImageIfAny();
-			GameManager.getInstance().refreshState();
+			GameManager.getInstance().refreshOnUiThread();
 			Log.i("startNextPuzzle", "call");
 		}
 
 		canvas.drawBitmap(backBitmap, 0, 0, null);
 		if (!GameTimer.getInstance().getActionSwitch(5)) {
-			gridRenderer.drawIcons(canvas);
+			drawGui.drawIcons(canvas);
 		}
 		// Live drawing: only the phase whose switch is still on is drawn over the baked image.
 		if (GameTimer.getInstance().getActionSwitch(1)) {
@@ -460,26 +460,26 @@ public class BoardRenderer2 {
 			float p = sc1 * 1.04f;
 			if (p <= 1) {
 				p /= 2;
-				tileSet.drawPathSegment(canvas, 0, p);
-				tileSet.drawPathSegment(canvas, 1 - p, 1);
+				boardRenderer.drawPathSegment(canvas, 0, p);
+				boardRenderer.drawPathSegment(canvas, 1 - p, 1);
 			} else
-				tileSet.drawPathSegmentScaled(canvas, 0, 1, (float) Math.pow(p, 3f));
-			tileSet.drawMarks(canvas);
+				boardRenderer.drawPathSegmentScaled(canvas, 0, 1, (float) Math.pow(p, 3f));
+			boardRenderer.drawMarks(canvas);
 		} else {
 			if (GameTimer.getInstance().getActionSwitch(3)) {
-				gridRenderer.drawBackgroundAlpha(canvas, panelAlphaInt);
+				drawGui.drawBackgroundAlpha(canvas, panelAlphaInt);
 				canvas.drawRect(0, 0, width, height, backgroundPaint);
 				Log.i("GO_debug", "screen : " + backgroundPaint.getAlpha());
 			}
 			if (panelAlphaInt != 0 && GameTimer.getInstance().getActionSwitch(4)) {
 				// The panel slides up from 30% of the height. At sc2 = 0.25 it sits 0.15 × height
 				// below its final place.
-				canvas.drawBitmap(frontBitmap, 0, (1 - (float) Math.pow(sc2, 0.5f)) * 0.3f * height, dimPaint);
+				canvas.drawBitmap(frontBitmap, 0, (1 - (float) Math.pow(sc2, 0.5f)) * 0.3f * height, panelPaint);
 				Log.i("GO_debug", "panel : " + panelAlphaInt);
 			}
 			if (sc3 > 0 && GameTimer.getInstance().getActionSwitch(5)) {
 				// Pending events are flushed only on a frame where drawStars returns true.
-				if (gridRenderer.drawStars(canvas, sc3)) {
+				if (drawGui.drawStars(canvas, sc3)) {
 					if (PageNavigator.getInstance().animationReady) {
 						PageNavigator.getInstance().clearAnimationReady();
 						GameManager.getInstance().flushPendingEvents();
@@ -497,8 +497,8 @@ public class BoardRenderer2 {
 	public void drawFillAnimation(Canvas canvas) {
 		int index = -1;
 		int permutation = 0;
-		int sumA = NumberPuzzle.getInstance().getSize() + 1;
-		float fill[] = new float[sumA];
+		int circleCount = NumberPuzzle.getInstance().getSize() + 1;
+		float fill[] = new float[circleCount];
 		if (NumberPuzzle.getInstance().getSize() == 36)
 			index = 0;
 		else if (NumberPuzzle.getInstance().getSize() == 60)
@@ -512,43 +512,43 @@ public class BoardRenderer2 {
 			if (permutation >= PermutationTables.permutations[index].length)
 				index = -1;
 		}
-		if (tileSet == null)
+		if (boardRenderer == null)
 			GameTimer.getInstance().initActionSwitches();
 		prepareTiles();
 		if (GameTimer.getInstance().getActionSwitch(0)) {
 			PageNavigator.getInstance().startAnimationWithFlag(true);
 			GameTimer.getInstance().setActionSwitchOff(0);
-			gridRenderer.drawBackground(backCanvas);
-			gridRenderer.drawTopPanel(backCanvas);
+			drawGui.drawBackground(backCanvas);
+			drawGui.drawTopPanel(backCanvas);
 			GameTimer.getInstance().markActionStart();
 		}
 		float sc = GameTimer.getInstance().getFraction(300, 1500 + 300);
 		int filltime = 300;
 		int end = 1500;
-		int numpuzzle = NumberPuzzle.getInstance().getCellCount();
-		for (int i = 0; i < sumA; i++) {
+		int cellCount = NumberPuzzle.getInstance().getCellCount();
+		for (int i = 0; i < circleCount; i++) {
 			GameTimer gt = GameTimer.getInstance();
 			NumberPuzzle.getInstance().identity(i);
 			// Cell i starts at 1500 × i / cellCount ms, using integer division. With 60 cells,
 			// cell 30 starts at 750 ms.
-			fill[i] = gt.getFraction(filltime, end * i / numpuzzle);
+			fill[i] = gt.getFraction(filltime, end * i / cellCount);
 			NumberPuzzle.getInstance().identity(i);
-			// Switches 1..sumA belong to the cells and 1 + sumA to the marks, so this uses
+			// Switches 1..circleCount belong to the cells and 1 + circleCount to the marks, so this uses
 			// switches up to size + 2.
 			if (fill[i] == 1 && GameTimer.getInstance().getActionSwitch(i + 1)) {
 				if (index != -1) {
 					int j = PermutationTables.permutations[index][permutation][i];
-					tileSet.drawCell(backCanvas, j, 1f);
+					boardRenderer.drawCell(backCanvas, j, 1f);
 				} else {
-					tileSet.drawCell(backCanvas, i, 1f);
+					boardRenderer.drawCell(backCanvas, i, 1f);
 				}
 				GameTimer.getInstance().setActionSwitchOff(i + 1);
 			}
 		}
 		// Finishing the fill starts the game clock and moves to page 2.
-		if (sc == 1 && GameTimer.getInstance().getActionSwitch(1 + sumA)) {
-			tileSet.drawMarks(backCanvas);
-			GameTimer.getInstance().setActionSwitchOff(1 + sumA);
+		if (sc == 1 && GameTimer.getInstance().getActionSwitch(1 + circleCount)) {
+			boardRenderer.drawMarks(backCanvas);
+			GameTimer.getInstance().setActionSwitchOff(1 + circleCount);
 			PageNavigator.getInstance().stopAnimation();
 			GameTimer.getInstance().start();
 			PageNavigator.getInstance().navigateTo(2);
@@ -556,53 +556,53 @@ public class BoardRenderer2 {
 		canvas.drawBitmap(backBitmap, 0, 0, null);
 
 		float transit = sc + 0;
-		for (int i = 0; i < sumA; i++) {
+		for (int i = 0; i < circleCount; i++) {
 			if (fill[i] > 0 && GameTimer.getInstance().getActionSwitch(i + 1)) {
 				if (index != -1) {
 					int j = PermutationTables.permutations[index][permutation][i];
-					tileSet.drawCell(canvas, j, fill[i]);
+					boardRenderer.drawCell(canvas, j, fill[i]);
 				} else
-					tileSet.drawCell(canvas, i, fill[i]);
+					boardRenderer.drawCell(canvas, i, fill[i]);
 			}
 		}
-		if (sc > 0 && GameTimer.getInstance().getActionSwitch(1 + sumA)) {
+		if (sc > 0 && GameTimer.getInstance().getActionSwitch(1 + circleCount)) {
 			// The first alpha argument starts at 0.5 and ends at 1, passing about 1.17 near t =
 			// 0.8 on the way.
-			tileSet.drawAllMarksWithAlpha(canvas, 0.5f + transit - 0.5f * (float) Math.pow(transit, 6), transit);
+			boardRenderer.drawAllMarksWithAlpha(canvas, 0.5f + transit - 0.5f * (float) Math.pow(transit, 6), transit);
 		}
 	}
 
 	public void drawBoardOnly(Canvas canvas) {
 		prepareTiles();
-		gridRenderer.drawBackground(canvas);
-		tileSet.drawBoard(canvas);
-		gridRenderer.drawTopPanel(canvas);
+		drawGui.drawBackground(canvas);
+		boardRenderer.drawBoard(canvas);
+		drawGui.drawTopPanel(canvas);
 		// Pages 3, 4 and 5 are drawn without the hint text and icon.
 		if (!PageNavigator.getInstance().isOnPage(4) && !PageNavigator.getInstance().isOnPage(5) && !PageNavigator.getInstance().isOnPage(3)) {
-			gridRenderer.drawHintOnly(canvas);
-			gridRenderer.drawHintIcon(canvas);
+			drawGui.drawHintOnly(canvas);
+			drawGui.drawHintIcon(canvas);
 		}
 	}
 
 	public void drawMenuScreen(Canvas canvas) {
-		gridRenderer.drawBackground(canvas);
-		gridRenderer.drawMainPage(canvas);
+		drawGui.drawBackground(canvas);
+		drawGui.drawMainPage(canvas);
 	}
 
 	/**
 	 * A null canvas is reported to Crashlytics instead of throwing.
 	 */
-	public void drawHintButton(Canvas canvas) {
+	public void drawPauseScreen(Canvas canvas) {
 		if (canvas != null) {
 			canvas.drawRect(0, 0, width, height, backgroundPaint);
-			gridRenderer.drawPausePage(canvas);
+			drawGui.drawPausePage(canvas);
 		} else
 			Crashlytics.logException(new NullPointerException("DrawGUI.drawHintButton"));
 	}
 
-	public void drawSolvedBoard(Canvas canvas) {
-		gridRenderer.drawBackground(canvas);
-		gridRenderer.drawSettingsPage(canvas);
+	public void drawSettingsScreen(Canvas canvas) {
+		drawGui.drawBackground(canvas);
+		drawGui.drawSettingsPage(canvas);
 	}
 
 	/**
@@ -617,7 +617,7 @@ public class BoardRenderer2 {
 			if (step == 2 || step == 8) {
 				drawMenuScreen(backCanvas);
 			} else if (step == 10 || step == 11 || step == 12) {
-				gridRenderer.drawBackground(backCanvas);
+				drawGui.drawBackground(backCanvas);
 			} else {
 				drawBoardOnly(backCanvas);
 			}
@@ -634,7 +634,7 @@ public class BoardRenderer2 {
 			drawEffectFrame(step);
 		}
 		backgroundPaint.setColor(Color.argb(alphaInt, 0, 0, 0));
-		dimPaint.setAlpha(panelAlphaInt);
+		panelPaint.setAlpha(panelAlphaInt);
 		if (d1 == 1 && GameTimer.getInstance().getActionSwitch(1)) {
 			backCanvas.drawRect(0, 0, width, height, backgroundPaint);
 			GameTimer.getInstance().setActionSwitchOff(1);
@@ -648,18 +648,18 @@ public class BoardRenderer2 {
 			canvas.drawRect(0, 0, width, height, backgroundPaint);
 		}
 		if (panelAlphaInt != 0)
-			canvas.drawBitmap(frontBitmap, 0, (1 - (float) Math.pow(d2, 0.5f)) * 0.3f * height, dimPaint);
+			canvas.drawBitmap(frontBitmap, 0, (1 - (float) Math.pow(d2, 0.5f)) * 0.3f * height, panelPaint);
 	}
 
 	/**
-	 * Hit tests against tileSet need the tiles to have been built first.
+	 * Hit tests against boardRenderer need the tiles to have been built first.
 	 */
 	public int tileIndexAt(float x, float y) {
-		return tileSet.findCell(x, y);
+		return boardRenderer.findCell(x, y);
 	}
 
-	public int getMenuSelection() {
-		return menuPanel.getSelection();
+	public int getMenuPage() {
+		return menuPanel.getCurrentPage();
 	}
 
 	public float getTileSize() {
@@ -667,11 +667,11 @@ public class BoardRenderer2 {
 	}
 
 	public int catalogTileAt(float x, float y) {
-		return menuPanel.hitTest(x, y);
+		return menuPanel.getPuzzleAt(x, y);
 	}
 
-	public int getMenuCurrent() {
-		return menuPanel.getCurrent();
+	public int getMenuPageCount() {
+		return menuPanel.getPageCount();
 	}
 
 	public float getWidth() {
@@ -686,21 +686,21 @@ public class BoardRenderer2 {
 		hostView = v;
 		if (firstDraw) {
 			firstDraw = false;
-			lastFlushTime = SystemClock.elapsedRealtime();
+			lastDismissTime = SystemClock.elapsedRealtime();
 			Paint linePaint = new Paint();
 			backgroundPaint = new Paint();
-			dimPaint = new Paint();
+			panelPaint = new Paint();
 			backgroundPaint.setColor(Color.argb(190, 0, 0, 0));
 			width = v.getWidth();
 			height = v.getHeight();
 			computeLayout();
-			gridRenderer = new DrawGui((float) width, (float) height, v.getContext());
+			drawGui = new DrawGui(width, height, v.getContext());
 			// Clearing the flag lets the first prepareTiles build the tile set.
 			PageNavigator.getInstance().setHelpVisible(false);
 			menuPanel = new MenuPanel(width);
-			transitions = new TutorialDrawer();
+			tutorialDrawer = new TutorialDrawer();
 			hintOverlay = new HintOverlay();
-			menuPanel.attach(gridRenderer);
+			menuPanel.prepare(drawGui);
 			lastThemeId = ThemeSettings.getInstance().getStyle();
 			// ARGB_8888 keeps an alpha channel, which clearing frontBitmap to transparent needs.
 			bitmapConfig = Bitmap.Config.ARGB_8888;
@@ -718,14 +718,14 @@ public class BoardRenderer2 {
 	}
 
 	public boolean isOnTile(float x, float y) {
-		return tileSet.isInBoard(x, y);
+		return boardRenderer.isInBoard(x, y);
 	}
 
 	public boolean isOnPanel(float x, float y, int index) {
-		return gridRenderer.isHit(x, y, index);
+		return drawGui.isHit(x, y, index);
 	}
 
 	public int tileAt(float x, float y) {
-		return gridRenderer.findHitIndex(x, y);
+		return drawGui.findHitIndex(x, y);
 	}
 }
